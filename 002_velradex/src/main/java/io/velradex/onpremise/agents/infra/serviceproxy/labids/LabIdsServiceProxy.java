@@ -1,0 +1,11 @@
+package io.velradex.onpremise.agents.infra.serviceproxy.labids;
+
+import io.velradex.onpremise.agents.infra.buildsession.BuildSessionData;
+
+public interface LabIdsServiceProxy {
+
+    /**
+     * Returns the build session of the lab id, or null when it can't be fetched.
+     */
+    BuildSessionData getBuildSessionData(String labId);
+}

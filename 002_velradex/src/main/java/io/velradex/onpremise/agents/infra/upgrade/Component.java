@@ -1,0 +1,35 @@
+package io.velradex.onpremise.agents.infra.upgrade;
+
+public enum Component {
+    BUILD_SCANNER_COMPONENT_NAME("sl-build-scanner", "velradex-java"),
+    TEST_LISTENER_COMPONENT_NAME("sl-test-listener", "velradex-java"),
+    TEST_LISTENER_CORE_COMPONENT_NAME("java-test-listener-core", "java-test-listener-core"),
+    MAVEN_PLUGIN_COMPONENT_NAME("sl-maven-plugin", "sl-maven-plugin");
+
+    private final String componentArtifact;
+    private final String componentArchive;
+
+
+    Component(String componentArtifact,String componentArchive) {
+        this.componentArtifact = componentArtifact;
+        this.componentArchive = componentArchive;
+    }
+
+    public boolean equalsName(String otherComponentArtifact) {
+        return otherComponentArtifact != null && componentArtifact.equals(otherComponentArtifact);
+    }
+
+
+    public String getComponentArtifact() {
+        return componentArtifact;
+    }
+
+    public String getComponentArchive() {
+        return componentArchive;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("archive:'%s', artifact:'%s'",componentArchive,componentArtifact);
+    }
+}

@@ -1,0 +1,32 @@
+package io.velradex.bytecode.transform.transformations.method;
+
+import io.velradex.bytecode.model.Instruction;
+import io.velradex.bytecode.model.SpecificMethod;
+import io.velradex.bytecode.transform.transformations.MethodTransformation;
+
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.commons.AdviceAdapter;
+
+/**
+ * Method transformation that emits the given instruction at method entry.
+ */
+public class Prepend extends MethodTransformation {
+
+    private final Instruction instruction;
+
+    public Prepend(Instruction instruction) {
+        this.instruction = instruction;
+    }
+
+    @Override
+    public MethodVisitor apply(MethodVisitor mv, SpecificMethod method) {
+        return new AdviceAdapter(Opcodes.ASM9, mv, method.getAccessFlag(), method.getName(), method.getDescriptor())
+        {
+            @Override
+            protected void onMethodEnter() {
+                instruction.accept(this.mv);
+            }
+        };
+    }
+}

@@ -1,0 +1,15 @@
+package io.velradex.onpremise.agents.infra.logging.logback.converters;
+
+import ch.qos.logback.classic.pattern.ClassicConverter;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+
+public class ThreadIdConverter extends ClassicConverter {
+
+    @Override
+    public String convert(ILoggingEvent event) {
+        // Reads the thread that formats the event, not the event's own data, so asynchronous
+        // appenders print their worker thread. Ids are padded to three digits, e.g. 7 becomes
+        // "007"; larger ids keep all digits.
+        return String.format("%03d", Thread.currentThread().getId());
+    }
+}

@@ -1,0 +1,28 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+/**
+ * Meta method that binds div to a Character receiver and a single Character argument.
+ */
+public class dgm$129 extends GeneratedMetaMethod {
+
+    public dgm$129(final String name, final CachedClass declaringClass, final Class returnType, final Class[] parameterTypes) {
+        super(name, declaringClass, returnType, parameterTypes);
+    }
+
+    /**
+     * The casts are not preceded by coercion, so callers must already pass Character values or get
+     * a ClassCastException.
+     */
+    public Object invoke(final Object object, final Object[] arguments) {
+        return DefaultGroovyMethods.div((java.lang.Character) object, (java.lang.Character) arguments[0]);
+    }
+
+    public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+        // Coercion has to run before the cast below.
+        argumentArray = coerceArgumentsToClasses(argumentArray);
+        return DefaultGroovyMethods.div((java.lang.Character) object, (java.lang.Character) argumentArray[0]);
+    }
+}

@@ -1,0 +1,28 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.groovy.lang.Closure;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+import io.velradex.dependencies.org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
+
+/**
+ * Routes every with a Closure on an Iterable receiver. Other receiver types throw
+ * ClassCastException at the cast.
+ */
+public class dgm$186 extends GeneratedMetaMethod {
+    public dgm$186(String name, CachedClass declaringClass, Class answerClass, Class[] parameterTypes) {
+        super(name, declaringClass, answerClass, parameterTypes);
+    }
+
+    @Override
+    public Object invoke(Object object, Object[] arguments) {
+        return DefaultTypeTransformation.box(DefaultGroovyMethods.every((Iterable) object, (Closure) arguments[0]));
+    }
+
+    @Override
+    public final Object doMethodInvoke(Object object, Object[] arguments) {
+        // Coerce first, cast to Closure, then box the boolean for the Object return.
+        Object[] argsToCoerce = coerceArgumentsToClasses(arguments);
+        return DefaultTypeTransformation.box(DefaultGroovyMethods.every((Iterable) object, (Closure) argsToCoerce[0]));
+    }
+}

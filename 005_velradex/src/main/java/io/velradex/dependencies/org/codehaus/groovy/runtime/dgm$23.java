@@ -1,0 +1,30 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+import io.velradex.dependencies.org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
+
+/**
+ * This class is a generated MetaMethod
+ */
+public class dgm$23 extends GeneratedMetaMethod {
+
+	public dgm$23(String name, CachedClass declaringClass, Class returnType, Class[] parameterTypes) {
+		super(name, declaringClass, returnType, parameterTypes);
+	}
+
+	/**
+	 * asBoolean returns a primitive boolean, so box turns it into a Boolean for the Object return
+	 * type.
+	 */
+	public Object invoke(Object object, Object[] args) {
+		return DefaultTypeTransformation.box(DefaultGroovyMethods.asBoolean((Object[]) object));
+	}
+
+	public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+		// The coerced array is never read. Only the Object[] receiver goes to asBoolean, and the
+		// result is boxed.
+		argumentArray = coerceArgumentsToClasses(argumentArray);
+		return DefaultTypeTransformation.box(DefaultGroovyMethods.asBoolean((Object[]) object));
+	}
+}

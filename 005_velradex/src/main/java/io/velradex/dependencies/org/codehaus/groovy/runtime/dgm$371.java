@@ -1,0 +1,26 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+public class dgm$371 extends GeneratedMetaMethod {
+
+	public dgm$371 (String name, CachedClass declaringClass, Class returnType, Class[] parameters) {
+		super (name, declaringClass, returnType, parameters);
+	}
+
+	/**
+	 * The receiver must be a char[] and the separator a String; a null separator passes the cast
+	 * unchanged.
+	 */
+	public Object invoke(Object object, Object[] args) {
+
+		return DefaultGroovyMethods.join((char[])object, (String)args[0]);
+	}
+
+
+	/**
+	 * The separator is read from the coerced array, not from the raw arguments.
+	 */
+	public final Object doMethodInvoke(Object object, Object[] argumentArray){Object[] coercedArgumentArray=coerceArgumentsToClasses(argumentArray);return DefaultGroovyMethods.join((char[])object, (String)coercedArgumentArray[0]);}
+}

@@ -1,0 +1,22 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+/**
+ * asType overload for a Map receiver. A receiver that is not a Map throws ClassCastException at
+ * the cast, and the single argument must be a Class.
+ */
+public class dgm$54 extends GeneratedMetaMethod {
+    public dgm$54(String name, CachedClass declaringClass, Class returnType, Class[] parameters) {
+        super(name, declaringClass, returnType, parameters);
+    }
+
+    public Object invoke(Object object, Object[] arguments) {
+        return DefaultGroovyMethods.asType((java.util.Map) object, (Class) arguments[0]);
+    }
+
+    public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+        return DefaultGroovyMethods.asType((java.util.Map) object, (Class) coerceArgumentsToClasses(argumentArray)[0]);
+    }
+}

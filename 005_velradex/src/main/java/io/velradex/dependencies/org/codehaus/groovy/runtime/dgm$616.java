@@ -1,0 +1,26 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+import io.velradex.dependencies.org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
+
+/**
+ * Binds swap on an int[] receiver. Both the elements and the positions are int, and the positions
+ * come from args[0] and args[1] in that order.
+ */
+public class dgm$616 extends GeneratedMetaMethod {
+    public dgm$616(String name, CachedClass declaringClass, Class returnType, Class[] parameterTypes) {
+        super(name, declaringClass, returnType, parameterTypes);
+    }
+
+    public Object invoke(Object object, Object[] args){
+return   DefaultGroovyMethods.swap((( int[] ) object),DefaultTypeTransformation.intUnbox(args[0]),DefaultTypeTransformation.intUnbox(args[1]));
+}
+
+    public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+        // The arguments are coerced before intUnbox here, while invoke unboxes the raw values
+        // directly.
+        Object[] array = coerceArgumentsToClasses(argumentArray);
+        return   DefaultGroovyMethods.swap((( int[] ) object),DefaultTypeTransformation.intUnbox(array[0]),DefaultTypeTransformation.intUnbox(array[1]));
+    }
+}

@@ -1,0 +1,25 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+import io.velradex.dependencies.org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
+
+/**
+ * Binds swap on a short[] receiver. The positions from args[0] and args[1] are unboxed to int, so
+ * they stay wider than the short elements.
+ */
+public class dgm$619 extends GeneratedMetaMethod {
+    public dgm$619(String name, CachedClass declaringClass, Class returnType, Class[] parameterTypes) {
+        super(name, declaringClass, returnType, parameterTypes);
+    }
+
+    public Object invoke(Object object, Object[] args){
+return   DefaultGroovyMethods.swap((( short[] ) object),DefaultTypeTransformation.intUnbox(args[0]),DefaultTypeTransformation.intUnbox(args[1]));
+}
+
+    public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+        // The arguments are coerced before intUnbox; invoke skips that step.
+        Object[] array = coerceArgumentsToClasses(argumentArray);
+        return   DefaultGroovyMethods.swap((( short[] ) object),DefaultTypeTransformation.intUnbox(array[0]),DefaultTypeTransformation.intUnbox(array[1]));
+    }
+}

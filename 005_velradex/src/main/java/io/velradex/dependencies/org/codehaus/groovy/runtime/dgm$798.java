@@ -1,0 +1,27 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+/**
+ * Exposes DateGroovyMethods.previous for a java.util.Calendar receiver. A non-Calendar receiver
+ * fails the cast with ClassCastException.
+ */
+public class dgm$798 extends GeneratedMetaMethod{
+
+    public dgm$798(String name, CachedClass declaringClass, Class returnType, Class[] parameters) {
+        super(name, declaringClass, returnType, parameters);
+    }
+
+    public Object invoke(Object object, Object[] arguments) {
+        return DateGroovyMethods.previous((java.util.Calendar) object);
+    }
+
+    /**
+     * Runs the same call as invoke, after argument coercion.
+     */
+    public final Object doMethodInvoke(Object object,Object[] argumentArray){
+        argumentArray = coerceArgumentsToClasses(argumentArray);
+        return DateGroovyMethods.previous((java.util.Calendar) object);
+    }
+}

@@ -1,0 +1,43 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * Maps newInputStream onto a URL receiver, with a Map argument at index 0.
+ */
+public class dgm$976 extends GeneratedMetaMethod {
+   public dgm$976(String name, CachedClass declaringClass, Class returnType, Class[] parameterTypes) {
+      super(name, declaringClass, returnType, parameterTypes);
+   }
+
+   public Object invoke(Object object, Object[] args) {
+      try {
+         // No coercion happens here, so args[0] must already be a Map or null. The returned stream
+         // is left open.
+         return ResourceGroovyMethods.newInputStream((URL)object, (Map)args[0]);
+      } catch (Throwable e) {
+         throw sneakyThrow(e);
+      }
+   }
+
+   public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+      try {
+         // The reassignment matters, because index 0 is read from the coerced array.
+         argumentArray = this.coerceArgumentsToClasses(argumentArray);
+         return ResourceGroovyMethods.newInputStream((URL)object, (Map)argumentArray[0]);
+      } catch (Throwable e) {
+         throw sneakyThrow(e);
+      }
+   }
+
+   /**
+    * Rethrows e unchanged, checked exceptions included.
+    */
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable e) throws T {
+      throw (T) e;
+   }
+}

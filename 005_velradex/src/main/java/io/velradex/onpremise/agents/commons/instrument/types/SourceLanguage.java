@@ -1,0 +1,8 @@
+package io.velradex.onpremise.agents.commons.instrument.types;
+
+/**
+ * Languages whose compiled methods are classified here.
+ */
+public enum SourceLanguage {
+    JAVA, KOTLIN, GROOVY
+}

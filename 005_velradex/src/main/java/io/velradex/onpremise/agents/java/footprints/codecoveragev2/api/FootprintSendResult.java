@@ -1,0 +1,8 @@
+package io.velradex.onpremise.agents.java.footprints.codecoveragev2.api;
+
+/**
+ * Outcome of one packet send; FAILURE marks the packet for retry.
+ */
+enum FootprintSendResult {
+    SUCCESS, FAILURE
+}

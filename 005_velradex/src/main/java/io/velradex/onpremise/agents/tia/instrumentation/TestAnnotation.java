@@ -1,0 +1,42 @@
+package io.velradex.onpremise.agents.tia.instrumentation;
+
+import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;
+
+public enum TestAnnotation {
+
+    /**
+     * Class names carry the io.velradex.dependencies prefix as written. Three entries share the
+     * simple name "Test", so getName alone cannot tell frameworks apart.
+     */
+    JUNIT4_TEST("io.velradex.dependencies.org.junit.Test", "Test"),
+    JUNIT4_THEORY("io.velradex.dependencies.org.junit.experimental.theories.Theory", "Theory"),
+    JUNIT5_TEST("io.velradex.dependencies.org.junit.jupiter.api.Test", "Test"),
+    TESTNG_TEST("io.velradex.dependencies.org.testng.annotations.Test", "Test"),
+    JUNIT4_IGNORE("io.velradex.dependencies.org.junit.Ignore", "Ignore"),
+    JUNIT5_DISABLED("io.velradex.dependencies.org.junit.jupiter.api.Disabled", "Disabled");
+
+
+    ;
+    private String className;
+    private String name;
+
+    TestAnnotation(String className, String name) {
+        this.className = className;
+        this.name = name;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Wraps the converted class name as an object type descriptor, L<name>;.
+     */
+    public String getDesc() {
+        return String.format("L%s;", ClassNameConverter.classToBinaryName(className));
+    }
+}

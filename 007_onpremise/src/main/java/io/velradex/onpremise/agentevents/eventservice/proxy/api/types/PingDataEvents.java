@@ -1,0 +1,123 @@
+package io.velradex.onpremise.agentevents.eventservice.proxy.api.types;
+
+import io.velradex.dependencies.lombok.Data;
+import io.velradex.dependencies.lombok.EqualsAndHashCode;
+import io.velradex.dependencies.lombok.NoArgsConstructor;
+import io.velradex.dependencies.lombok.ToString;
+import io.velradex.onpremise.agents.infra.constants.Constants;
+
+public class PingDataEvents {
+	/**
+	 * 
+	 * Agent ping event carrying PingData.
+	 *
+	 */
+	@EqualsAndHashCode(callSuper = true)
+	@ToString
+	public static class PingDataEvent extends AgentDataEvent< PingData > {
+		/**
+		 * Used by Jackson and by plain pings; agentInfo stays null until setLabId is called.
+		 */
+		public PingDataEvent(){
+			this( AgentEventCode.AGENT_PING );
+		}
+		
+		/**
+		 * Relies on the no-arg constructor having already created data.
+		 */
+		public PingDataEvent(String labId) {
+			this();
+			this.data.setLabId(labId);
+		}
+		
+		/**
+		 * Lets AgentShutdownEvent reuse the ping payload under a different event code.
+		 */
+		protected PingDataEvent( AgentEventCode type ) {
+			super(type, new PingData() );
+		}
+	}
+	
+	/**
+	 * 
+	 * Agent shutdown event carrying PingData.
+	 *
+	 */
+	public static class AgentShutdownEvent extends PingDataEvent {
+		public AgentShutdownEvent(){
+			super( AgentEventCode.AGENT_SHUTDOWN );
+		}
+	}
+
+	
+	/**
+	 * Data type for PingDataEvent
+	 *
+	 */
+	@Data
+	public static class PingData {
+	
+		private PingAgentInfo agentInfo; 
+		
+		private long avgCpuLoad;
+		
+		private long freeRam_KB;
+		
+		/**
+		 * Free memory is sampled once, when the object is built. avgCpuLoad is not set here and
+		 * stays 0 unless set later.
+		 */
+		public PingData(){
+			Runtime runtime = Runtime.getRuntime();
+			this.freeRam_KB = Constants.toKBytes(runtime.freeMemory()); 
+		}
+		
+		/**
+		 * Replaces the whole agentInfo with a new one rather than editing it in place.
+		 */
+		public void setLabId( String labId ) {
+			this.agentInfo = new PingAgentInfo( labId );
+		}
+		
+		/**
+		 * Returns null when no lab id has been set.
+		 */
+		public String getLabId() {
+			if( this.agentInfo != null ) {
+				return this.agentInfo.getLabId();
+			}
+			
+			return null;
+		}
+		
+		@Override
+		public String toString() {
+			if( this.agentInfo != null ) {				
+				return String.format("%s, avgCpuLoad=%s, freeRam_KB=%s)", this.agentInfo, this.avgCpuLoad, this.freeRam_KB);
+			}
+				
+			return String.format("avgCpuLoad=%s, freeRam_KB=%s)", this.avgCpuLoad, this.freeRam_KB);
+		}
+	}
+
+	/**
+	 * Ping data agent info type used as part of PingData type.
+	 *
+	 */
+	@Data
+	@NoArgsConstructor
+	public static class PingAgentInfo {
+		private String labId;
+		
+		public PingAgentInfo( String labId ) {
+			this.labId = labId;
+		}
+		
+		@Override
+		public String toString() {
+			return String.format("agentInfo.labId=%s", this.labId );
+		}
+	}
+	
+	
+}

@@ -1,0 +1,79 @@
+package io.velradex.onpremise.agents.tia.instrumentation;
+
+import io.velradex.onpremise.agents.testevents.TestFramework;
+
+public enum TestFrameworkMeta
+{
+
+    JUnit4(TestFramework.JUnit4, TestAnnotation.JUNIT4_TEST, TestAnnotation.JUNIT4_IGNORE),
+    JUnit5(TestFramework.JUnit5, TestAnnotation.JUNIT5_TEST, TestAnnotation.JUNIT5_DISABLED),
+    TestNG(TestFramework.TestNG,TestAnnotation.TESTNG_TEST, TestAnnotation.TESTNG_TEST);
+
+    private final TestFramework framework;
+    private final TestAnnotation testAnnotation;
+    private final TestAnnotation ignoreAnnotation;
+
+    TestFrameworkMeta(TestFramework framework, TestAnnotation testAnnotation, TestAnnotation ignoreAnnotation) {
+        this.framework = framework;
+        this.testAnnotation = testAnnotation;
+        this.ignoreAnnotation = ignoreAnnotation;
+    }
+
+    public TestFramework getTestFramework()
+    {
+        return this.framework;
+    }
+
+    public TestAnnotation getTestAnnotation() {
+        return testAnnotation;
+    }
+
+    public TestAnnotation getIgnoreAnnotation() {
+        return ignoreAnnotation;
+    }
+
+    public static TestAnnotation getTestAnnotation(TestFramework framework)
+    {
+        TestFrameworkMeta meta = valueOf(framework);
+        if(meta != null)
+        {
+            return meta.getTestAnnotation();
+        }
+        return null;
+    }
+
+    public static TestAnnotation getIgnoreAnnotation(TestFramework framework)
+    {
+        TestFrameworkMeta meta = valueOf(framework);
+        if (meta != null) {
+            return meta.getIgnoreAnnotation();
+        }
+        return null;
+    }
+
+    public static TestFrameworkMeta valueOf(TestFramework framework)
+    {
+        for(TestFrameworkMeta val : values())
+        {
+            if(val.framework.equals(framework))
+            {
+                return val;
+            }
+        }
+
+        return null;
+    }
+
+    public static TestFramework detectFramework(String testAnnotation)
+    {
+        for(TestFrameworkMeta val : values())
+        {
+            if(val.testAnnotation.getClassName().equals(testAnnotation))
+            {
+                return val.framework;
+            }
+        }
+        return null;
+    }
+
+}

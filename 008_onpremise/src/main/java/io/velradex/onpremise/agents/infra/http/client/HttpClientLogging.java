@@ -1,0 +1,28 @@
+package io.velradex.onpremise.agents.infra.http.client;
+
+import io.velradex.dependencies.org.slf4j.Logger;
+import io.velradex.onpremise.agents.infra.http.api.SLHttpConfiguration;
+import io.velradex.onpremise.agents.infra.logging.LogFactory;
+import io.velradex.onpremise.agents.infra.utils.StringUtils;
+
+public class HttpClientLogging {
+
+	
+	public static void configureLogsDebug() {
+		Logger LOG = LogFactory.getLogger(HttpClientLogging.class);
+		
+		String httpClientRootLog = SLHttpConfiguration.getHttpClientRootLog();
+		try {
+			// An empty root log name leaves the http client log levels as they are.
+			if (StringUtils.isNotEmpty(httpClientRootLog)) {
+				LogFactory.getLogManager().httpLogsDebugOn(httpClientRootLog);
+				
+				LOG.info("http client debug logs is on");
+				
+			}
+		} catch (Exception e) {
+			LOG.info("Failed to set log level for http client logs");
+		}
+		
+	}
+}

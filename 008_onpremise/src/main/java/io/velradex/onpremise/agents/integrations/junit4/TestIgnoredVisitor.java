@@ -1,0 +1,43 @@
+package io.velradex.onpremise.agents.integrations.junit4;
+
+import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
+import io.velradex.dependencies.org.objectweb.asm.Opcodes;
+import io.velradex.dependencies.org.objectweb.asm.commons.AdviceAdapter;
+import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
+
+/**
+ * Injects, at entry, getInstance().testIgnored(arg1). Local 1 must be a Description argument of
+ * the woven instance method.
+ */
+public class TestIgnoredVisitor extends AdviceAdapter
+{
+    public TestIgnoredVisitor(int access, String name, String desc, MethodVisitor mv)
+    {
+        super(Opcodes.ASM7, mv, access, name, desc);
+    }
+
+    @Override
+    protected void onMethodEnter()
+    {
+        // An emission failure is reported and the woven method keeps its original body.
+        try
+        {
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC,
+                    JUnit4WeavingHelper.INTERNAL_CLASS_NAME,
+                    "getInstance",
+                    JUnit4WeavingHelper.CLASS_DESC,
+                    false);
+
+            mv.visitVarInsn(Opcodes.ALOAD, 1);
+
+            mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL,
+                    JUnit4WeavingHelper.INTERNAL_CLASS_NAME,
+                    "testIgnored",
+                    "(Lorg/junit/runner/Description;)V",
+                    false);
+        } catch (Exception e)
+        {
+            AgentLifeCycle.notifyInstrumentMethodException(getClass(), getName(), e);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package io.velradex.onpremise.agentevents.eventservice.proxy.api.types;
+
+import io.velradex.dependencies.lombok.Getter;
+import io.velradex.dependencies.lombok.Setter;
+
+/**
+ * Event that carries a payload of type T alongside the type code and timestamp.
+ */
+public abstract class AgentDataEvent<T> extends AgentEvent
+{
+	@Getter @Setter 
+	T data;
+	
+	protected AgentDataEvent(AgentEventCode type, T data)
+	{
+		super(type, System.currentTimeMillis());	
+		this.data = data;
+	}
+	
+	protected AgentDataEvent(AgentEventCode type, T data, long currentTimeMs)
+	{
+		super(type, currentTimeMs);
+		this.data = data;
+	}
+	
+	/**
+	 * Appends the payload to the base attributes, e.g. "(event type=AGENT_STARTED(1001),
+	 * utcTimestamp_ms=..., data=...)".
+	 */
+	@Override
+	public String toString()
+	{
+		return String.format("(%s, data=%s)", 
+				 toStringAttrs(), data);
+	}
+}
