@@ -16,12 +16,12 @@ public class DgmClosure477
 
     public Object invoke(Object object, Object[] args) {
         // Direct casts; the receiver must be a Set and the argument an Iterable.
-        return DefaultGroovyMethods.plus((Set) object, (Iterable) args[0]);
+        return DefaultGroovyMethods.plus((Set<?>) object, (Iterable) args[0]);
     }
 
     public final Object doMethodInvoke(Object object, Object[] arguments) {
         // Coerce before casting so a convertible argument becomes an Iterable first.
         arguments = coerceArgumentsToClasses(arguments);
-        return DefaultGroovyMethods.plus((Set) object, (Iterable) arguments[0]);
+        return DefaultGroovyMethods.plus((Set<?>) object, (Iterable) arguments[0]);
     }
 }

@@ -17,12 +17,12 @@ public class DgmClosure479
 
     public Object invoke(Object object, Object[] args) {
         // Direct casts; callers of invoke must supply already matching types.
-        return DefaultGroovyMethods.plus((Set) object, (Collection) args[0]);
+        return DefaultGroovyMethods.plus((Set<?>) object, (Collection) args[0]);
     }
 
     public final Object doMethodInvoke(Object object, Object[] arguments) {
         // Coerce before the Collection cast so a convertible argument is accepted.
         arguments = coerceArgumentsToClasses(arguments);
-        return DefaultGroovyMethods.plus((Set) object, (Collection) arguments[0]);
+        return DefaultGroovyMethods.plus((Set<?>) object, (Collection) arguments[0]);
     }
 }

@@ -16,12 +16,12 @@ public class DgmClosure480
 
     public Object invoke(Object object, Object[] args) {
         // The SortedSet cast selects this overload over the plain Set one.
-        return DefaultGroovyMethods.plus((SortedSet) object, (Iterable) args[0]);
+        return DefaultGroovyMethods.plus((SortedSet<?>) object, (Iterable) args[0]);
     }
 
     public final Object doMethodInvoke(Object object, Object[] arguments) {
         // Coercion happens before the Iterable cast.
         arguments = coerceArgumentsToClasses(arguments);
-        return DefaultGroovyMethods.plus((SortedSet) object, (Iterable) arguments[0]);
+        return DefaultGroovyMethods.plus((SortedSet<?>) object, (Iterable) arguments[0]);
     }
 }

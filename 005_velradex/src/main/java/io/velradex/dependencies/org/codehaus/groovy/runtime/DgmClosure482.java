@@ -17,12 +17,12 @@ public class DgmClosure482
 
     public Object invoke(Object object, Object[] args) {
         // Both casts are unchecked here; wrong types throw ClassCastException.
-        return DefaultGroovyMethods.plus((SortedSet) object, (Collection) args[0]);
+        return DefaultGroovyMethods.plus((SortedSet<?>) object, (Collection) args[0]);
     }
 
     public final Object doMethodInvoke(Object object, Object[] arguments) {
         // Coerce first so the Collection cast sees the converted argument.
         arguments = coerceArgumentsToClasses(arguments);
-        return DefaultGroovyMethods.plus((SortedSet) object, (Collection) arguments[0]);
+        return DefaultGroovyMethods.plus((SortedSet<?>) object, (Collection) arguments[0]);
     }
 }

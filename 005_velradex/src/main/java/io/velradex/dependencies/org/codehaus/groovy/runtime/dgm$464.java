@@ -12,7 +12,7 @@ public class dgm$464 extends GeneratedMetaMethod {
     public Object invoke(Object object, Object[] args) {
         // Iterable receiver and Iterable argument. Either side failing the cast throws
         // ClassCastException before plus runs.
-        return DefaultGroovyMethods.plus((Iterable) object, (Iterable) args[0]);
+        return DefaultGroovyMethods.plus((Iterable<?>) object, (Iterable) args[0]);
     }
 
     /**
@@ -20,6 +20,6 @@ public class dgm$464 extends GeneratedMetaMethod {
      */
     public final Object doMethodInvoke(Object object, Object[] argumentArray) {
         argumentArray = coerceArgumentsToClasses(argumentArray);
-        return DefaultGroovyMethods.plus((Iterable) object, (Iterable) argumentArray[0]);
+        return DefaultGroovyMethods.plus((Iterable<?>) object, (Iterable) argumentArray[0]);
     }
 }

@@ -14,7 +14,7 @@ public class dgm$466 extends GeneratedMetaMethod {
     public Object invoke(Object object, Object[] args) {
         // Collection receiver with an Iterable operand. A non-Iterable argument throws
         // ClassCastException at this cast.
-        return DefaultGroovyMethods.plus((Collection) object, (Iterable) args[0]);
+        return DefaultGroovyMethods.plus((Collection<?>) object, (Iterable) args[0]);
     }
 
     /**
@@ -22,6 +22,6 @@ public class dgm$466 extends GeneratedMetaMethod {
      */
     public final Object doMethodInvoke(Object object, Object[] argumentArray) {
         argumentArray = coerceArgumentsToClasses(argumentArray);
-        return DefaultGroovyMethods.plus((Collection) object, (Iterable) argumentArray[0]);
+        return DefaultGroovyMethods.plus((Collection<?>) object, (Iterable) argumentArray[0]);
     }
 }

@@ -14,7 +14,7 @@ public class dgm$468 extends GeneratedMetaMethod {
     public Object invoke(Object object, Object[] args) {
         // Collection receiver and Collection argument. Both casts must succeed; a plain Iterable
         // argument throws ClassCastException here.
-        return DefaultGroovyMethods.plus((Collection) object, (Collection) args[0]);
+        return DefaultGroovyMethods.plus((Collection<?>) object, (Collection) args[0]);
     }
 
     /**
@@ -22,6 +22,6 @@ public class dgm$468 extends GeneratedMetaMethod {
      */
     public final Object doMethodInvoke(Object object, Object[] argumentArray) {
         argumentArray = coerceArgumentsToClasses(argumentArray);
-        return DefaultGroovyMethods.plus((Collection) object, (Collection) argumentArray[0]);
+        return DefaultGroovyMethods.plus((Collection<?>) object, (Collection) argumentArray[0]);
     }
 }

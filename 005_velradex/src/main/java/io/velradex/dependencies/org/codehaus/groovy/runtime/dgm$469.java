@@ -14,7 +14,7 @@ public class dgm$469 extends GeneratedMetaMethod {
     public Object invoke(Object object, Object[] args) {
         // List receiver with an Iterable operand. A non-Iterable argument throws
         // ClassCastException before plus runs.
-        return DefaultGroovyMethods.plus((List) object, (Iterable) args[0]);
+        return DefaultGroovyMethods.plus((List<?>) object, (Iterable) args[0]);
     }
 
     /**
@@ -22,6 +22,6 @@ public class dgm$469 extends GeneratedMetaMethod {
      */
     public final Object doMethodInvoke(Object object, Object[] argumentArray) {
         argumentArray = coerceArgumentsToClasses(argumentArray);
-        return DefaultGroovyMethods.plus((List) object, (Iterable) argumentArray[0]);
+        return DefaultGroovyMethods.plus((List<?>) object, (Iterable) argumentArray[0]);
     }
 }

@@ -15,7 +15,7 @@ public class dgm$471 extends GeneratedMetaMethod {
     public Object invoke(Object object, Object[] args) {
         // List receiver with a Collection operand. A plain Iterable or other non-Collection
         // argument throws ClassCastException here.
-        return DefaultGroovyMethods.plus((List) object, (Collection) args[0]);
+        return DefaultGroovyMethods.plus((List<?>) object, (Collection) args[0]);
     }
 
     /**
@@ -23,6 +23,6 @@ public class dgm$471 extends GeneratedMetaMethod {
      */
     public final Object doMethodInvoke(Object object, Object[] argumentArray) {
         argumentArray = coerceArgumentsToClasses(argumentArray);
-        return DefaultGroovyMethods.plus((List) object, (Collection) argumentArray[0]);
+        return DefaultGroovyMethods.plus((List<?>) object, (Collection) argumentArray[0]);
     }
 }
