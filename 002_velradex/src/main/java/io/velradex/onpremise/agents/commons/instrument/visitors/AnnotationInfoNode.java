@@ -19,4 +19,10 @@ public class AnnotationInfoNode extends AnnotationNode {
 		annotationInfo = new AnnotationInfo(desc);
 	}
 
+	@Override
+	public void visitEnd() {
+		annotationInfo.setRawValues(values);
+		super.visitEnd();
+	}
+
 }
