@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.commons;
 
-import io.velradex.onpremise.agents.commons.entities.AdditionalArgumentsData;
+import io.velradex.onpremise.agents.infra.types.AdditionalArgumentsData;
 import io.velradex.onpremise.agents.commons.entities.BuildSessionData;
 import io.velradex.onpremise.agents.commons.logging.ILogger;
 import io.velradex.onpremise.agents.commons.proxies.BuildSessionIdProxy;

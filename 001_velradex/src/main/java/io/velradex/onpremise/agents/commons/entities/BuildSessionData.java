@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.commons.entities;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import io.velradex.onpremise.agents.infra.types.AdditionalArgumentsData;
 
 /**
  * Unknown properties in incoming JSON are skipped instead of failing deserialization.

@@ -9,7 +9,7 @@ import io.velradex.onpremise.agents.commons.ReflectionUtils;
 import io.velradex.onpremise.agents.commons.StringUtils;
 import io.velradex.onpremise.agents.commons.UserMessageHelper;
 import io.velradex.onpremise.agents.commons.Watchdog;
-import io.velradex.onpremise.agents.commons.entities.AdditionalArgumentsData;
+import io.velradex.onpremise.agents.infra.types.AdditionalArgumentsData;
 import io.velradex.onpremise.agents.commons.entities.BuildSessionData;
 import io.velradex.onpremise.agents.commons.functions.Procedure;
 import io.velradex.onpremise.agents.commons.functions.SingleFunction;

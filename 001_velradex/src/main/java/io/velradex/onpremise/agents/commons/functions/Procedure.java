@@ -1,0 +1,5 @@
+package io.velradex.onpremise.agents.commons.functions;
+
+public interface Procedure {
+    void execute();
+}
