@@ -2,7 +2,7 @@ package io.velradex.onpremise.agentevents.engine.builders;
 
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agentevents.engine.AgentInputRequests;
-import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentStartedEvent;
+import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentStartInfo;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 public class AgentStartInfoBuilder {
@@ -16,8 +16,8 @@ public class AgentStartInfoBuilder {
   /**
    * Each part is built by its own builder in turn and attached to one start info.
    */
-  public static AgentStartedEvent.AgentStartInfo buildAgentStartInfo(AgentInputRequests.AgentStartRequest agentRequest) {
-    AgentStartedEvent.AgentStartInfo startInfo = new AgentStartedEvent.AgentStartInfo();
+  public static AgentStartInfo buildAgentStartInfo(AgentInputRequests.AgentStartRequest agentRequest) {
+    AgentStartInfo startInfo = new AgentStartInfo();
 
     startInfo.setAgentInfo(buildInstanceInfo(agentRequest));
     startInfo.setMachineInfo(buildMachineInfo());
@@ -27,20 +27,20 @@ public class AgentStartInfoBuilder {
     return startInfo;
   }
 
-  public static AgentStartedEvent.AgentStartInfo.AgentInstanceInfo buildInstanceInfo(AgentInputRequests.AgentStartRequest agentRequest) {
+  public static AgentStartInfo.AgentInstanceInfo buildInstanceInfo(AgentInputRequests.AgentStartRequest agentRequest) {
     AgentInstanceInfoBuilder builder = new AgentInstanceInfoBuilder(agentRequest);
     return builder.build();
   }
 
-  public static AgentStartedEvent.AgentStartInfo.MachineInfo buildMachineInfo() {
+  public static AgentStartInfo.MachineInfo buildMachineInfo() {
     return new MachineInfoBuilder().build();
   }
 
-  public static AgentStartedEvent.AgentStartInfo.JavaEnvInfo buildJavaEnvInfo() {
+  public static AgentStartInfo.JavaEnvInfo buildJavaEnvInfo() {
     return new JavaEnvInfoBuilder().build();
   }
 
-  public static AgentStartedEvent.AgentStartInfo.CiInfo buildCiInfo() {
+  public static AgentStartInfo.CiInfo buildCiInfo() {
     return new CiInfoBuilder().build();
   }
 }

@@ -1,11 +1,11 @@
 package io.velradex.onpremise.agentevents.engine.builders;
 
-import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentStartedEvent;
+import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentStartInfo;
 
 /**
  * Collects CI job name, id and URL from environment variables matched case-insensitively.
  */
-public class CiInfoBuilder extends InfoBuilder<AgentStartedEvent.AgentStartInfo.CiInfo>
+public class CiInfoBuilder extends InfoBuilder<AgentStartInfo.CiInfo>
                            implements InfoBuilder.SysEnvConsumer {
 
   public static final String JOB_NAME_ENV = "JOB_NAME";
@@ -13,12 +13,12 @@ public class CiInfoBuilder extends InfoBuilder<AgentStartedEvent.AgentStartInfo.
   public static final String JOB_URL_ENV = "BUILD_URL";
 
   public CiInfoBuilder() {
-    data = new AgentStartedEvent.AgentStartInfo.CiInfo();
+    data = new AgentStartInfo.CiInfo();
   }
 
   @Override
-  protected AgentStartedEvent.AgentStartInfo.CiInfo getEmptyData() {
-    return new AgentStartedEvent.AgentStartInfo.CiInfo();
+  protected AgentStartInfo.CiInfo getEmptyData() {
+    return new AgentStartInfo.CiInfo();
   }
 
   @Override

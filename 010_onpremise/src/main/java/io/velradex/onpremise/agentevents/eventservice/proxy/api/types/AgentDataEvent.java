@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agentevents.eventservice.proxy.api.types;
 
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.Setter;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Event that carries a payload of type T alongside the type code and timestamp.
@@ -11,13 +11,13 @@ public abstract class AgentDataEvent<T> extends AgentEvent
 	@Getter @Setter 
 	T data;
 	
-	protected AgentDataEvent(AgentEventCode type, T data)
+	protected AgentDataEvent(IAgentEventType type, T data)
 	{
 		super(type, System.currentTimeMillis());	
 		this.data = data;
 	}
 	
-	protected AgentDataEvent(AgentEventCode type, T data, long currentTimeMs)
+	protected AgentDataEvent(IAgentEventType type, T data, long currentTimeMs)
 	{
 		super(type, currentTimeMs);
 		this.data = data;

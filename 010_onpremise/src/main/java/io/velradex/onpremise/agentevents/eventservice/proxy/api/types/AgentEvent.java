@@ -2,9 +2,9 @@ package io.velradex.onpremise.agentevents.eventservice.proxy.api.types;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonSubTypes;
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonTypeInfo;
-import io.velradex.dependencies.lombok.EqualsAndHashCode;
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.Setter;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 @JsonTypeInfo(
 		  use = JsonTypeInfo.Id.NAME, 
@@ -56,7 +56,7 @@ public abstract class AgentEvent
 {
 	// Null when built with the public constructors; those are there for deserialization, where the
 	// type is filled from JSON.
-	private @Getter @Setter AgentEventCode type;
+	private @Getter @Setter IAgentEventType type;
 	@Getter private @Setter long utcTimestamp_ms;	
 	
 	// The timestamp defaults to the local clock in epoch milliseconds.
@@ -70,13 +70,13 @@ public abstract class AgentEvent
 		this(null, currentTimeMs);
 	}
 
-	protected AgentEvent(AgentEventCode type)
+	protected AgentEvent(IAgentEventType type)
 	{
 		this.type = type;
 		this.utcTimestamp_ms = System.currentTimeMillis();	
 	}
 	
-	protected AgentEvent(AgentEventCode type, long currentTimeMs) 
+	protected AgentEvent(IAgentEventType type, long currentTimeMs) 
 	{
 		this.type = type;
 		this.utcTimestamp_ms = currentTimeMs;	

@@ -8,7 +8,7 @@ import io.velradex.onpremise.agents.infra.http.utils.EnumDeserializer;
  * Codes are grouped by range: 1xxx events, 2xxx messages, 3xxx warnings, 4xxx errors, 5xxx log
  * verbosity. The git codes sit inside those ranges by severity.
  */
-public enum AgentEventCode
+public enum AgentEventCode implements IAgentEventType
 {
 	GENERIC_AGENT_EVENT(1000),
 	AGENT_STARTED(1001),
@@ -81,6 +81,7 @@ public enum AgentEventCode
 	/**
 	 * Serialized as the bare number, not the name.
 	 */
+	@Override
 	@JsonValue
 	public int getCode()
 	{

@@ -1,9 +1,9 @@
-package io.velradex.opentelemetry;
+package io.velradex.onpremise.agents.otel;
 
 import java.util.Locale;
 
 public enum SlOpentelemetryExporterType {
-    HTTP, GRPC, LOGGING;
+    HTTP, GRPC, LOGGING, NONE;
 
     public static SlOpentelemetryExporterType get (String exporterName) {
         // Null or empty maps to GRPC. Other names are matched case-insensitively, so "http" gives
