@@ -95,6 +95,12 @@ public class CustomerClassTransformer implements ClassFileTransformer {
 
 	}
 
+	public CustomerClassTransformer(TestListenerConfiguration configurationData,
+									ICodeCoverageManager codeCoverageManager,
+									TIAManager tiaManager) {
+		this(configurationData, codeCoverageManager, tiaManager, new IgnoredTestsDictionary());
+	}
+
 	private void initExcludesIncludes() {
 		this.includes = new WildcardPattern(configurationData.getIncludes());
 

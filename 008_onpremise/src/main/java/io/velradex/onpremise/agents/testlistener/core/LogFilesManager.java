@@ -6,8 +6,8 @@ import io.velradex.onpremise.agents.logs.config.LogConfiguration;
 import io.velradex.onpremise.agents.logs.service.proxy.api.LogFileData;
 import io.velradex.onpremise.agents.logs.service.proxy.api.LogsServiceProxy;
 import io.velradex.onpremise.agents.logs.service.proxy.api.LogsServiceProxyHandler;
-import io.velradex.onpremise.agents.testlistener.config.ConfigurationData;
-import io.velradex.onpremise.agents.testlistener.config.ConfigurationListener;
+import io.velradex.onpremise.agents.java.footprints.config.ConfigurationData;
+import io.velradex.onpremise.agents.java.footprints.config.ConfigurationListener;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;

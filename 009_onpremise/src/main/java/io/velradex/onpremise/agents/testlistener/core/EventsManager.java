@@ -8,9 +8,9 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.types.ExecutionData;
 import io.velradex.onpremise.agents.java.footprints.core.ActiveExecutionListener;
 import io.velradex.onpremise.agents.testlistener.config.TestListenerConfiguration;
-import io.velradex.onpremise.agents.testlistener.events.BaseEvent;
+import io.velradex.onpremise.agentevents.events.BaseEvent;
 import io.velradex.onpremise.agents.testlistener.events.EventsQueue;
-import io.velradex.onpremise.agents.testlistener.service.proxy.events.IQueueSenderEvents;
+import io.velradex.onpremise.agents.java.agent.core.services.IQueueSenderEvents;
 
 /**
  * Handle test events registration, queue the events,

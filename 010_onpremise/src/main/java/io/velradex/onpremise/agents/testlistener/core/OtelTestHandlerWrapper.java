@@ -5,7 +5,7 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.otel.IOtelTestHandler;
 import io.velradex.onpremise.agents.testlistener.config.TestListenerConfiguration;
-import io.velradex.onpremise.agents.testlistener.events.BaseEvent;
+import io.velradex.onpremise.agentevents.events.BaseEvent;
 import io.velradex.onpremise.agents.testlistener.events.TestEndEvent;
 import io.velradex.onpremise.agents.testlistener.events.TestStartEvent;
 

@@ -15,7 +15,7 @@ import io.velradex.onpremise.agents.testevents.TestFramework;
 import io.velradex.onpremise.agents.testevents.TestName;
 import io.velradex.onpremise.agents.testevents.TestResult;
 import io.velradex.onpremise.agents.testlistener.config.TestListenerConfiguration;
-import io.velradex.onpremise.agents.testlistener.events.CountersData;
+import io.velradex.onpremise.agentevents.events.testevents.CountersData;
 import io.velradex.onpremise.agents.testlistener.events.TestEndEvent;
 import io.velradex.onpremise.agents.testlistener.events.TestStartEvent;
 import io.velradex.onpremise.agents.testlistener.main.PreMain;

@@ -1,5 +1,9 @@
 package io.velradex.onpremise.agents.testlistener.events;
 
+import io.velradex.onpremise.agentevents.events.BaseEvent;
+import io.velradex.onpremise.agentevents.events.CompareResult;
+import io.velradex.onpremise.agentevents.events.Difference;
+import io.velradex.onpremise.agentevents.events.testevents.CountersData;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.EventTypes;
 import io.velradex.onpremise.agents.testevents.TestName;
 import lombok.Data;

@@ -5,10 +5,10 @@ import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentEvent
 import io.velradex.onpremise.agents.commons.watchdog.Watchdog;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.java.footprints.core.queues.QueueSender;
-import io.velradex.onpremise.agents.testlistener.events.BaseEvent;
+import io.velradex.onpremise.agentevents.events.BaseEvent;
 import io.velradex.onpremise.agents.testlistener.events.EventsQueue;
 import io.velradex.onpremise.agents.testlistener.service.proxy.events.EventsServiceProxy;
-import io.velradex.onpremise.agents.testlistener.service.proxy.events.IQueueSenderEvents;
+import io.velradex.onpremise.agents.java.agent.core.services.IQueueSenderEvents;
 
 import java.util.List;
 

@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.java.footprints.codecoverage;
 
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
+import io.velradex.onpremise.agents.java.footprints.ICodeCoverageManager;
 import io.velradex.onpremise.agents.java.footprints.codecoverage.api.LineHitsCollector;
 import io.velradex.onpremise.agents.java.footprints.codecoverage.api.LinesHits;
 import io.velradex.onpremise.agents.java.footprints.codecoverage.api.MethodData;
@@ -13,7 +14,7 @@ import static java.lang.String.format;
  * Holds the method and line collectors and exposes them through a static instance so instrumented
  * code can report hits without holding a reference.
  */
-public class CodeCoverageManager {
+public class CodeCoverageManager implements ICodeCoverageManager {
 
     private MethodHitsCollector methodHitsCollector;
     private LineHitsCollector lineHitsCollector;
@@ -55,6 +56,11 @@ public class CodeCoverageManager {
 
     public synchronized int addMethod(MethodData methodData) {
         return methodHitsCollector.addMethod(methodData);
+    }
+
+    @Override
+    public int registerMethod(String uniqueId, String fileName) {
+        return addMethod(new MethodData(uniqueId, fileName));
     }
 
     public synchronized int addFile(String fileName) {

@@ -1,9 +1,11 @@
 package io.velradex.onpremise.agents.java.footprints.config;
 
+import io.velradex.onpremise.agents.commons.configuration.ConfigurationListener;
+
 /**
  * The API to manage Footprints Controller behavior (start/stop/reconfigure).
  */
-public interface FootprintsControllerApi extends ConfigurationListener {
+public interface FootprintsControllerApi<T extends ConfigurationData> extends ConfigurationListener<T> {
 
 	/**
 	 * Start Footprints.
@@ -16,7 +18,7 @@ public interface FootprintsControllerApi extends ConfigurationListener {
 	void shutDown();
 	
 	/**
-	 * Send all pending messages, but leave Footprints in a working state.
+	 * Send all pending footprints, but leave Footprints in a working state.
 	 */
-	void sendAll();
+	void endFootprintsCollection();
 }

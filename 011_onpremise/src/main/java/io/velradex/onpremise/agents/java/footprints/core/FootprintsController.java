@@ -26,7 +26,7 @@ import java.util.List;
 @Setter
 @EqualsAndHashCode
 @ToString
-public abstract class FootprintsController implements FootprintsControllerApi, ActiveExecutionListener {
+public abstract class FootprintsController<T extends ConfigurationData> implements FootprintsControllerApi<T>, ActiveExecutionListener {
 
     private static Logger LOG = LogFactory.getLogger(FootprintsController.class);
 
@@ -157,7 +157,7 @@ public abstract class FootprintsController implements FootprintsControllerApi, A
      * @param configuration
      */
     @Override
-    public void onConfigurationChanged(ConfigurationData configuration) {
+    public void onConfigurationChanged(T configuration) {
         footprintsBuffer.onConfigurationChanged(configuration);
     }
 }

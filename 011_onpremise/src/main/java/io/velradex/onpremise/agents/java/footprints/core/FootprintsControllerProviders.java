@@ -16,12 +16,12 @@ import lombok.AllArgsConstructor;
  */
 public class FootprintsControllerProviders {
 
-    public interface FootprintsControllerProvider<T extends FootprintsControllerApi> {
-        T create(CodeCoverageManager codeCoverageManager, ConfigurationData configurationData);
+    public interface FootprintsControllerProvider<C extends FootprintsControllerApi<T>, T extends ConfigurationData> {
+        C create(CodeCoverageManager codeCoverageManager, T configurationData);
     }
 
     @AllArgsConstructor
-    public static class ColoredFootprintsControllerProvider implements FootprintsControllerProvider<ColoredFootprintsController> {
+    public static class ColoredFootprintsControllerProvider<T extends ConfigurationData> implements FootprintsControllerProvider<ColoredFootprintsController<T>, T> {
 
         /**
          * Passed unchanged to every controller this provider creates, so those controllers share
@@ -30,16 +30,16 @@ public class FootprintsControllerProviders {
         private TestIdTracker testIdTracker;
 
         @Override
-        public ColoredFootprintsController create(CodeCoverageManager codeCoverageManager, ConfigurationData configurationData) {
-            return new ColoredFootprintsController(codeCoverageManager, configurationData, testIdTracker);
+        public ColoredFootprintsController<T> create(CodeCoverageManager codeCoverageManager, T configurationData) {
+            return new ColoredFootprintsController<>(codeCoverageManager, configurationData, testIdTracker);
         }
     }
 
-    public static class AnonymousFootprintsControllerProvider implements FootprintsControllerProvider<AnonymousFootprintsController> {
+    public static class AnonymousFootprintsControllerProvider<T extends ConfigurationData> implements FootprintsControllerProvider<AnonymousFootprintsController<T>, T> {
 
         @Override
-        public AnonymousFootprintsController create(CodeCoverageManager codeCoverageManager, ConfigurationData configurationData) {
-            return new AnonymousFootprintsController(codeCoverageManager, configurationData);
+        public AnonymousFootprintsController<T> create(CodeCoverageManager codeCoverageManager, T configurationData) {
+            return new AnonymousFootprintsController<>(codeCoverageManager, configurationData);
         }
     }
 
@@ -48,7 +48,7 @@ public class FootprintsControllerProviders {
      * or as colored footprints.
      */
     @AllArgsConstructor
-    public static class FootprintsManagerProvider implements FootprintsControllerProvider<FootprintsManager> {
+    public static class FootprintsManagerProvider<T extends ConfigurationData> implements FootprintsControllerProvider<FootprintsManager<T>, T> {
 
         /**
          * The same tracker instance goes to every FootprintsManager this provider creates.
@@ -56,7 +56,7 @@ public class FootprintsControllerProviders {
         private TestIdTracker testIdTracker;
 
         @Override
-        public FootprintsManager create(CodeCoverageManager codeCoverageManager, ConfigurationData configuration) {
+        public FootprintsManager<T> create(CodeCoverageManager codeCoverageManager, T configuration) {
             FootprintsQueue footprintsQueue = createFootprintsQueue(configuration);
             // The temporary queue gets the same enabled flag and size limit as the main queue.
             FootprintsQueue temporaryQueue = createFootprintsQueue(configuration);
@@ -69,7 +69,7 @@ public class FootprintsControllerProviders {
             // sender.
             Watchdog sendCurrentFootprintsWatchdog = WatchDogFactory.createRepeatedWatchdog(configuration.getInterval(), "current-fp");
 
-            return new FootprintsManager(footprintsQueue,
+            return new FootprintsManager<>(footprintsQueue,
                 temporaryQueue,
                 footprintsQueueSender,
                 sendCurrentFootprintsWatchdog,

@@ -8,8 +8,7 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.instrument.utils.MethodNamingHelper;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.java.footprints.codecoverage.CodeCoverageManager;
-import io.velradex.onpremise.agents.java.footprints.codecoverage.api.MethodData;
+import io.velradex.onpremise.agents.java.footprints.ICodeCoverageManager;
 
 import java.util.Arrays;
 
@@ -21,7 +20,7 @@ public class CodeCoverageMethodVisitor extends AdviceAdapter {
     private static final String ERROR_FMT = "Error in '%s' while instrumenting of %s.%s: the method code coverage will not be done";
     private static Logger LOG = LogFactory.getLogger(CodeCoverageMethodVisitor.class);
 
-    private CodeCoverageManager codeCoverageManager;
+    private ICodeCoverageManager codeCoverageManager;
     private String className;
     private int access;
     private String desc;
@@ -30,7 +29,7 @@ public class CodeCoverageMethodVisitor extends AdviceAdapter {
 
 
     public CodeCoverageMethodVisitor(int access, String originalMethodName, String desc, MethodVisitor mv,
-                                     CodeCoverageManager codeCoverageManager, String className, String[] exceptions)
+                                     ICodeCoverageManager codeCoverageManager, String className, String[] exceptions)
     {
         super(Opcodes.ASM7, mv, access, originalMethodName, desc);
         this.access = access;
@@ -60,12 +59,13 @@ public class CodeCoverageMethodVisitor extends AdviceAdapter {
 
             // Registration happens once per instrumented method, when the class is transformed;
             // the returned int is baked into the bytecode.
-            int methodIntId = codeCoverageManager.addMethod(new MethodData(uniqueMethodId, this.className));
+            int methodIntId = codeCoverageManager.registerMethod(uniqueMethodId, this.className);
 
             // The id is pushed as a constant so the hit call costs only a static call with no
             // lookup by name at run time.
             mv.visitLdcInsn(methodIntId);
-            mv.visitMethodInsn(Opcodes.INVOKESTATIC, Type.getInternalName(CodeCoverageManager.class), "reportMethodHit", "(I)V", false);
+            // The static hit method of the manager's own class (CodeCoverageManager, CodeCoverageManagerV2).
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC, Type.getInternalName(codeCoverageManager.getClass()), "reportMethodHit", "(I)V", false);
         }
         catch (Exception e)
         {

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.instrument.notifiers;
 
-import io.velradex.onpremise.agents.java.footprints.config.ParticipantInfo;
+import io.velradex.onpremise.agents.testlistener.config.ParticipantInfo;
 
 public interface ITestParticipantsNotifier {
 

@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.java.footprints.codecoverage.api;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonProperty;
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.ToString;
+import lombok.Getter;
+import lombok.ToString;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +19,13 @@ public class Interval {
      */
     public Interval() {
         start();
+    }
+
+    /**
+     * Starts now on the server clock: offsetMs is the time clock's offset from the local clock.
+     */
+    public Interval(long offsetMs) {
+        this.startUtcSec = nowInSec(offsetMs);
     }
 
     public Interval(long startUtcSec, long endUtcSec) {
@@ -39,12 +46,20 @@ public class Interval {
         this.endUtcSec = nowInSec();
     }
 
+    public void end(long offsetMs) {
+        this.endUtcSec = nowInSec(offsetMs);
+    }
+
     public void start() {
         this.startUtcSec = nowInSec();
         this.endUtcSec = 0;
     }
 
     private long nowInSec() {
-        return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        return nowInSec(0);
+    }
+
+    private long nowInSec(long offsetMs) {
+        return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() + offsetMs);
     }
 }

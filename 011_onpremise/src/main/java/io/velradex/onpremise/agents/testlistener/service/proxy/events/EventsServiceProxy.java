@@ -12,7 +12,7 @@ import io.velradex.onpremise.agents.java.footprints.config.ConfigurationListener
 import io.velradex.onpremise.agents.java.footprints.core.queues.QueueDataSendMonitor;
 import io.velradex.onpremise.agents.java.footprints.proxy.api.AgentCoreServiceProxy;
 import io.velradex.onpremise.agents.testlistener.core.AgentManager;
-import io.velradex.onpremise.agents.testlistener.events.BaseEvent;
+import io.velradex.onpremise.agentevents.events.BaseEvent;
 import io.velradex.onpremise.agents.testlistener.service.proxy.api.EnvironmentData;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package io.velradex.onpremise.agents.testlistener.service.proxy.events;
 
 import io.velradex.onpremise.agents.infra.json.JsonObjectMapper;
 import io.velradex.onpremise.agents.java.footprints.config.ConfigurationData;
-import io.velradex.onpremise.agents.testlistener.events.BaseEvent;
+import io.velradex.onpremise.agentevents.events.BaseEvent;
 import io.velradex.onpremise.agents.testlistener.service.proxy.api.EnvironmentData;
 import io.velradex.onpremise.agents.tia.core.TIAManager;
 import lombok.Data;
