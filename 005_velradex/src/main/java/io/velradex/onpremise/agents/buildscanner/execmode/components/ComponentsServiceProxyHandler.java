@@ -14,7 +14,7 @@ import io.velradex.onpremise.agents.infra.urlbuilder.UrlBuilder;
 public class ComponentsServiceProxyHandler extends SLServiceProxy implements ComponentsServiceProxy{
 
     public static final String INTEGRATION_BUILDS = "integration-builds";
-    public static final String COMPONENTS = "io.velradex.dependencies.components";
+    public static final String COMPONENTS = "components";
     private static final String DATA_REJECTED_FMT = "Component data was rejected by server with code:%s, response:%s";
 
     public ComponentsServiceProxyHandler(String token, String server, String proxyConfig) {

@@ -11,8 +11,8 @@ import io.velradex.dependencies.org.apache.commons.cli.Options;
 public class ModesOptions {
 
     public enum ExecMode {
-        COMPONENT_UPDATE("io.velradex.dependencies.componentUpdate", "Flag to indicate integration build components update mode"),
-        COMPONENT_DELETE("io.velradex.dependencies.componentDelete", "Flag to indicate integration build components delete mode"),
+        COMPONENT_UPDATE("componentUpdate", "Flag to indicate integration build components update mode"),
+        COMPONENT_DELETE("componentDelete", "Flag to indicate integration build components delete mode"),
         CONFIG("config", "Flag to indicate configuration mode"),
         PRCONFIG("prConfig", "Flag to indicate pull-request configuration mode"),
         SCAN("scan", "Flag to indicate scan mode"),

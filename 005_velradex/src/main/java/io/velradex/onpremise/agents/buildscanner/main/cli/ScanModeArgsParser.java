@@ -58,10 +58,10 @@ public class ScanModeArgsParser extends BuildModeArgsParser<ScanModeArguments> {
      * as a fallback and logs a notice. Returns null when neither is given.
      */
     private String parseComponentFile(CommandLine cmdLine) throws Exception {
-        if (cmdLine.hasOption("io.velradex.dependencies.componentfile")) {
-            return cmdLine.getParsedOptionValue("io.velradex.dependencies.componentfile");
+        if (cmdLine.hasOption("componentfile")) {
+            return cmdLine.getParsedOptionValue("componentfile");
         } else if (cmdLine.hasOption("dependenciesFile")) {
-            CONSOLE_LOG.info("Option '{}' is deprecated, the option '{}' should be used instead", "dependenciesFile", "io.velradex.dependencies.componentfile");
+            CONSOLE_LOG.info("Option '{}' is deprecated, the option '{}' should be used instead", "dependenciesFile", "componentfile");
             return cmdLine.getParsedOptionValue("dependenciesFile");
         } else {
             return null;

@@ -8,12 +8,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.DefaultParser;
-import org.apache.commons.cli.HelpFormatter;
-import org.apache.commons.cli.Options;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.DefaultParser;
+import io.velradex.dependencies.org.apache.commons.cli.HelpFormatter;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @lombok.Data
 public class ArgsParserWrapper {

@@ -39,13 +39,13 @@ public class ComponentModeOptions {
             // The short names "cs" and "cf" are paired with long option names; either form selects
             // the same option.
             componentIds = Option.builder("cs")
-                    .longOpt("io.velradex.dependencies.componentids")
+                    .longOpt("componentids")
                     .desc("Comma-separated list of component build session ids(a single value may be provided)")
                     .hasArg()
                     .build();
 
             componentFile = Option.builder("cf")
-                    .longOpt("io.velradex.dependencies.componentfile")
+                    .longOpt("componentfile")
                     .desc("A path to a json file with components data in the following format: [{\"appName\":\"\",\"branch\":\"\",\"build\":\"\"},{...}]")
                     .hasArg()
                     .build();

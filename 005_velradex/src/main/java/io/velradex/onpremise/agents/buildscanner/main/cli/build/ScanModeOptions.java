@@ -214,9 +214,7 @@ public class ScanModeOptions extends BaseBuildModeOptions{
                 .hasArg()
                 .build();
 
-       // The long name here carries a package-style prefix, so on the command line it must be
-       // spelled in full, including that prefix.
-       this.componentFile = Option.builder("cf").longOpt("io.velradex.dependencies.componentfile").desc("A path to a json file with components data in the following format: " +
+       this.componentFile = Option.builder("cf").longOpt("componentfile").desc("A path to a json file with components data in the following format: " +
                         "[{\"appName\":\"\",\"branch\":\"\",\"build\":\"\"},{...}]")
                 .hasArg()
                 .build();

@@ -24,22 +24,22 @@ public class BaseGradleArguments implements ExecModeArguments {
     }
 
     @Override
-    public void setTokenBase64(String tokenBase64) {
+    public void setToken(String token) {
 
     }
 
     @Override
-    public String getTokenBase64() {
+    public String getToken() {
         return null;
     }
 
     @Override
-    public String getTokenFileValue() {
+    public String getTokenFile() {
         return null;
     }
 
     @Override
-    public void setTokenFileValue(String tokenFileValue) {
+    public void setTokenFile(String tokenFile) {
 
     }
 }
