@@ -1,5 +1,9 @@
 package io.velradex.onpremise.agents.testevents;
 
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestName;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
+
 import java.util.List;
 
 public interface EventsDispatcher {

@@ -1,6 +1,9 @@
 package io.velradex.onpremise.agents.testevents;
 
 import io.velradex.dependencies.org.slf4j.Logger;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
+import io.velradex.onpremise.agents.integrations.infra.TestsCounter;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import lombok.Getter;

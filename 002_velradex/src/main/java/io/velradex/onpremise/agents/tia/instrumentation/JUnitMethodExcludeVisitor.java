@@ -1,5 +1,6 @@
 package io.velradex.onpremise.agents.tia.instrumentation;
 
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 import io.velradex.dependencies.org.objectweb.asm.AnnotationVisitor;
 import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
 import io.velradex.dependencies.org.objectweb.asm.Opcodes;

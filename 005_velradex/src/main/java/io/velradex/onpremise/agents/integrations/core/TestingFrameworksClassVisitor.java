@@ -117,7 +117,7 @@ public class TestingFrameworksClassVisitor extends ClassVisitor {
 
         // Only this driver class gets the per-instance state fields; they are non-static so each
         // driver instance keeps its own.
-        if (visitedClassName.equals("io.velradex.dependencies.org.openqa.selenium.remote.RemoteWebDriver")) {
+        if (visitedClassName.equals("org.openqa.selenium.remote.RemoteWebDriver")) {
             if (!isClassHasStateField) {
                 createDataField(this, visitedClassName, STATE_FIELD_NAME, STATE_FIELD_TYPE, false);
             }

@@ -7,7 +7,7 @@ import io.velradex.onpremise.agents.integrations.core.TestType;
 import io.velradex.onpremise.agents.integrations.cucumber.wrappers.v1.FeatureWrappers;
 import io.velradex.onpremise.agents.integrations.cucumber.wrappers.v1.ScenarioResultWrappers;
 import io.velradex.onpremise.agents.integrations.cucumber.wrappers.v1.ScenarioWrappers;
-import io.velradex.onpremise.agents.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 import lombok.Getter;
 import lombok.Setter;
 

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.integrations.cucumber;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.integrations.core.ExternalTestId;
@@ -10,7 +10,7 @@ import io.velradex.onpremise.agents.integrations.cucumber.wrappers.v2.TestCaseEv
 import io.velradex.onpremise.agents.integrations.cucumber.wrappers.v5.PickleWrappers;
 import io.velradex.onpremise.agents.integrations.cucumber.wrappers.v5.PluginEventsWrappers;
 import io.velradex.onpremise.agents.integrations.infra.FilterPickle;
-import io.velradex.onpremise.agents.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 import io.velradex.onpremise.agents.tia.core.TIAManager;
 
 public class WeavingHandlerV2 extends VersionWeavingHandler<TestIdBuilders.TestIdBuilderV2>{

@@ -7,7 +7,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.integrations.core.ExternalTestId;
 import io.velradex.onpremise.agents.integrations.core.TestType;
 import io.velradex.onpremise.agents.testevents.EventsDispatcherWrapper;
-import io.velradex.onpremise.agents.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 import io.velradex.onpremise.agents.tia.core.TIAManager;
 
 /**

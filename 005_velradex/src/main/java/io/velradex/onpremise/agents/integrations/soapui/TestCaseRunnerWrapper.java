@@ -4,7 +4,7 @@ import io.velradex.dependencies.com.eviware.soapui.model.testsuite.TestCaseRunne
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.ReflectionUtils;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.testevents.TestResult;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
 
 /**
  * wraps and extracts needed data from TestRunner class object

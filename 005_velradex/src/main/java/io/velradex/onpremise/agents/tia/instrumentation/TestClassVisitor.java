@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.tia.instrumentation;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.dependencies.org.objectweb.asm.AnnotationVisitor;
 import io.velradex.dependencies.org.objectweb.asm.ClassVisitor;
 import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
@@ -13,7 +13,7 @@ import io.velradex.onpremise.agents.commons.instrument.utils.MethodNamingHelper;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.instrumentation.BytecodeMethodAccessHelper;
 import io.velradex.onpremise.agents.infra.utils.instrumentation.MethodNamingUtils;
-import io.velradex.onpremise.agents.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 import io.velradex.onpremise.agents.tia.core.TIAManager;
 
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.tia.instrumentation;
 
-import io.velradex.onpremise.agents.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 
 import java.util.Arrays;
 import java.util.Collection;

@@ -5,7 +5,7 @@ import io.velradex.onpremise.agents.commons.instrument.types.AnnotationInfo;
 import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
 import io.velradex.onpremise.agents.commons.instrument.types.MethodSignature;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 
 import java.util.ArrayList;
 import java.util.List;

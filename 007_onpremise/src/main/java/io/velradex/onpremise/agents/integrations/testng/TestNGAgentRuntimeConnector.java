@@ -2,9 +2,9 @@ package io.velradex.onpremise.agents.integrations.testng;
 
 import io.velradex.onpremise.agents.integrations.infra.AgentContext;
 import io.velradex.onpremise.agents.testevents.EventsDispatcher;
-import io.velradex.onpremise.agents.testevents.TestFramework;
-import io.velradex.onpremise.agents.testevents.TestName;
-import io.velradex.onpremise.agents.testevents.TestResult;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestName;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
 import io.velradex.onpremise.agents.tia.core.CucumberMonitor;
 import lombok.Getter;
 

@@ -45,7 +45,7 @@ public class TestNGMethodVisitorCreator extends InstrumentMappingVisitorCreator<
 	        	// Each entry maps the listener's no-arg constructor to a call to
 	        	// modifyTestNgListenerCtor(Object) on the weaving helper.
 	        	for(TiaSettings.TestNGTestLevel level: TiaSettings.TestNGTestLevel.values()){ 	
-	        		instrumentationMapping.put(TestNGListenerType.toListenerClassName(level), 
+	        		instrumentationMapping.put(TestNGListenerType.toListenerClassName(level, false), 
 	        			Arrays.asList(new MethodMapping<TestNGCase>(TestNGCase.ctor,
 	        					new MethodKey(CTOR, LISTENER_CTOR_DESC),
 	        					new MethodKey(MODTIFY_TESTNG_LISTENER_CTOR_METHOD, MODIFY_TESTNG_LISTENER_CTOR_DESC))

@@ -1,10 +1,9 @@
 package io.velradex.onpremise.agents.testsmngservice.proxy;
 
 /**
- * Fetches excluded tests for a request using either the v2 or the v3 API route.
+ * Fetches excluded tests for a request.
  */
 public interface TestsMngmtServiceProxy {
 
-  GetTestsRecommendationsResult getExcludedTestsV2(GetExcludedTestsRequest request);
-  GetTestsRecommendationsResult getExcludedTestsV3(GetExcludedTestsRequest request);
+  GetTestsRecommendationsResult getExcludedTests(GetExcludedTestsRequest request);
 }

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.integrations.infra;
 
-import io.velradex.onpremise.agents.tia.instrumentation.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 
 /**
  * Receives execution and test lifecycle events; the execution id returned by handleExecutionStart

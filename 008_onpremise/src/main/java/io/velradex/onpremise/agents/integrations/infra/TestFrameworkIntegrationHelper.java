@@ -1,10 +1,12 @@
 package io.velradex.onpremise.agents.integrations.infra;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.tia.instrumentation.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
+import io.velradex.onpremise.agents.testevents.EventsDispatcher;
 
 public abstract class TestFrameworkIntegrationHelper {
     private static final Logger LOG = LogFactory.getLogger(TestFrameworkIntegrationHelper.class);

@@ -8,8 +8,8 @@ import io.velradex.onpremise.agents.integrations.core.JUnitVersionMonitor;
 import io.velradex.onpremise.agents.integrations.infra.ClassProvider;
 import io.velradex.onpremise.agents.integrations.infra.JUnitIntegrationHelper;
 import io.velradex.onpremise.agents.integrations.infra.TestFrameworkIntegrationHelper;
-import io.velradex.onpremise.agents.integrations.infra.TestResult;
-import io.velradex.onpremise.agents.tia.instrumentation.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 
 import junit.framework.Test;
 import lombok.Setter;
@@ -75,7 +75,7 @@ public class JUnit3WeavingHelper extends JUnitIntegrationHelper {
         String testName = getTestMethodName(test);
         initTestStartTime(testName);
 
-        handleTestStart(testName, TestFramework.JUnit3);
+        handleTestStart(testName, TestFramework.Junit3);
     }
 
     /**

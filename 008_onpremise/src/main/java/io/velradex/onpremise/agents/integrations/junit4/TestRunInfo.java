@@ -2,7 +2,7 @@ package io.velradex.onpremise.agents.integrations.junit4;
 
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.integrations.infra.TestResult;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
 
 import java.util.HashMap;
 

@@ -6,6 +6,7 @@ import io.velradex.dependencies.org.objectweb.asm.Type;
 import io.velradex.dependencies.org.objectweb.asm.commons.AdviceAdapter;
 import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
+import io.velradex.onpremise.agents.testlistener.instrument.visitors.JUnit5.JUnit5FunctionName;
 
 /**
  * Injects, at the start of the woven method, a call on the JUnit5WeavingHelper singleton passing

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.integrations.junit5;
 
 import io.velradex.onpremise.agents.commons.ReflectionUtils;
-import io.velradex.onpremise.agents.integrations.infra.TestResult;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
 
 /**
  * Reads a JUnit result object through reflection, so the agent needs no compile-time JUnit

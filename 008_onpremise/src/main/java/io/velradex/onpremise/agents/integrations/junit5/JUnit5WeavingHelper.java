@@ -4,8 +4,9 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.integrations.core.JUnitVersionMonitor;
 import io.velradex.onpremise.agents.integrations.infra.JUnitIntegrationHelper;
-import io.velradex.onpremise.agents.integrations.infra.TestResult;
-import io.velradex.onpremise.agents.tia.instrumentation.TestFramework;
+import io.velradex.onpremise.agents.testlistener.instrument.visitors.JUnit5.JUnit5TestDescriptorWrapper;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 
 import java.util.List;
 

@@ -11,9 +11,9 @@ import io.velradex.onpremise.agents.integrations.core.TestFrameworkIntegrationsI
 import io.velradex.onpremise.agents.integrations.infra.ClassProvider;
 import io.velradex.onpremise.agents.java.footprints.core.TestIdTracker;
 import io.velradex.onpremise.agents.testevents.EventsDispatcher;
-import io.velradex.onpremise.agents.testevents.TestFramework;
-import io.velradex.onpremise.agents.testevents.TestName;
-import io.velradex.onpremise.agents.testevents.TestResult;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestName;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
 import io.velradex.onpremise.agents.testlistener.config.TestListenerConfiguration;
 import io.velradex.onpremise.agents.testlistener.events.CountersData;
 import io.velradex.onpremise.agents.testlistener.events.TestEndEvent;

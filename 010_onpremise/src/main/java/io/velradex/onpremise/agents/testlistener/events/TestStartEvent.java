@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.testlistener.events;
 
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.EventTypes;
-import io.velradex.onpremise.agents.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 

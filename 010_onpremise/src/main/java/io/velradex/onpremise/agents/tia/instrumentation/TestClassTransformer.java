@@ -11,7 +11,7 @@ import io.velradex.onpremise.agents.commons.instrument.utils.ClassDumper;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.testevents.EventsDispatcher;
 import io.velradex.onpremise.agents.testevents.EventsDispatcherWrapper;
-import io.velradex.onpremise.agents.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 import io.velradex.onpremise.agents.testlistener.config.InstrumentationSettings;
 import io.velradex.onpremise.agents.tia.core.CucumberMonitor;
 import io.velradex.onpremise.agents.tia.core.TIAManager;

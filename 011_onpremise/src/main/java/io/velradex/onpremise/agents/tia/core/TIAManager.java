@@ -13,7 +13,7 @@ import io.velradex.onpremise.agents.testsmngservice.proxy.GetTestsRecommendation
 import io.velradex.onpremise.agents.testsmngservice.proxy.TestsMngmtServiceHandler;
 import io.velradex.onpremise.agents.testsmngservice.proxy.TestsRecommendationsResponse;
 import io.velradex.onpremise.agents.tia.config.TIAConfiguration;
-import io.velradex.onpremise.agents.tia.instrumentation.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 
 import java.util.Set;
 
@@ -37,6 +37,15 @@ public class TIAManager {
 
     private TestSelectionStatus testSelectionStatus;
     private final TestPackageTiaMatcher testPackageTiaMatcher;
+
+    /**
+     * TestNG tests are run through the agent's TestNG listeners, so no disabled-tests detector is
+     * kept.
+     */
+    public TIAManager(TIAConfiguration configuration)
+    {
+        this(configuration, null);
+    }
 
     public TIAManager(TIAConfiguration configuration,
                TestNGDisabledTestsDetector testngDisabledTestsDetector)
@@ -214,6 +223,16 @@ public class TIAManager {
             testngDisabledTestsDetector.addInstrumentedDisabledTest(className, testName);
     }
 
+    /**
+     * A test class whose instrumentation failed runs as it is: its excluded tests are not
+     * skipped, which is reported.
+     */
+    public void notifyTransformError(String className, String errorMsg)
+    {
+        AgentLifeCycle.notifyWarningMsg(String.format("Test class '%s' was not instrumented for test selection: %s",
+                                                      className, errorMsg));
+    }
+
     public void checkTestPackageIsIncluded(String testName)
     {
         // Package matching applies only when TIA is enabled and the stage is the default one.
@@ -308,13 +327,5 @@ public class TIAManager {
 
     public void setTestSelectionStatus(TestSelectionStatus testSelectionStatus) {
         this.testSelectionStatus = testSelectionStatus;
-    }
-
-    public enum TestSelectionStatus {
-        recommendedTests,
-        disabled,
-        disabledByConfiguration,
-        recommendationsTimeout,
-        error
     }
 }

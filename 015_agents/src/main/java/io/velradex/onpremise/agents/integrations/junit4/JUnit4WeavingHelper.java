@@ -10,8 +10,9 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 import io.velradex.onpremise.agents.integrations.core.JUnitVersionMonitor;
 import io.velradex.onpremise.agents.integrations.infra.JUnitIntegrationHelper;
-import io.velradex.onpremise.agents.testevents.TestFramework;
-import io.velradex.onpremise.agents.testevents.TestResult;
+import io.velradex.onpremise.agents.testlistener.instrument.visitors.JUnit4.FailureWrapper;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
 import io.velradex.onpremise.agents.tia.core.GradleMonitor;
 
 import java.lang.reflect.Method;

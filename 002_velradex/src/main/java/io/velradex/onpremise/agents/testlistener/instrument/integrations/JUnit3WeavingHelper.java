@@ -33,7 +33,7 @@ public class JUnit3WeavingHelper {
   private static  int testStart = 0;
   private static  int testEnd = 0;
   
-  public static final String INTERNAL_CLASS_NAME = "io/sealights/onpremise/agents/testlistener/instrument/integrations/JUnit3WeavingHelper";
+  public static final String INTERNAL_CLASS_NAME = "io/velradex/onpremise/agents/testlistener/instrument/integrations/JUnit3WeavingHelper";
   
   private Class testCaseClass;
   

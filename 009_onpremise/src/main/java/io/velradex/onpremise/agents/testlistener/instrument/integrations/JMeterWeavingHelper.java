@@ -4,9 +4,9 @@ import io.velradex.dependencies.org.objectweb.asm.Type;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.integrations.infra.TestResult;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
 import io.velradex.onpremise.agents.testlistener.core.AgentManager;
-import io.velradex.onpremise.agents.tia.instrumentation.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 
 import java.util.HashMap;
 

@@ -25,7 +25,7 @@ public class AddErrorMethodVisitor extends AdviceAdapter {
 
             // The helper is named by string, not class reference, so renaming or moving it needs
             // this literal changed by hand.
-            final String junit3HelperClassName = "io/sealights/onpremise/agents/testlistener/instrument/integrations/JUnit3WeavingHelper";
+            final String junit3HelperClassName = "io/velradex/onpremise/agents/testlistener/instrument/integrations/JUnit3WeavingHelper";
             final String testDesc = "Ljunit/framework/Test;";
             final String throwableDesc = "Ljava/lang/Throwable;";
             final String getInstanceDesc = "()L" + junit3HelperClassName + ";";

@@ -23,7 +23,7 @@ public class AddFailureMethodVisitor extends AdviceAdapter {
     protected void onMethodEnter() {
         try {
 
-            final String junit3HelperClassName = "io/sealights/onpremise/agents/testlistener/instrument/integrations/JUnit3WeavingHelper";
+            final String junit3HelperClassName = "io/velradex/onpremise/agents/testlistener/instrument/integrations/JUnit3WeavingHelper";
             final String testDesc = "Ljunit/framework/Test;";
             // The second argument is typed as java.lang.Error here, not Throwable as in addError,
             // and must match the helper's signature.

@@ -23,7 +23,7 @@ public class StartTestMethodVisitor extends AdviceAdapter {
     protected void onMethodEnter() {
         try {
 
-            final String junit3HelperClassName = "io/sealights/onpremise/agents/testlistener/instrument/integrations/JUnit3WeavingHelper";
+            final String junit3HelperClassName = "io/velradex/onpremise/agents/testlistener/instrument/integrations/JUnit3WeavingHelper";
             final String testDesc = "Ljunit/framework/Test;";
             final String getInstanceDesc = "()L" + junit3HelperClassName + ";";
             final boolean isInterface = false;

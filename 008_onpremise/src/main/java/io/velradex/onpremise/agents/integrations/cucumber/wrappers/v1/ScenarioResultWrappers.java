@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.integrations.cucumber.wrappers.v1;
 
 import io.velradex.onpremise.agents.integrations.infra.AbstractObjectWrapper;
-import io.velradex.onpremise.agents.integrations.infra.TestResult;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
 
 import java.util.List;
 

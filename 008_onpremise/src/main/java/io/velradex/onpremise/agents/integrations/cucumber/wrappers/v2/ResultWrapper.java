@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.integrations.cucumber.wrappers.v2;
 
 import io.velradex.onpremise.agents.integrations.infra.AbstractObjectWrapper;
-import io.velradex.onpremise.agents.integrations.infra.TestResult;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
 
 /**
  * Wraps a Cucumber v2 result whose status is an enum; matching is by the constant's name, so it

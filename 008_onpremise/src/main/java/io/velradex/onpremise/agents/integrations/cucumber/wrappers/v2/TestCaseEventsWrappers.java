@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.integrations.cucumber.wrappers.v2;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.integrations.infra.AbstractObjectWrapper;
-import io.velradex.onpremise.agents.integrations.infra.TestResult;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
 
 public class TestCaseEventsWrappers {
 

@@ -4,7 +4,7 @@ import io.velradex.onpremise.agents.infra.json.JsonObjectMapper;
 import io.velradex.onpremise.agents.java.footprints.config.ConfigurationData;
 import io.velradex.onpremise.agents.testlistener.events.BaseEvent;
 import io.velradex.onpremise.agents.testlistener.service.proxy.api.EnvironmentData;
-import io.velradex.onpremise.agents.tia.core.TIAManager;
+import io.velradex.onpremise.agents.tia.core.TestSelectionStatus;
 import lombok.Data;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class SubmitEventsRequest {
     private String uniqueModuleId;
     private String build;
     private String branch;
-    private TIAManager.TestSelectionStatus testSelectionStatus;
+    private TestSelectionStatus testSelectionStatus;
 
     /**
      * Starts as an empty list so getEvents never returns null unless a caller sets it to null.
