@@ -5,7 +5,7 @@ import io.velradex.onpremise.agentevents.events.CompareResult;
 import io.velradex.onpremise.agentevents.events.Difference;
 import io.velradex.onpremise.agentevents.events.testevents.CountersData;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.EventTypes;
-import io.velradex.onpremise.agents.testevents.TestName;
+import io.velradex.onpremise.agentevents.events.testevents.TestName;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
