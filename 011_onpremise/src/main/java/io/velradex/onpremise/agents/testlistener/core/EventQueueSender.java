@@ -4,7 +4,8 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentEventCode;
 import io.velradex.onpremise.agents.commons.watchdog.Watchdog;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.java.footprints.core.queues.QueueSender;
+import io.velradex.onpremise.agents.commons.queues.QueueSender;
+import io.velradex.onpremise.agents.testlistener.config.TestListenerConfiguration;
 import io.velradex.onpremise.agentevents.events.BaseEvent;
 import io.velradex.onpremise.agents.testlistener.events.EventsQueue;
 import io.velradex.onpremise.agents.testlistener.service.proxy.events.EventsServiceProxy;
@@ -16,7 +17,7 @@ import java.util.List;
  * Drains the events queue to the events service on each watchdog tick, on queue-full and on
  * demand.
  */
-public class EventQueueSender extends QueueSender<BaseEvent, EventsQueue, EventsServiceProxy>
+public class EventQueueSender extends QueueSender<BaseEvent, EventsQueue, TestListenerConfiguration, EventsServiceProxy>
 {
     private static Logger LOG = LogFactory.getLogger(EventQueueSender.class);
 

@@ -64,6 +64,14 @@ public class ConfigurationData extends SLAgentConfiguration implements Cloneable
     private ContextPropagationTelemetrySettings contextPropagationTelemetry = new ContextPropagationTelemetrySettings();
 
     private String excludedFrameworks;
+    /**
+     * Polling interval of the active execution when footprints v6 are off (milliseconds).
+     */
+    private Integer getActiveExecutionInterval = Constants.toMillis(10);
+    /**
+     * Largest chunk of v5 footprints sent in one request (bytes).
+     */
+    private Integer footprintsChunkSize = 1024 * 1024 * 100;
 
     /**
      * Defaults: queue capacity of 1000 items, a 10-second interval stored in milliseconds, and the

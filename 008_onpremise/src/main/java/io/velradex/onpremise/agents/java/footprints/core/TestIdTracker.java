@@ -19,6 +19,7 @@ public class TestIdTracker {
     private String currentTestName;
     private ExecutionDescriptor execution;
     private List<TestIdListener> testIdListeners = new ArrayList<>();
+    private volatile boolean initTestDone;
 
     public TestIdTracker() {
         this(false);
@@ -34,6 +35,9 @@ public class TestIdTracker {
     public void initTestsExecution(ExecutionDescriptor execution) {
         this.execution = execution;
         setCurrentTest(INIT_TEST_IDENTTIFIER);
+        // Set after the change to the init test was told, so listeners skip that change and see
+        // every later one (the init test ending included).
+        initTestDone = true;
         LOG.info("Done initTestsExecution - currentTest:{}, execution:{}", this.currentTestName, this.execution);
     }
 
@@ -87,6 +91,10 @@ public class TestIdTracker {
             LOG.info("The same test id: '{}'", newId);
         }
         return false;
+    }
+
+    public boolean isInitTestDone() {
+        return initTestDone;
     }
 
     public synchronized String getCurrentTestId() {

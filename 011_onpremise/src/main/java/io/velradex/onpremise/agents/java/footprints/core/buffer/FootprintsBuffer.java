@@ -3,6 +3,7 @@ package io.velradex.onpremise.agents.java.footprints.core.buffer;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentEventCode;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
+import io.velradex.onpremise.agents.infra.constants.Constants;
 import io.velradex.onpremise.agents.infra.env.AgentId;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.threads.RecurrentTimer;
@@ -35,10 +36,9 @@ public class FootprintsBuffer {
     private volatile boolean footprintsCollectStarted = false;
 
     public FootprintsBuffer(ConfigurationData configuration) {
-        // The threshold is given in MB and turned into bytes, e.g. 2 MB times BYTES_IN_MB; the int
-        // product overflows for very large thresholds.
+        // The threshold is kept in bytes (sl.footprintsBufferThresholdMB is converted when set).
         this(configuration, new FootprintsSendDispatcher(configuration),
-                configuration.getFootprintsSettings().getFootprintsBufferThresholdMb() * ConfigurationData.BYTES_IN_MB);
+                configuration.getFootprintsSettings().getFootprintsBufferThresholdBytes());
         // The timer needs the finished instance, so it is created after the delegated constructor;
         // the protected constructor leaves it null until the setter is used.
         this.flushTimer = new BufferFlushTimer(this, configuration.getFootprintsSettings().getFootprintsSendIntervalMS());
@@ -136,7 +136,7 @@ public class FootprintsBuffer {
         FootprintsSendDispatcher.ExecutionAndPacket executionPacket = data.toExecutionAndPacket();
         executionPacket.getFootprintsPacket().setModuleName(configuration.getModuleName());
         executionPacket.getFootprintsPacket().setMeta(new FootprintsPacket.MetaData(AgentId.getAgentId(), configuration.getLabId(),
-                configuration.getFootprintsSettings().getFootprintsCollectIntervalMS() / ConfigurationData.MILLIS_IN_SEC));
+                configuration.getFootprintsSettings().getFootprintsCollectIntervalMS() / Constants.MILLIS_IN_SEC));
 
         return executionPacket;
     }

@@ -63,4 +63,18 @@ public final class CockpitNotifier {
         AgentLifeCycle.notifyException(FootprintsServiceProxyHandler.class, errorMsg, exception);
     }
 
+
+    public static void notifyRemoteConfigurationChanged(String statusMsg) {
+        String message = "Remote configuration was applied: " + statusMsg;
+
+        AgentLifeCycle.notifyInfoMsg(message);
+        LOG.info(message);
+    }
+
+    /**
+     * Unlike the applied case, nothing is written to the local log here.
+     */
+    public static void notifyRemoteConfigurationIgnored(String statusMsg) {
+        AgentLifeCycle.notifyWarningMsg("Remote configuration was ignored: " + statusMsg);
+    }
 }

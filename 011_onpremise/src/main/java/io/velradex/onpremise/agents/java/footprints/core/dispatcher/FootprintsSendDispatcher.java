@@ -12,7 +12,6 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-import java.util.LinkedList;
 
 /**
  * This class is responsible for sending the footprints to the sl-backend in a separate thread.
@@ -23,7 +22,7 @@ public class FootprintsSendDispatcher implements NoInputScheduledHttpRequestSend
 
     private static Logger LOG = LogFactory.getLogger(FootprintsSendDispatcher.class);
 
-    private LinkedList<ExecutionAndPacket> queue;
+    private SizeLimitedQueue queue;
 
     private ConfigurationData configuration;
 
@@ -46,7 +45,7 @@ public class FootprintsSendDispatcher implements NoInputScheduledHttpRequestSend
     private FootprintsSendDispatcher(ConfigurationData configuration, FootprintsServiceProxyHandler ftpsServiceProxy) {
         this.configuration = configuration;
         this.fpsServiceProxy = ftpsServiceProxy;
-        this.queue = new LinkedList<>();
+        this.queue = new SizeLimitedQueue(configuration.getFootprintsSettings().getFootprintsQueueThresholdBytes());
     }
 
     /**
@@ -63,10 +62,8 @@ public class FootprintsSendDispatcher implements NoInputScheduledHttpRequestSend
         // not count as an overflow.
         if (tryHandleSendFootprintsDisable(packet)) return;
 
-        // The queue limit is read from the current configuration, so a smaller limit takes effect
-        // for the next packet without trimming queued ones.
-        if (queue.size() < configuration.getFootprintsSettings().getFootprintsQueueSize()) {
-            queue.add(packet);
+        // The queue holds at most footprintsQueueThresholdBytes of packets.
+        if (queue.addPacket(packet)) {
             sendTask.start();
         } else {
             CockpitNotifier.notifyQueueFull(packet.getExecution());
@@ -115,6 +112,7 @@ public class FootprintsSendDispatcher implements NoInputScheduledHttpRequestSend
      */
     public synchronized void onConfigurationChanged(ConfigurationData configuration) {
         this.configuration = configuration;
+        queue.onConfigurationChanged(configuration);
     }
 
     @Override

@@ -12,7 +12,7 @@ import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
 import io.velradex.onpremise.agents.infra.utils.PathUtils;
 import io.velradex.onpremise.agents.testlistener.config.TestListenerConfiguration;
 import io.velradex.onpremise.agents.testlistener.core.AgentManager;
-import io.velradex.onpremise.agents.testlistener.events.BaseEvent;
+import io.velradex.onpremise.agentevents.events.BaseEvent;
 import io.velradex.onpremise.agents.testlistener.service.proxy.api.EnvironmentData;
 
 import java.util.List;
