@@ -44,6 +44,18 @@ public class EventsDispatcherWrapper {
     }
 
     /**
+     * The external test id and the test type are not carried by the dispatcher's events: the test
+     * is reported by its id and framework.
+     */
+    public void handleTestStart(String testId, String externalTestId, TestFramework framework, String testType) {
+        handleTestStart(testId, framework);
+    }
+
+    public void handleTestSkip(String testId, String externalTestId, TestFramework framework, String testType) {
+        handleTestSkip(testId, framework);
+    }
+
+    /**
      * A skipped test is reported as a start followed by an end with SKIPPED and zero duration, so
      * the counter sees both events.
      */

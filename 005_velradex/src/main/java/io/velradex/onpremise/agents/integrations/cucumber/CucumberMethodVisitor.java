@@ -26,7 +26,7 @@ public class CucumberMethodVisitor extends TestFrameworkMultiMethodVisior<Cucumb
         // Only a startTest_V1 mapping is woven at entry; every other case is handled on exit.
         tryModifyMethod(CucumberCase.startTest_V1, new InstrumentProcedure() {
             @Override
-            public void execute(InstrumentMapping.WeavingMethodKey weavingMethodKey) {
+            public void execute(InstrumentMapping.MethodKey weavingMethodKey) {
                 instrumentStartScenario(weavingMethodKey);
             }
         }, "onMethodEnter");
@@ -74,7 +74,7 @@ public class CucumberMethodVisitor extends TestFrameworkMultiMethodVisior<Cucumb
         }
     }
 
-    private void instrumentStartScenario(InstrumentMapping.WeavingMethodKey weavingMethodKey) {
+    private void instrumentStartScenario(InstrumentMapping.MethodKey weavingMethodKey) {
         // The helper takes the scenario object and leaves a boolean, which IFEQ consumes.
         mv.visitVarInsn(ALOAD, 0 );
         generateCallToWeaverStatic(weavingMethodKey);
@@ -87,10 +87,10 @@ public class CucumberMethodVisitor extends TestFrameworkMultiMethodVisior<Cucumb
 
     }
 
-    private void tryModifyEndScenarioRun(InstrumentMapping.WeavingMethodKey weavingMethodKey) {
+    private void tryModifyEndScenarioRun(InstrumentMapping.MethodKey weavingMethodKey) {
         tryModifyMethod(CucumberCase.endTest_V1, new InstrumentProcedure() {
             @Override
-            public void execute(InstrumentMapping.WeavingMethodKey weavingMethodKey) {
+            public void execute(InstrumentMapping.MethodKey weavingMethodKey) {
                 instrumentEndScenario(weavingMethodKey);
             }
         }, "onMethodExit");
@@ -100,14 +100,14 @@ public class CucumberMethodVisitor extends TestFrameworkMultiMethodVisior<Cucumb
      * Pushes this and local slot 3, which for run(Formatter, Reporter, Runtime) holds the Runtime
      * argument, matching the two-Object end-helper descriptor.
      */
-    private void instrumentEndScenario(InstrumentMapping.WeavingMethodKey weavingMethodKey)
+    private void instrumentEndScenario(InstrumentMapping.MethodKey weavingMethodKey)
     {
         mv.visitVarInsn(ALOAD, 0 );
         mv.visitVarInsn(ALOAD, 3 );
         generateCallToWeaverStatic(weavingMethodKey);
     }
 
-    private void instrumentCtor(InstrumentMapping.WeavingMethodKey weavingMethodKey)
+    private void instrumentCtor(InstrumentMapping.MethodKey weavingMethodKey)
     {
         mv.visitVarInsn(ALOAD, 0 );
         generateCallToWeaverStatic(weavingMethodKey);
@@ -117,7 +117,7 @@ public class CucumberMethodVisitor extends TestFrameworkMultiMethodVisior<Cucumb
      * The filter's boolean result is already on the stack; loading argument 1 gives the (boolean,
      * Object) pair the skip helper expects, and its boolean replaces the original return value.
      */
-    private void instrumentFilter_V234(InstrumentMapping.WeavingMethodKey weavingMethodKey, int opcode)
+    private void instrumentFilter_V234(InstrumentMapping.MethodKey weavingMethodKey, int opcode)
     {
         mv.visitVarInsn(ALOAD, 1 );
         generateCallToWeaverStatic(weavingMethodKey);
@@ -127,7 +127,7 @@ public class CucumberMethodVisitor extends TestFrameworkMultiMethodVisior<Cucumb
      * The original SkipResult is on the stack; with this pushed, the helper receives (result,
      * this) and returns an Object.
      */
-    private void instrumentShouldBeSkipped(InstrumentMapping.WeavingMethodKey weavingMethodKey)
+    private void instrumentShouldBeSkipped(InstrumentMapping.MethodKey weavingMethodKey)
     {
         mv.visitVarInsn(ALOAD, 0 );
         generateCallToWeaverStatic(weavingMethodKey);

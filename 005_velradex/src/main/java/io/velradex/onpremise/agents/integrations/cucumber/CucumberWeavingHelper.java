@@ -181,6 +181,25 @@ public class CucumberWeavingHelper extends EventsDispatcherWrapper {
     }
 
     /**
+     * Woven at the end of the Cucumber JUnit Platform engine's PickleDescriptor.shouldBeSkipped:
+     * a scenario excluded by TIA gets a skip result instead of the engine's own.
+     * @param skipResult the engine's Node.SkipResult
+     * @param pickleDescriptor the descriptor of the scenario
+     * @return the skip result to use
+     */
+    public static Object handleShouldBeSkipped_V56(Object skipResult, Object pickleDescriptor) {
+        try {
+            PickleWrappers.GherkinMessagesPickleWrapper wrapper = new PickleWrappers.GherkinMessagesPickleWrapper(pickleDescriptor);
+            if (getInitializedInstance().handlerV2.handleShouldBeSkipped(wrapper)) {
+                return skipResult.getClass().getMethod("skip", String.class).invoke(null, "Skipped by VelraDex TIA");
+            }
+        } catch (Throwable e) {
+            reportException(e);
+        }
+        return skipResult;
+    }
+
+    /**
      * Overwrites the manager unconditionally, bypassing the first-wins rule in start.
      */
     public static void setTiaManagerForTestsOnly(TIAManager tiaManager) {

@@ -18,16 +18,15 @@ import java.util.Map;
  */
 public class SoapUIMethodVisitorCreator extends InstrumentMappingVisitorCreator<SoapUICase> {
 
-    public static final String SOAPUI_WSDL_TEST_SUITE_RUNNER_CLASS_NAME = "io/velradex/dependencies/com/eviware/soapui/impl/wsdl/testcase/WsdlTestSuiteRunner";
-    public static final String SOAPUI_WSDL_TEST_CASE_CLASS_NAME = "io/velradex/dependencies/com/eviware/soapui/impl/wsdl/testcase/WsdlTestCase";
+    public static final String SOAPUI_WSDL_TEST_SUITE_RUNNER_CLASS_NAME = "com/eviware/soapui/impl/wsdl/testcase/WsdlTestSuiteRunner";
+    public static final String SOAPUI_WSDL_TEST_CASE_CLASS_NAME = "com/eviware/soapui/impl/wsdl/testcase/WsdlTestCase";
                     
     /**
      * Method name and descriptor must both match exactly for a method to be instrumented.
      */
     public static final String RUN_TEST_CASE = "runTestCase";
     /**
-     * The descriptors reference the unprefixed com/eviware types while the class names carry the
-     * io/velradex/dependencies prefix; a match needs both to agree with the loaded bytecode.
+     * A match needs the name and the descriptor to agree with the loaded bytecode.
      */
     private static final String RUN_TEST_CASE_DESCRIPTOR = "(Lcom/eviware/soapui/impl/wsdl/testcase/WsdlTestCase;Z)Lcom/eviware/soapui/model/testsuite/TestCaseRunner;";
     

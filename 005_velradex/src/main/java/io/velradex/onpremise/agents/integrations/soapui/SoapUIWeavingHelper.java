@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.integrations.soapui;
 
-import io.velradex.dependencies.com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
-import io.velradex.dependencies.com.eviware.soapui.model.testsuite.TestCaseRunner;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.integrations.core.ExternalTestId;

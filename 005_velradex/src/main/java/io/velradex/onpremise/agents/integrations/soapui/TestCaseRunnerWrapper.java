@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.integrations.soapui;
 
-import io.velradex.dependencies.com.eviware.soapui.model.testsuite.TestCaseRunner;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.ReflectionUtils;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;

@@ -5,15 +5,14 @@ import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;
 public enum TestAnnotation {
 
     /**
-     * Class names carry the io.velradex.dependencies prefix as written. Three entries share the
-     * simple name "Test", so getName alone cannot tell frameworks apart.
+     * Three entries share the simple name "Test", so getName alone cannot tell frameworks apart.
      */
-    JUNIT4_TEST("io.velradex.dependencies.org.junit.Test", "Test"),
-    JUNIT4_THEORY("io.velradex.dependencies.org.junit.experimental.theories.Theory", "Theory"),
-    JUNIT5_TEST("io.velradex.dependencies.org.junit.jupiter.api.Test", "Test"),
-    TESTNG_TEST("io.velradex.dependencies.org.testng.annotations.Test", "Test"),
-    JUNIT4_IGNORE("io.velradex.dependencies.org.junit.Ignore", "Ignore"),
-    JUNIT5_DISABLED("io.velradex.dependencies.org.junit.jupiter.api.Disabled", "Disabled");
+    JUNIT4_TEST("org.junit.Test", "Test"),
+    JUNIT4_THEORY("org.junit.experimental.theories.Theory", "Theory"),
+    JUNIT5_TEST("org.junit.jupiter.api.Test", "Test"),
+    TESTNG_TEST("org.testng.annotations.Test", "Test"),
+    JUNIT4_IGNORE("org.junit.Ignore", "Ignore"),
+    JUNIT5_DISABLED("org.junit.jupiter.api.Disabled", "Disabled");
 
 
     ;

@@ -32,7 +32,7 @@ public class TestClassVisitor extends ClassVisitor {
 
     private static final Logger         LOG = LogFactory.getLogger(TestClassVisitor.class);
 
-    private static final String         RUN_WITH_DESCRIPTOR = "Lio/velradex/dependencies/org/junit/runner/RunWith;";
+    private static final String         RUN_WITH_DESCRIPTOR = "Lorg/junit/runner/RunWith;";
     private TIAManager tiaManager;
     private TestFramework    testFramework = null;
     private ClassSignature classSig;

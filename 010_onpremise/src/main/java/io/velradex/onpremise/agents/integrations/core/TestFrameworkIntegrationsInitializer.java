@@ -57,7 +57,7 @@ public class TestFrameworkIntegrationsInitializer {
         CucumberWeavingHelper.start(tiaManager);
 
         CucumberNameHelper.getInstance().setFeatureEnabled(featuresData.getRemoveCucumberLineNumber());
-        AgentContext.initialize(tiaManager, eventsDispatcher, featuresData);
+        AgentContext.initialize(tiaManager, eventsDispatcher);
     }
 
     public static Map<String, MatchMethodVisitorCreator> getVisitorsCreators(InstrumentationSettings instrumentationSettings) {

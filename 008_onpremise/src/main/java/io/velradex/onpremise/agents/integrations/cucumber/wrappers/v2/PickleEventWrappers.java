@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.integrations.cucumber.wrappers.v2;
 
 import io.velradex.onpremise.agents.integrations.infra.AbstractObjectWrapper;
+import io.velradex.onpremise.agents.integrations.infra.FilterPickle;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class PickleEventWrappers {
         }
     }
 
-    public static class PickleEventWrapper extends AbstractObjectWrapper {
+    public static class PickleEventWrapper extends AbstractObjectWrapper implements FilterPickle {
         private static final String URI = "uri";
         private static final String PICKLE = "pickle";
 
