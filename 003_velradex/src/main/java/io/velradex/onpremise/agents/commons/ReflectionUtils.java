@@ -26,7 +26,7 @@ import lombok.RequiredArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class ReflectionUtils {
 	private static final Logger LOG = LogFactory.getLogger(ReflectionUtils.class);

@@ -9,7 +9,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.util.List;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class TestEventServiceHandler extends SLServiceProxy {
 

@@ -1,7 +1,7 @@
 package io.velradex.plugins.engine.procs;
 
 import io.velradex.onpremise.agents.infra.logging.Level;
-import io.velradex.onpremise.agents.infra.version.ComparableVersion;
+import io.velradex.dependencies.org.apache.maven.artifact.versioning.ComparableVersion;
 import io.velradex.plugins.engine.api.DependencyInfo;
 import io.velradex.plugins.engine.api.PluginGoal;
 import io.velradex.plugins.engine.procsexecutor.PluginGoalProc;

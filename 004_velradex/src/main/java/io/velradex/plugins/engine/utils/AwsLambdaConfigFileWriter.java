@@ -9,7 +9,7 @@ import io.velradex.plugins.engine.api.PluginParameters;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class AwsLambdaConfigFileWriter {
 

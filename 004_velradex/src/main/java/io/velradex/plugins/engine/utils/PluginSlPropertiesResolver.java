@@ -5,7 +5,7 @@ import io.velradex.onpremise.agents.infra.configuration.properties.sources.EnvPr
 import io.velradex.onpremise.agents.infra.configuration.properties.sources.SlPropertiesSource;
 import io.velradex.onpremise.agents.infra.configuration.properties.sources.SystemPropertiesSource;
 import io.velradex.onpremise.agents.infra.constants.SLProperties;
-import io.velradex.onpremise.agents.infra.utils.SlCollections;
+import io.velradex.onpremise.agents.commons.SlCollections;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.commons;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 
 import java.util.ArrayList;
 import java.util.Collection;

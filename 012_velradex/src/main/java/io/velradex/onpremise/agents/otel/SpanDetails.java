@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.otel;
 
-import io.velradex.dependencies.lombok.Builder;
-import io.velradex.dependencies.lombok.Value;
+import lombok.Builder;
+import lombok.Value;
 
 import java.util.Map;
 

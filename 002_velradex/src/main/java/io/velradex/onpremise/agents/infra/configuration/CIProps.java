@@ -2,7 +2,7 @@ package io.velradex.onpremise.agents.infra.configuration;
 
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class CIProps {
     public static final String  CI_PREFIX = "ci.";

@@ -46,6 +46,11 @@ public class LogFactory {
 		return new ConsoleLogger(ConsoleLogger.getComponentTag() + ":" + context);
 	}
 	
+    /** True when a line at this level is written under the level the bound log manager is configured at. */
+    public static boolean isLogEnabled(Level level) {
+        return level.enabledAt(logManager.getConfiguredLogLevel());
+    }
+
     public static LogManager getLogManager() {
         return logManager;
     }

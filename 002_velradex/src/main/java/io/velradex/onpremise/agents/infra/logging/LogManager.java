@@ -12,4 +12,5 @@ public interface LogManager {
     Logger getFrameworkLogger(String name);
     void httpLogsDebugOn(String rootLoggerName);
     void httpLogsDebugOff(String rootLoggerName);
+    Level getConfiguredLogLevel();
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import lombok.AllArgsConstructor;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Collects all files that comply to a requested filter

@@ -6,7 +6,7 @@ import io.velradex.onpremise.agents.infra.utils.StringUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Parses the comma-separated option string given to the JVM agent into a map; a key without a

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Optional;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class SystemProcessFactory {
     private static Logger LOG = LogFactory.getLogger(SystemProcessFactory.class);

@@ -8,7 +8,7 @@ import io.velradex.onpremise.agents.tcs.config.TimeClockSettings;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class TimeClockManager {
 

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.integrations.core;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
 import io.velradex.dependencies.org.objectweb.asm.Opcodes;
 import io.velradex.dependencies.org.objectweb.asm.commons.AdviceAdapter;

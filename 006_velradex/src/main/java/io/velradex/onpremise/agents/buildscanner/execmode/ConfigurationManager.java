@@ -25,7 +25,7 @@ import java.util.Properties;
 
 import lombok.Getter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class ConfigurationManager {
 

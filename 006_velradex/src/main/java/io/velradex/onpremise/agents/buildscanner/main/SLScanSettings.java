@@ -16,7 +16,7 @@ import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import lombok.Getter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Resolves scan settings from command-line arguments, filling gaps from a build session when an id

@@ -5,7 +5,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.io.File;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Resolves an argument that can be given either directly or through a file path. A non-empty

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.integrations.infra;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 
 import java.beans.ConstructorProperties;
 

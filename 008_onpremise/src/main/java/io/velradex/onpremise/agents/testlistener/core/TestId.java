@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.core;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 /**

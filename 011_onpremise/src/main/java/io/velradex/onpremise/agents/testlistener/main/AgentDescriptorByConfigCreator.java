@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.main;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.onpremise.agentevents.engine.AgentDescriptor;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.AgentType;
 import io.velradex.onpremise.agents.commons.environment.DefaultEnvironmentInfo;

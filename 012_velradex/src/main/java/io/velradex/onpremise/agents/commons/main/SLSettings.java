@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.commons.main;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.onpremise.agents.infra.configuration.CIProps;
 import io.velradex.onpremise.agents.infra.configuration.PropertiesFileReader;
 import io.velradex.onpremise.agents.infra.configuration.SLBaseSettings;

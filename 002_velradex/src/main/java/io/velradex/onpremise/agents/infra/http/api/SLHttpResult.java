@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.infra.http.api;
 
-import io.velradex.dependencies.lombok.Data;
-import io.velradex.dependencies.lombok.NoArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
 
 @NoArgsConstructor
 @Data

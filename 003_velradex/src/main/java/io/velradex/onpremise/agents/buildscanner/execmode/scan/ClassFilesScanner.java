@@ -29,7 +29,7 @@ import java.util.zip.ZipFile;
 
 import lombok.Data;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @Data
 public abstract class ClassFilesScanner<T> {

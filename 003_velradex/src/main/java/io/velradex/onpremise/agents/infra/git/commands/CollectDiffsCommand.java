@@ -13,7 +13,7 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 import org.eclipse.jgit.revwalk.RevCommit;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @Data
 @EqualsAndHashCode(callSuper = true)

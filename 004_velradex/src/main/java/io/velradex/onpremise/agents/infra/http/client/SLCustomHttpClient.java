@@ -14,7 +14,7 @@ import java.util.Map;
 
 import lombok.Setter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * HTTP client that sends JSON over a CustomHttpConnection; POST and GET are supported, DELETE

@@ -13,7 +13,7 @@ import org.apache.commons.cli.CommandLineParser;
 import org.apache.commons.cli.DefaultParser;
 import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Options;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @lombok.Data
 public class ArgsParserWrapper {

@@ -7,7 +7,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 import org.eclipse.jgit.api.Git;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public abstract class GitDiscoveryProcedure<T> {
 

@@ -14,7 +14,7 @@ import lombok.Setter;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.Config;
 import org.eclipse.jgit.lib.Repository;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Locates and opens the nearest enclosing ".git" folder, walking upward from the workspace, and

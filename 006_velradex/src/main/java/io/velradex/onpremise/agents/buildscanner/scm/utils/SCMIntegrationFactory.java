@@ -8,7 +8,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import lombok.experimental.UtilityClass;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @UtilityClass
 public final class SCMIntegrationFactory {

@@ -9,7 +9,7 @@ import io.velradex.onpremise.agents.infra.logging.LogLevelToStringFormatter;
 
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.revwalk.RevCommit;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Collects commit details, contributors, tree-files and diffs for the head commit into one

@@ -14,7 +14,7 @@ import java.util.List;
 import lombok.Data;
 
 import org.eclipse.jgit.revwalk.RevCommit;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * 

@@ -17,7 +17,7 @@ import org.eclipse.jgit.lib.ConfigConstants;
 import org.eclipse.jgit.patch.FileHeader;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.util.io.DisabledOutputStream;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class GitDiffsCommand  extends GitCommand<GitCommandInternalTypes.GitDiffDiscoveryData>
 {

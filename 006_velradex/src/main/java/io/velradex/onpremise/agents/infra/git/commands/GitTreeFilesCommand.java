@@ -9,7 +9,7 @@ import io.velradex.onpremise.agents.infra.logging.LogLevelToStringFormatter;
 
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.treewalk.TreeWalk;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class GitTreeFilesCommand extends GitTreeCommand<TreeFilesMap> 
 {

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.infra.http.client;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.http.api.ProxyInfo;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpConfiguration;

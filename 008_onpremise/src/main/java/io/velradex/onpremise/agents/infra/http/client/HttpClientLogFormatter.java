@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.infra.http.client;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.dependencies.org.apache.http.Header;
 import io.velradex.dependencies.org.apache.http.client.methods.HttpRequestBase;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpConfiguration;

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.infra.http.client;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
 
 public class HttpExceptions {

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.commons.lifecycle.events;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agentevents.engine.AgentEventsController;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.EndBuildEventRequest;

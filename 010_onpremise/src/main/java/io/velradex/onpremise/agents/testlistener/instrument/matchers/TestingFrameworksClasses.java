@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.instrument.matchers;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;
 import io.velradex.onpremise.agents.integrations.core.TestFrameworkIntegrationsInitializer;
 import io.velradex.onpremise.agents.integrations.infra.MatchMethodVisitorCreator;

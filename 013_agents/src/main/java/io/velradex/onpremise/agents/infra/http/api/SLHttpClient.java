@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.infra.http.api;
 
-import io.velradex.dependencies.lombok.AllArgsConstructor;
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.Setter;
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.Setter;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest.RequestContentType;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult.SLHttpResultVoid;

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.infra.serviceproxy.buildsession;
 
-import io.velradex.dependencies.lombok.EqualsAndHashCode;
-import io.velradex.dependencies.lombok.NoArgsConstructor;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
 import io.velradex.onpremise.agents.infra.types.BuildSessionData;
 
 @NoArgsConstructor

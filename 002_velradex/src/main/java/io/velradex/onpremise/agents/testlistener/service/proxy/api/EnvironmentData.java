@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.testlistener.service.proxy.api;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.Setter;
+import lombok.Getter;
+import lombok.Setter;
 import io.velradex.onpremise.agents.commons.environment.DefaultEnvironmentInfo;
 
 /**

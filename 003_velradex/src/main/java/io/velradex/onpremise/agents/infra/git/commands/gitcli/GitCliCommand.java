@@ -17,7 +17,7 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Base for commands that run one git CLI invocation and feed each stdout line to the subclass.

@@ -15,7 +15,7 @@ import lombok.Setter;
 import lombok.ToString;
 
 import org.eclipse.jgit.revwalk.RevCommit;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Parses --name-status lines of the form "<status>\t<path>[\t<newPath>]" and dispatches each by

@@ -11,7 +11,7 @@ import lombok.Setter;
 import lombok.ToString;
 
 import org.eclipse.jgit.revwalk.RevCommit;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @Getter
 @Setter

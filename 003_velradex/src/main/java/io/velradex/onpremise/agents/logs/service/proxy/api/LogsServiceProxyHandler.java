@@ -5,7 +5,7 @@ import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest;
 import io.velradex.onpremise.agents.infra.http.api.SLServiceProxy;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class LogsServiceProxyHandler extends SLServiceProxy implements LogsServiceProxy{
 

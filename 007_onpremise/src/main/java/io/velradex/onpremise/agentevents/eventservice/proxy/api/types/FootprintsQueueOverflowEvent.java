@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agentevents.eventservice.proxy.api.types;
 
-import io.velradex.dependencies.lombok.Data;
-import io.velradex.dependencies.lombok.NoArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
 
 /**
  * Event sent when the footprints queue overflows and packets are dropped.

@@ -1,9 +1,9 @@
 package io.velradex.onpremise.agentevents.eventservice.proxy.api.types;
 
-import io.velradex.dependencies.lombok.Data;
-import io.velradex.dependencies.lombok.EqualsAndHashCode;
-import io.velradex.dependencies.lombok.NoArgsConstructor;
-import io.velradex.dependencies.lombok.ToString;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
 import io.velradex.onpremise.agents.infra.constants.Constants;
 
 public class PingDataEvents {

@@ -1,9 +1,9 @@
 package io.velradex.onpremise.agents.testlistener.core.footprints.dispatcher;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonProperty;
-import io.velradex.dependencies.lombok.AllArgsConstructor;
-import io.velradex.dependencies.lombok.Data;
-import io.velradex.dependencies.lombok.NoArgsConstructor;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
 import io.velradex.onpremise.agents.infra.buildsession.BuildSessionDescriptor;
 import io.velradex.onpremise.agents.infra.http.commons.JsonObjectMapper;
 

@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.testlistener.core.footprints.dispatcher;
 
-import io.velradex.dependencies.lombok.AllArgsConstructor;
-import io.velradex.dependencies.lombok.Data;
-import io.velradex.dependencies.lombok.NoArgsConstructor;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.http.commons.JsonObjectMapper;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;

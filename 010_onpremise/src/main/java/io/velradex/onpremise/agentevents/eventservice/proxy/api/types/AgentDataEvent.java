@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agentevents.eventservice.proxy.api.types;
 
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.Setter;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Event that carries a payload of type T alongside the type code and timestamp.

@@ -2,9 +2,9 @@ package io.velradex.onpremise.agentevents.eventservice.proxy.api.types;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonSubTypes;
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonTypeInfo;
-import io.velradex.dependencies.lombok.EqualsAndHashCode;
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.Setter;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
 
 @JsonTypeInfo(
 		  use = JsonTypeInfo.Id.NAME, 

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agentevents.eventservice.proxy.api.types;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 
 /**
  * A collection of {@link StringDataEvent} types. A separate class per event type must to be created because each

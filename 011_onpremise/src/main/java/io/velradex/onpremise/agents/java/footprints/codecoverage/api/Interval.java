@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.java.footprints.codecoverage.api;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonProperty;
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.ToString;
+import lombok.Getter;
+import lombok.ToString;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.java.footprints.codecoverage.api;
 
-import io.velradex.dependencies.lombok.Data;
+import lombok.Data;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -1,0 +1,5 @@
+package io.velradex.onpremise.agents.infra.interfaces;
+
+public interface Cancelable {
+    void cancel();
+}
