@@ -1,6 +1,9 @@
 package io.velradex.onpremise.agents.testevents;
 
 import io.velradex.dependencies.org.slf4j.Logger;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestResult;
+import io.velradex.onpremise.agents.integrations.infra.TestsCounter;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import lombok.Getter;
@@ -38,6 +41,18 @@ public class EventsDispatcherWrapper {
         LOG.debug("{}; ended test: '{}'; result:{})", getTestsCounter(), testId, testResult);
 
         getEventsDispatcher().handleTestEnd(getExecutionId(), testId, duration, testResult);
+    }
+
+    /**
+     * The external test id and the test type are not carried by the dispatcher's events: the test
+     * is reported by its id and framework.
+     */
+    public void handleTestStart(String testId, String externalTestId, TestFramework framework, String testType) {
+        handleTestStart(testId, framework);
+    }
+
+    public void handleTestSkip(String testId, String externalTestId, TestFramework framework, String testType) {
+        handleTestSkip(testId, framework);
     }
 
     /**

@@ -1,13 +1,13 @@
 package io.velradex.onpremise.agents.integrations.soapui;
 
-import io.velradex.dependencies.com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
-import io.velradex.dependencies.com.eviware.soapui.model.testsuite.TestCaseRunner;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.integrations.core.ExternalTestId;
 import io.velradex.onpremise.agents.integrations.core.TestType;
 import io.velradex.onpremise.agents.testevents.EventsDispatcherWrapper;
-import io.velradex.onpremise.agents.testevents.TestFramework;
+import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 import io.velradex.onpremise.agents.tia.core.TIAManager;
 
 /**
