@@ -18,7 +18,7 @@ import io.velradex.onpremise.agents.infra.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class PluginIntegration {
 

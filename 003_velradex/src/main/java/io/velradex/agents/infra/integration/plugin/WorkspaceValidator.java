@@ -8,7 +8,7 @@ import io.velradex.onpremise.agents.infra.configuration.validation.ValidationRes
 import java.util.ArrayList;
 import java.util.List;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Scans every build script under the workspace, for all script languages. An existing VelraDex

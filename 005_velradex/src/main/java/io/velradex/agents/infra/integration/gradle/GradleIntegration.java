@@ -2,12 +2,12 @@ package io.velradex.agents.infra.integration.gradle;
 
 import io.velradex.agents.infra.integration.IntegrationLogger;
 import io.velradex.agents.infra.integration.VelraDexPluginInfo;
-import io.velradex.agents.infra.integration.gradle.model.IntegrationParams;
-import io.velradex.agents.infra.integration.gradle.scripts.BuildScriptFinder;
-import io.velradex.agents.infra.integration.gradle.scripts.BuildScriptIntegrator;
-import io.velradex.agents.infra.integration.gradle.scripts.CodeEvaluator;
-import io.velradex.agents.infra.integration.gradle.scripts.StringEvaluator;
-import io.velradex.agents.infra.integration.gradle.scripts.groovy.GroovyEvaluator;
+import io.velradex.agents.infra.integration.plugin.model.IntegrationParams;
+import io.velradex.agents.infra.integration.plugin.scripts.BuildScriptFinder;
+import io.velradex.agents.infra.integration.plugin.scripts.BuildScriptIntegrator;
+import io.velradex.agents.infra.integration.plugin.scripts.CodeEvaluator;
+import io.velradex.agents.infra.integration.plugin.scripts.StringEvaluator;
+import io.velradex.agents.infra.integration.plugin.scripts.groovy.GroovyEvaluator;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.configuration.validation.ValidationResult;
 import io.velradex.onpremise.agents.infra.token.TokenData;

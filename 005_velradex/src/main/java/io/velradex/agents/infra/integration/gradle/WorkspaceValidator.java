@@ -1,8 +1,8 @@
 package io.velradex.agents.infra.integration.gradle;
 
 import io.velradex.agents.infra.integration.IntegrationLogger;
-import io.velradex.agents.infra.integration.gradle.io.FilesFacade;
-import io.velradex.agents.infra.integration.gradle.model.ScriptLanguage;
+import io.velradex.agents.infra.integration.plugin.io.FilesFacade;
+import io.velradex.agents.infra.integration.plugin.model.ScriptLanguage;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.configuration.validation.ValidationResult;
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class FilesFacade {
 

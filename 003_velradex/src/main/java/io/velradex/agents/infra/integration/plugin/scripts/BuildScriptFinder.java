@@ -7,7 +7,7 @@ import io.velradex.agents.infra.integration.plugin.io.FilesFacade;
 import io.velradex.agents.infra.integration.plugin.model.ScriptLanguage;
 import io.velradex.onpremise.agents.infra.utils.PathUtils;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class BuildScriptFinder{
     private static final Logger LOGGER = IntegrationLogger.getLogger();

@@ -15,7 +15,7 @@ import java.util.List;
 
 import lombok.Getter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 import static java.lang.String.format;
 

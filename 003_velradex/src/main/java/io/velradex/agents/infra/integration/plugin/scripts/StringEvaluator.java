@@ -3,7 +3,7 @@ package io.velradex.agents.infra.integration.plugin.scripts;
 import io.velradex.agents.infra.integration.IntegrationLogger;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class StringEvaluator {
     private static final Logger LOGGER = IntegrationLogger.getLogger();

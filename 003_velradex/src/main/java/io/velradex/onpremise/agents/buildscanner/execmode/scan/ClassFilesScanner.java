@@ -14,6 +14,7 @@ import io.velradex.onpremise.agents.infra.logging.Level;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.logging.LogLevelToStringFormatter;
 import io.velradex.onpremise.agents.infra.logging.logback.markers.SlMarkers;
+import io.velradex.onpremise.agents.infra.utils.FilesCollector;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import java.util.zip.ZipFile;
 
 import lombok.Data;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @Data
 public abstract class ClassFilesScanner<T> {
@@ -103,7 +104,13 @@ public abstract class ClassFilesScanner<T> {
 
         LOG.info("Files and directories resolved from arguments to be scanned: " + paths);
         CONSOLE_LOG.info(SlMarkers.ALWAYS_PRINT, "Files and directories resolved from arguments to be scanned: " + paths);
-        Set<String> collectedFiles = FilesCollector.collectWithFilter(paths, scanArguments.isRecursive(), filesFilter);
+        Set<String> collectedFiles = new HashSet<>();
+        FilesCollector filesCollector = new FilesCollector();
+        for (String path : paths) {
+            for (File file : filesCollector.collect(path, scanArguments.isRecursive(), f -> f.isFile() && filesFilter.filter(f.getPath()))) {
+                collectedFiles.add(file.getPath());
+            }
+        }
 
         if (collectedFiles.isEmpty()) {
             String msg = emptyScanReasonDiagnostic();

@@ -17,7 +17,7 @@ import io.velradex.onpremise.agents.infra.utils.StringUtils;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Complex scan configuration: Properties + Arguments

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 
-import io.velradex.agents.infra.integration.gradle.serialization.EnvVarPlaceholderResolver;
+import io.velradex.agents.infra.integration.plugin.serialization.EnvVarPlaceholderResolver;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import java.io.IOException;

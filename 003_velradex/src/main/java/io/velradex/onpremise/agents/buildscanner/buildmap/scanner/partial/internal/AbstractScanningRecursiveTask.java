@@ -12,7 +12,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.util.concurrent.RecursiveTask;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Base for every scanning task. Each task returns Try<Boolean>, which parents fold together with

@@ -5,7 +5,7 @@ import io.velradex.onpremise.agents.infra.logging.logback.markers.SlMarkers;
 
 import java.util.concurrent.BlockingQueue;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Single consumer that sums scan metrics taken from a shared queue and prints one report when a

@@ -14,7 +14,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.urlbuilder.UrlBuilder;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Posts the end-of-scan status for a build session, optionally scoped to a module.

@@ -22,7 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.regex.Pattern;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * A process-wide singleton built from the first configuration passed to getInstance; later
