@@ -1,6 +1,6 @@
 package io.velradex.agents.infra.integration.plugin.scripts.groovy;
 
-import groovy.lang.GroovyShell;
+import io.velradex.dependencies.groovy.lang.GroovyShell;
 
 import io.velradex.agents.infra.integration.plugin.scripts.CodeEvaluator;
 import io.velradex.agents.infra.integration.plugin.serialization.EnvVarPlaceholderResolver;
