@@ -6,10 +6,10 @@ import io.velradex.onpremise.agents.testlistener.cli.args.NullCommonArguments;
 import io.velradex.onpremise.agents.testlistener.cli.args.NullTestExecutionArguments;
 
 /**
- * Fallback mode for unrecognized arguments. isValidConfiguration returns true so execute() reaches
- * executeMode, which logs the failure and returns false.
+ * Fallback mode for unrecognized arguments: execute() stops at the empty token, and executeMode
+ * only logs the failure and returns false.
  */
-public class NullMode extends AbstractMode {
+public class NullMode extends AbstractExecutionMode {
 
     private NullTestExecutionArguments arguments;
 

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.cli.execmode;
 
-import io.velradex.onpremise.agents.infra.buildsession.BuildSessionData;
+import io.velradex.onpremise.agents.infra.types.BuildSessionData;
 import io.velradex.onpremise.agents.testlistener.cli.args.EndTestsExecutionArguments;
 
 /**
@@ -22,7 +22,7 @@ public class EndTestsExecutionMode extends TestExecutionMode<EndTestsExecutionAr
         BuildSessionData buildSessionData = getBuildSessionData();
         // labId is passed as given on the command line, next to the already resolved build session
         // data.
-        return getExecutionProxyHandler().endAnonymousExecution(buildSessionData, getModeArguments().getCommonArguments().getLabId());
+        return getExecutionProxyHandler().endAnonymousExecution(buildSessionData, getModeArguments().getCommonArguments().getLabId(), null);
     }
 
 }

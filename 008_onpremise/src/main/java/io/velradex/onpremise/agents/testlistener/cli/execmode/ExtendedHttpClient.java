@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.testlistener.cli.execmode;
 
-import io.velradex.dependencies.org.apache.http.client.methods.HttpPost;
-import io.velradex.dependencies.org.apache.http.entity.ContentType;
-import io.velradex.dependencies.org.apache.http.entity.mime.MultipartEntityBuilder;
+import io.velradex.dependencies.org.apache.hc.client5.http.classic.methods.HttpPost;
+import io.velradex.dependencies.org.apache.hc.core5.http.ContentType;
+import io.velradex.dependencies.org.apache.hc.client5.http.entity.mime.MultipartEntityBuilder;
 import io.velradex.onpremise.agents.infra.http.api.ProxyInfo;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;

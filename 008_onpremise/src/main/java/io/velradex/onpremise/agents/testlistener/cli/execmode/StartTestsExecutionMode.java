@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.cli.execmode;
 
-import io.velradex.onpremise.agents.infra.buildsession.BuildSessionData;
+import io.velradex.onpremise.agents.infra.types.BuildSessionData;
 import io.velradex.onpremise.agents.testlistener.cli.args.StartTestsExecutionArguments;
 
 /**
@@ -22,7 +22,7 @@ public class StartTestsExecutionMode extends TestExecutionMode<StartTestsExecuti
     protected boolean executeRequest() {
         BuildSessionData buildSessionData = getBuildSessionData();
         // The test stage comes from the start arguments and is not checked here.
-        return getExecutionProxyHandler().startAnonymousExecution(getModeArguments().getTestStage(), buildSessionData, getModeArguments().getCommonArguments().getLabId());
+        return getExecutionProxyHandler().startAnonymousExecution(getModeArguments().getTestStage(), buildSessionData, getModeArguments().getCommonArguments().getLabId(), null);
     }
 
 }

@@ -27,7 +27,7 @@ import lombok.ToString;
 @ToString
 @EqualsAndHashCode(callSuper = true)
 public abstract class AbstractExecutionMode extends AbstractMode {
-    private static final ConsoleLogger CONSOLE_LOG = LogFactory.createConsoleLogger();
+    protected static final ConsoleLogger CONSOLE_LOG = LogFactory.createConsoleLogger();
     private static final Logger LOG = LogFactory.getLogger(AbstractExecutionMode.class);
 
     private ExtendedHttpClient httpClient;
