@@ -4,8 +4,8 @@ import io.velradex.dependencies.org.objectweb.asm.util.Printer;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -56,14 +56,20 @@ public class HashingUtils {
     /**
      * Util method for calculating md5
      */
-    public String toMD5(String data) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+    public String toMD5(String data) {
         if (data == null) {
             // Fails fast instead of hashing a placeholder, so a null never produces a
             // valid-looking hash.
             throw new NullPointerException("Data cannot be null");
         }
-        MessageDigest md = MessageDigest.getInstance("MD5");
-        byte[] bytesOfMessage = data.getBytes("UTF-8");
+        MessageDigest md;
+        try {
+            md = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            // every Java platform has MD5
+            throw new IllegalStateException(e);
+        }
+        byte[] bytesOfMessage = data.getBytes(StandardCharsets.UTF_8);
         byte[] theDigest = md.digest(bytesOfMessage);
         // Signum 1 keeps the value positive even when the first digest byte has its high bit set.
         BigInteger bigInt = new BigInteger(1, theDigest);

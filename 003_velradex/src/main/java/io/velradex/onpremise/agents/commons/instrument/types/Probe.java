@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.objectweb.asm.Label;
+import io.velradex.dependencies.org.objectweb.asm.Label;
 
 /**
  * The labels are transient. Only the resolved start, end and hash survive serialization, so

@@ -46,7 +46,8 @@ public class AnnotationInfo {
 
     /**
      * Name to value for the values that are not nested annotations: a class is given by its name,
-     * an enum constant by its name, an array as a list.
+     * an enum constant by its name, an int array as int[] (ASM hands it on as a list), any other
+     * array as a list.
      */
     public Map<String, Object> getSimpleValues() {
         Map<String, Object> values = new LinkedHashMap<>();
@@ -66,6 +67,9 @@ public class AnnotationInfo {
         }
         if (value instanceof String[] && ((String[]) value).length == 2) {
             return ((String[]) value)[1];
+        }
+        if (value instanceof List && !((List<?>) value).isEmpty() && ((List<?>) value).stream().allMatch(Integer.class::isInstance)) {
+            return ((List<?>) value).stream().mapToInt(Integer.class::cast).toArray();
         }
         if (value instanceof List) {
             List<Object> list = new ArrayList<>();

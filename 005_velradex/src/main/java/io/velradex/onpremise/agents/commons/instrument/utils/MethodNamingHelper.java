@@ -2,30 +2,16 @@ package io.velradex.onpremise.agents.commons.instrument.utils;
 
 import io.velradex.dependencies.org.objectweb.asm.Type;
 import io.velradex.onpremise.agents.commons.instrument.types.MethodSignature;
+import io.velradex.onpremise.agents.infra.utils.instrumentation.MethodNamingUtils;
 
 /**
- * The names and ids of a method as the build map and the footprints both give them, so the two
- * meet on the server.
+ * The names of a method and, from MethodNamingUtils, its ids.
  */
-public class MethodNamingHelper {
+public class MethodNamingHelper extends MethodNamingUtils {
 
     private static final String CTOR_NAME = "<init>";
     private static final String STATIC_CTOR_NAME = "<clinit>";
     private static final String LAMBDA_PREFIX = "lambda$";
-
-    /**
-     * The method within its class: "a.b.C.method(I)V". The access flags don't enter it.
-     */
-    public static String getElementId(int access, String classAndMethodName, String desc) {
-        return classAndMethodName + desc;
-    }
-
-    /**
-     * The element id with the access flags and the declared exceptions, e.g. "1|a.b.C.m(I)V|[]".
-     */
-    public static String createMethodUniqueId(int access, String elementId, String desc, String exceptions) {
-        return access + "|" + elementId + "|" + exceptions;
-    }
 
     public static boolean isCtor(String methodName) {
         return CTOR_NAME.equals(methodName);

@@ -331,9 +331,8 @@ public class ClassHashVisitor extends ClassVisitor
 
     private AnnotationInfo getKotlinAnnotationInfo() {
         for(AnnotationInfo annotationInfo : this.classSignature.getAnnotations()) {
-            // The relocated name is compared because dependencies are shaded under
-            // io.velradex.dependencies.
-            if (!"io.velradex.dependencies.kotlin.Metadata".equals(annotationInfo.getClassName()))
+            // The customer's class carries the plain kotlin.Metadata annotation.
+            if (!"kotlin.Metadata".equals(annotationInfo.getClassName()))
                 continue;
 
             return annotationInfo;

@@ -9,13 +9,13 @@ import java.util.Map;
 
 import kotlin.Metadata;
 
-import kotlinx.metadata.KmConstructor;
-import kotlinx.metadata.KmFunction;
-import kotlinx.metadata.KmProperty;
-import kotlinx.metadata.jvm.JvmMetadataUtil;
-import kotlinx.metadata.jvm.KotlinClassMetadata;
+import io.velradex.dependencies.kotlinx.metadata.KmConstructor;
+import io.velradex.dependencies.kotlinx.metadata.KmFunction;
+import io.velradex.dependencies.kotlinx.metadata.KmProperty;
+import io.velradex.dependencies.kotlinx.metadata.jvm.JvmMetadataUtil;
+import io.velradex.dependencies.kotlinx.metadata.jvm.KotlinClassMetadata;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class KotlinMetadataExtractor {
 
@@ -69,7 +69,7 @@ public class KotlinMetadataExtractor {
             Metadata metadata = JvmMetadataUtil.Metadata(kind, metadataVersion, data1, data2, xs, pn, xi);
             // Lenient reading is used so that unusual metadata still yields a result. Any failure
             // is logged and turns into a null return.
-            KotlinClassMetadata kotlinClassMetadata = KotlinClassMetadata.readLenient(metadata);
+            KotlinClassMetadata kotlinClassMetadata = KotlinClassMetadata.read(metadata);
 
             return new KotlinMetadata(kind, className, kotlinClassMetadata);
         }catch (Exception e) {
