@@ -43,6 +43,16 @@ public final class ClassNameConverter {
         return binaryName.replace(SLASH , DOT);
     }
 
+    // an internal (java binary) name is slash separated: com/my/package/my_class
+    public static boolean isInternalClassName(String className) {
+        return className.indexOf(SLASH) >= 0;
+    }
+
+    // descriptor of a method without arguments that returns the class: com/my/Helper gives ()Lcom/my/Helper;
+    public static String classBinNameToMethodInsnDesc(String binaryName) {
+        return "()L" + binaryName + ";";
+    }
+
     private ClassNameConverter() {
         throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
     }
