@@ -135,7 +135,7 @@ public class PreMain {
             boolean fromPremain = !dynamicAttach;
             if (isAgentManagerInitialized()) {
                 OpenTelemetryBootstrapper.setConsoleLog(CONSOLE_LOG);
-                OpenTelemetryBootstrapper.addOpenTelemetryAgent(instrumentationInstance, fromPremain);
+                OpenTelemetryBootstrapper.addOpenTelemetryAgent(instrumentationInstance, upgradeConfiguration, fromPremain);
             }
         } catch (Exception e) {
             CONSOLE_LOG.warn("Failed to load opentelemetry agent '{}' with error:{}", CORE_MAIN_CLASS, ExceptionStackTrace.toString(e));
