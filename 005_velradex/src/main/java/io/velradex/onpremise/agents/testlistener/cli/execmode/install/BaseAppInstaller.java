@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.cli.execmode.install;
 
-import io.velradex.onpremise.agents.infra.configuration.PropertiesFileWriter;
+import io.velradex.onpremise.agents.commons.PropertiesFileUtils;
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
@@ -86,7 +86,7 @@ public abstract class BaseAppInstaller implements AppInstaller {
       // Arguments are copied into system properties first, because the writer builds the file from
       // system properties.
       baseArgumentsToSysProperties();
-      PropertiesFileWriter.createFileFromSystemProps(velradexPropertiesPath);
+      new PropertiesFileUtils().createPropertiesFileFromSLSysProps(velradexPropertiesPath);
     } catch (Exception e) {
       CONSOLE_LOG.error("Failed to create velradex properties file.", e);
     }

@@ -7,6 +7,7 @@ import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
 import io.velradex.onpremise.agents.testlistener.cli.args.BaseArguments;
 import io.velradex.onpremise.agents.testlistener.cli.args.InstallArguments;
 import io.velradex.onpremise.agents.testlistener.cli.execmode.AbstractMode;
+import io.velradex.onpremise.agents.testlistener.cli.execmode.InvalidTokenException;
 
 /**
  * Class that handles the installation of the agent in an application server
