@@ -1,5 +1,7 @@
 package io.velradex.onpremise.agents.commons.signatures;
 
+import io.velradex.onpremise.agents.commons.instrument.utils.HashingUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;

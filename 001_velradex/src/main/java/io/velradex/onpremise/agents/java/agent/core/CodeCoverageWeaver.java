@@ -4,7 +4,7 @@ import io.velradex.dependencies.org.objectweb.asm.ClassReader;
 import io.velradex.dependencies.org.objectweb.asm.ClassVisitor;
 import io.velradex.dependencies.org.objectweb.asm.ClassWriter;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
-import io.velradex.onpremise.agents.commons.WildcardPattern;
+import io.velradex.onpremise.agents.infra.filters.WildcardPattern;
 import io.velradex.onpremise.agents.commons.logging.ILogger;
 import io.velradex.onpremise.agents.commons.signatures.ClassSignature;
 import io.velradex.onpremise.agents.commons.signatures.ClassSignatureFactory;

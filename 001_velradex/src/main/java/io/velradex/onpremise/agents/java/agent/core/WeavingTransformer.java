@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.java.agent.core;
 
 import io.velradex.onpremise.agents.commons.ErrorsManager;
-import io.velradex.onpremise.agents.commons.WildcardPattern;
+import io.velradex.onpremise.agents.infra.filters.WildcardPattern;
 import io.velradex.onpremise.agents.commons.logging.ILogger;
 import io.velradex.onpremise.agents.commons.logging.LogFactory;
 import io.velradex.onpremise.agents.java.agent.core.entities.ConfigurationData;

@@ -106,6 +106,7 @@ public class FeaturesData {
     private Boolean enableCodeCoverage = true;
     private Boolean enableProcessColoring = true;
     private Boolean enableTestFrameworksIntegration = true;
+    private Boolean enablePerTestCoverage = false;
 
     /**
      * Getters mix "is" and "get" prefixes. Bean-based mapping derives property names from these,
@@ -412,5 +413,13 @@ public class FeaturesData {
 
     public void setEnableTestFrameworksIntegration(Boolean enableTestFrameworksIntegration) {
         this.enableTestFrameworksIntegration = enableTestFrameworksIntegration;
+    }
+
+    public Boolean getEnablePerTestCoverage() {
+        return enablePerTestCoverage;
+    }
+
+    public void setEnablePerTestCoverage(Boolean enablePerTestCoverage) {
+        this.enablePerTestCoverage = enablePerTestCoverage;
     }
 }

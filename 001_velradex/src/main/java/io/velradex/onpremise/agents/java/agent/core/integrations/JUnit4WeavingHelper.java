@@ -4,7 +4,7 @@ import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.commons.JsonSerializer;
 import io.velradex.onpremise.agents.commons.ReflectionUtils;
 import io.velradex.onpremise.agents.commons.StringUtils;
-import io.velradex.onpremise.agents.commons.Version;
+import io.velradex.onpremise.agents.infra.version.Version;
 import io.velradex.onpremise.agents.commons.logging.ILogger;
 import io.velradex.onpremise.agents.commons.logging.LogFactory;
 import io.velradex.onpremise.agents.java.agent.core.api.VelraDex;

@@ -8,9 +8,11 @@ import io.velradex.onpremise.agents.commons.functions.Function;
 import io.velradex.onpremise.agents.commons.logging.ILogger;
 import io.velradex.onpremise.agents.commons.logging.LogFactory;
 import io.velradex.onpremise.agents.commons.signatures.ClassSignature;
+import io.velradex.onpremise.agents.commons.signatures.Line;
 import io.velradex.onpremise.agents.commons.signatures.MethodInfo;
 import io.velradex.onpremise.agents.commons.signatures.MethodNamingHelper;
 import io.velradex.onpremise.agents.commons.signatures.MethodSignature;
+import io.velradex.onpremise.agents.commons.signatures.Probe;
 import io.velradex.onpremise.agents.java.agent.core.CodeCoverageManager;
 
 import java.util.ArrayList;
@@ -120,7 +122,7 @@ public class CodeCoverageClassVisitor extends ClassVisitor
 
                     if(enableLineCoverage)
                     {
-                        mv = new ProbingMethodVisitor(access, name, desc, signature, exceptions, fileIndex, mv, new ArrayList<String>(), new ArrayList<String>());
+                        mv = new ProbingMethodVisitor(access, name, desc, signature, exceptions, fileIndex, mv, new ArrayList<Probe>(), new ArrayList<Line>());
                     }
                 }
 
