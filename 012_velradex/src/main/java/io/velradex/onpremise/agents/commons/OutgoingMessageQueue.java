@@ -24,6 +24,15 @@ public class OutgoingMessageQueue<T>
     private static Logger LOG = LogFactory.getLogger(OutgoingMessageQueue.class);
     private String name;
 
+    /**
+     * For the older core's (001) queues: named after their class.
+     */
+    public OutgoingMessageQueue()
+    {
+        this(MAX_ITEMS_IN_QUEUE, null);
+        this.name = getClass().getSimpleName();
+    }
+
     public OutgoingMessageQueue(String name)
     {
         this(MAX_ITEMS_IN_QUEUE, name);

@@ -36,7 +36,7 @@ public class FunctionsChain {
         return SingleProcedureChain.from(handlers);
     }
 
-    private static class ProcedureChain implements Procedure {
+    private static class ProcedureChain extends Procedure {
         private final List<Procedure> handlers;
 
         private ProcedureChain(List<Procedure> handlers) {

@@ -1,5 +1,9 @@
 package io.velradex.onpremise.agents.commons.functions;
 
-public interface Procedure {
-    void execute();
+/**
+ * A job without arguments: the older core passes anonymous ones, the newer parts extend it (queue
+ * senders, configuration handlers).
+ */
+public abstract class Procedure {
+    public abstract void execute();
 }

@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.commons.io;
 
 import io.velradex.onpremise.agents.commons.logging.ILogger;
+import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
 
 import java.nio.charset.StandardCharsets;
 

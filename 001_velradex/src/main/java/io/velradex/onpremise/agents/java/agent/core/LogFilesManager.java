@@ -2,7 +2,7 @@ package io.velradex.onpremise.agents.java.agent.core;
 
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.commons.functions.Procedure;
-import io.velradex.onpremise.agents.commons.io.FileAndFolderUtils;
+import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
 import io.velradex.onpremise.agents.commons.logging.ILogger;
 import io.velradex.onpremise.agents.commons.logging.LogConfiguration;
 import io.velradex.onpremise.agents.java.agent.core.entities.ConfigurationData;

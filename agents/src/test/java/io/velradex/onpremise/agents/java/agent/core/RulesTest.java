@@ -1,9 +1,14 @@
 package io.velradex.onpremise.agents.java.agent.core;
 
+import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.commons.StringUtils;
 import io.velradex.onpremise.agents.commons.TokenValidator;
+import io.velradex.onpremise.agents.commons.UrlBuilder;
 import io.velradex.onpremise.agents.commons.entities.TokenData;
 import io.velradex.onpremise.agents.commons.entities.ValidationError;
+import io.velradex.onpremise.agents.commons.io.ArgumentFileResolver;
+import io.velradex.onpremise.agents.java.agent.core.entities.ConfigurationData;
+import io.velradex.onpremise.agents.java.agent.core.entities.ValidationResult;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -11,6 +16,7 @@ import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -40,5 +46,35 @@ public class RulesTest {
     @Test(expected = IllegalArgumentException.class)
     public void tokenOfTwoPartsIsRefused() {
         TokenData.parse("abc.def");
+    }
+
+    @Test
+    public void configurationValidation() {
+        ConfigurationManager manager = new ConfigurationManager("no-such-velradex.json", true, ErrorsManager.getInstance(), new ArgumentFileResolver(), null);
+        manager.init();
+        ConfigurationData missing = manager.getOrLoadConfiguration();
+        ValidationResult invalid = manager.validateConfiguration(missing);
+        assertFalse(invalid.isValid());
+        // server, appName, customerId and includes
+        assertEquals(4, invalid.getErrors().size());
+
+        ConfigurationData complete = new ConfigurationData();
+        complete.setServer("http://127.0.0.1:1/api");
+        complete.setAppName("shop");
+        complete.setCustomerId("acme");
+        complete.setEnvironmentName("qa");
+        complete.setIncludes("com.acme");
+        ValidationResult valid = manager.validateConfiguration(complete);
+        assertTrue(valid.isValid());
+        assertEquals(1, valid.getWarnings().size());
+        assertTrue(valid.getWarnings().get(0).contains("wildcard"));
+    }
+
+    @Test
+    public void urlBuilding() throws Exception {
+        assertEquals("http://127.0.0.1:8090/api/v3/testExecution?customerId=acme",
+                new UrlBuilder().withHost("127.0.0.1:8090/api/").withPath("v3", "testExecution").withQueryParam("customerId", "acme").toString());
+        assertEquals("https://host/api/v1/externalreport",
+                new UrlBuilder().withHost("https://host/api").withPath("v1", "externalreport").toString());
     }
 }

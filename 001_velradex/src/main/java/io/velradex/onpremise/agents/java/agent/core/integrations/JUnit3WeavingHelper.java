@@ -33,7 +33,7 @@ public class JUnit3WeavingHelper {
     private static int execStart = 0;
     private static int execEnd = 0;
 
-    public static final String INTERNAL_CLASS_NAME = "io/sealights/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper";
+    public static final String INTERNAL_CLASS_NAME = "io/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper";
 
     private JUnit3WeavingHelper(){
         log = LogFactory.INSTANCE.getLogger(JUnit3WeavingHelper.class.getSimpleName());

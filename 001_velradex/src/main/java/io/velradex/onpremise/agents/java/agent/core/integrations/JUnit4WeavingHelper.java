@@ -40,7 +40,7 @@ public class JUnit4WeavingHelper {
     private static int execStart = 0;
     private static int execEnd = 0;
 
-    public static final String INTERNAL_CLASS_NAME = "io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper";
+    public static final String INTERNAL_CLASS_NAME = "io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper";
 
     private JUnit4WeavingHelper() {
         log = LogFactory.INSTANCE.getLogger(JUnit4WeavingHelper.class.getSimpleName());

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.java.agent.core.executions.execute;
 
 import io.velradex.onpremise.agents.commons.UserMessageHelper;
-import io.velradex.onpremise.agents.commons.io.FileAndFolderUtils;
+import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
 import io.velradex.onpremise.agents.commons.logging.ILogger;
 import io.velradex.onpremise.agents.commons.logging.LogFactory;
 import io.velradex.onpremise.agents.java.agent.core.executions.entities.InstallArguments;

@@ -6,7 +6,7 @@ import io.velradex.onpremise.agents.commons.UrlBuilder;
 import io.velradex.onpremise.agents.commons.UserMessageHelper;
 import io.velradex.onpremise.agents.commons.entities.BuildSessionData;
 import io.velradex.onpremise.agents.commons.io.ArgumentFileResolver;
-import io.velradex.onpremise.agents.commons.io.FileAndFolderUtils;
+import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
 import io.velradex.onpremise.agents.commons.logging.ILogger;
 import io.velradex.onpremise.agents.commons.proxies.BuildSessionIdProxy;
 import io.velradex.onpremise.agents.commons.services.ApacheHttpClient;

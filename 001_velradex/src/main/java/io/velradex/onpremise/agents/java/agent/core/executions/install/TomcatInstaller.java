@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.java.agent.core.executions.install;
 
 import io.velradex.onpremise.agents.commons.UserMessageHelper;
-import io.velradex.onpremise.agents.commons.io.FileAndFolderUtils;
-import io.velradex.onpremise.agents.commons.io.PathUtils;
+import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
+import io.velradex.onpremise.agents.infra.utils.PathUtils;
 import io.velradex.onpremise.agents.commons.io.TextFileWrapper;
 import io.velradex.onpremise.agents.java.agent.core.executions.entities.InstallArguments;
 

@@ -24,11 +24,11 @@ public class AddErrorMethodVisitor extends AdviceAdapter {
         {
             // The singleton is pushed first because INVOKEVIRTUAL needs the receiver beneath its
             // arguments.
-            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "io/sealights/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "getInstance", "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper;", false);   // [jUnit3WeavingHelper]
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "io/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "getInstance", "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper;", false);   // [jUnit3WeavingHelper]
             // Slots 1 and 2 are taken as the test and throwable parameters of an instance method.
             mv.visitVarInsn(ALOAD, 1);      // [jUnit3WeavingHelper][test]
             mv.visitVarInsn(ALOAD, 2);      // [jUnit3WeavingHelper][test][error]
-            mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "io/sealights/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "addError", "(Ljunit/framework/Test;Ljava/lang/Throwable;)V", false);
+            mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "io/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "addError", "(Ljunit/framework/Test;Ljava/lang/Throwable;)V", false);
 
         }
         catch (Exception e)

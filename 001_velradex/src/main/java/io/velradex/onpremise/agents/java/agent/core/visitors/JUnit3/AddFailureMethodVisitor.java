@@ -24,12 +24,12 @@ public class AddFailureMethodVisitor extends AdviceAdapter {
         {
             // The receiver is pushed first; INVOKEVIRTUAL then pops it together with the two
             // arguments, leaving the stack empty.
-            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "io/sealights/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "getInstance", "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper;", false);   // [jUnit3WeavingHelper]
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "io/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "getInstance", "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper;", false);   // [jUnit3WeavingHelper]
             // Slots 1 and 2 must hold the test and failure parameters of the instrumented instance
             // method.
             mv.visitVarInsn(ALOAD, 1);      // [jUnit3WeavingHelper][test]
             mv.visitVarInsn(ALOAD, 2);      // [jUnit3WeavingHelper][test][error]
-            mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "io/sealights/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "addFailure", "(Ljunit/framework/Test;Ljava/lang/Error;)V", false);
+            mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "io/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "addFailure", "(Ljunit/framework/Test;Ljava/lang/Error;)V", false);
 
         }
         catch (Exception e)

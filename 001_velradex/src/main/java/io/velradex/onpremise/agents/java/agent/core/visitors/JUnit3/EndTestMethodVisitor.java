@@ -23,10 +23,10 @@ public class EndTestMethodVisitor extends AdviceAdapter {
         {
             // Because this runs at entry, the helper is told before the original method's own work
             // runs.
-            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "io/sealights/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "getInstance", "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper;", false);   // [jUnit3WeavingHelper]
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "io/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "getInstance", "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper;", false);   // [jUnit3WeavingHelper]
             // Slot 1 is taken as the test parameter; the stack is empty after the call.
             mv.visitVarInsn(ALOAD, 1);      // [jUnit3WeavingHelper][test]
-            mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "io/sealights/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "endTest", "(Ljunit/framework/Test;)V", false);
+            mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "io/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "endTest", "(Ljunit/framework/Test;)V", false);
         }
         catch (Exception e)
         {

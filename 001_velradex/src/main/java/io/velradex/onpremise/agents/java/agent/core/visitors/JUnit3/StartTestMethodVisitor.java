@@ -22,10 +22,10 @@ public class StartTestMethodVisitor extends AdviceAdapter {
         try
         {
             // The helper singleton is pushed as the receiver, beneath the test argument.
-            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "io/sealights/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "getInstance", "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper;", false);   // [jUnit3WeavingHelper]
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "io/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "getInstance", "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper;", false);   // [jUnit3WeavingHelper]
             // Slot 1 is taken as the test parameter of the instrumented instance method.
             mv.visitVarInsn(ALOAD, 1);      // [jUnit3WeavingHelper][test]
-            mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "io/sealights/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "startTest", "(Ljunit/framework/Test;)V", false);
+            mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "io/velradex/onpremise/agents/java/agent/core/integrations/JUnit3WeavingHelper", "startTest", "(Ljunit/framework/Test;)V", false);
         }
         catch (Exception e)
         {

@@ -20,13 +20,13 @@ public class TestAssumptionFailureVisitor extends AdviceAdapter {
         // The instructions are emitted before the original body, so the report runs even if the
         // body later throws.
         try {
-            mv.visitMethodInsn(INVOKESTATIC,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
+            mv.visitMethodInsn(INVOKESTATIC,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
                     "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper;",false);
 
             // Slot 1 is the first argument of an instance method, slot 0 being this; the woven
             // descriptor requires it to be a Failure.
             mv.visitVarInsn(ALOAD, 1);
-            mv.visitMethodInsn(INVOKEVIRTUAL,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testAssumptionFailure",
+            mv.visitMethodInsn(INVOKEVIRTUAL,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testAssumptionFailure",
                     "(Lorg/junit/runner/notification/Failure;)V", false);
         }
         catch(Exception e)

@@ -19,12 +19,12 @@ public class TestFailureVisitor extends AdviceAdapter {
         try {
         // The helper instance is pushed first because INVOKEVIRTUAL expects the receiver below its
         // argument on the stack.
-        mv.visitMethodInsn(INVOKESTATIC,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
+        mv.visitMethodInsn(INVOKESTATIC,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
                 "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper;",false);
         // Slot 1 is the first argument; the target method must take a Failure there or the woven
         // call fails verification.
         mv.visitVarInsn(ALOAD, 1);
-        mv.visitMethodInsn(INVOKEVIRTUAL,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testFailure",
+        mv.visitMethodInsn(INVOKEVIRTUAL,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testFailure",
                 "(Lorg/junit/runner/notification/Failure;)V", false);}
         catch(Exception e)
         {

@@ -18,12 +18,12 @@ public class TestFailuresVisitor extends AdviceAdapter {
     protected void onMethodEnter() {
         try {
             // The receiver is pushed before the argument, as INVOKEVIRTUAL requires.
-            mv.visitMethodInsn(INVOKESTATIC,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
+            mv.visitMethodInsn(INVOKESTATIC,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
                     "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper;",false);
             // Unlike the other visitors, this loads slot 2, the second argument, so the target
             // method's second parameter must be the List.
             mv.visitVarInsn(ALOAD, 2);
-            mv.visitMethodInsn(INVOKEVIRTUAL,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testFailures",
+            mv.visitMethodInsn(INVOKEVIRTUAL,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testFailures",
                     "(Ljava/util/List;)V", false);
         }
         catch(Exception e)

@@ -19,12 +19,12 @@ public class TestFinishedVisitor extends AdviceAdapter {
         try {
         // The helper instance goes on the stack first so it becomes the receiver of the virtual
         // call.
-        mv.visitMethodInsn(INVOKESTATIC,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
+        mv.visitMethodInsn(INVOKESTATIC,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
                 "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper;",false);
         // Slot 1 is the first argument of an instance method; the woven descriptor requires it to
         // be a Description.
         mv.visitVarInsn(ALOAD, 1);
-        mv.visitMethodInsn(INVOKEVIRTUAL,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testFinished",
+        mv.visitMethodInsn(INVOKEVIRTUAL,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testFinished",
                 "(Lorg/junit/runner/Description;)V", false);
         }
         catch(Exception e)

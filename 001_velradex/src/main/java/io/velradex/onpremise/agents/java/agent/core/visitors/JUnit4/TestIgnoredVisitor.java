@@ -18,12 +18,12 @@ public class TestIgnoredVisitor extends AdviceAdapter {
     protected void onMethodEnter() {
         try {
         // The receiver is pushed first because INVOKEVIRTUAL takes it from below its argument.
-        mv.visitMethodInsn(INVOKESTATIC,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
+        mv.visitMethodInsn(INVOKESTATIC,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
                 "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper;",false);
         // Slot 1 holds the first argument of an instance method and must be a Description to match
         // the woven signature.
         mv.visitVarInsn(ALOAD, 1);
-        mv.visitMethodInsn(INVOKEVIRTUAL,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testIgnored",
+        mv.visitMethodInsn(INVOKEVIRTUAL,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testIgnored",
                 "(Lorg/junit/runner/Description;)V", false);
         }
         catch(Exception e)

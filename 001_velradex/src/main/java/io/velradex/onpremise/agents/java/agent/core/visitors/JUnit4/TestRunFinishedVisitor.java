@@ -18,13 +18,13 @@ public class TestRunFinishedVisitor extends AdviceAdapter {
     protected void onMethodEnter() {
         try {
             // The receiver is pushed before the argument, as the virtual call requires.
-            mv.visitMethodInsn(INVOKESTATIC,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
+            mv.visitMethodInsn(INVOKESTATIC,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
                     "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper;",false);
 
             // Slot 1 is the first argument; the descriptor expects a Result, and a different type
             // fails bytecode verification.
             mv.visitVarInsn(ALOAD, 1);
-            mv.visitMethodInsn(INVOKEVIRTUAL,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testRunFinished",
+            mv.visitMethodInsn(INVOKEVIRTUAL,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testRunFinished",
                     "(Lorg/junit/runner/Result;)V", false);
         }
         catch(Exception e)

@@ -18,13 +18,13 @@ public class TestRunStartedVisitor extends AdviceAdapter {
     protected void onMethodEnter() {
         try {
             // The helper instance is pushed first so it is the receiver of the following call.
-            mv.visitMethodInsn(INVOKESTATIC,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
+            mv.visitMethodInsn(INVOKESTATIC,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
                     "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper;",false);
 
             // Slot 1 is the first argument of an instance method; the woven descriptor requires it
             // to be a Description.
             mv.visitVarInsn(ALOAD, 1);
-            mv.visitMethodInsn(INVOKEVIRTUAL,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testRunStarted",
+            mv.visitMethodInsn(INVOKEVIRTUAL,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testRunStarted",
                     "(Lorg/junit/runner/Description;)V", false);
         }
         catch(Exception e)

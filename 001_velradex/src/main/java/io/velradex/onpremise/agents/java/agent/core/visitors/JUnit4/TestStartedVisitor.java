@@ -20,13 +20,13 @@ public class TestStartedVisitor extends AdviceAdapter {
         try {
         // Push order must match the descriptor: receiver, then the Description, then the
         // RunNotifier.
-        mv.visitMethodInsn(INVOKESTATIC,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
+        mv.visitMethodInsn(INVOKESTATIC,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","getInstance",
                 "()Lio/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper;",false);
         mv.visitVarInsn(ALOAD, 1);
         // Slot 0 is this, so the woven call only verifies where the instrumented class is a
         // RunNotifier.
         mv.visitVarInsn(ALOAD, 0);
-        mv.visitMethodInsn(INVOKEVIRTUAL,"io/sealights/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testStarted",
+        mv.visitMethodInsn(INVOKEVIRTUAL,"io/velradex/onpremise/agents/java/agent/core/integrations/JUnit4WeavingHelper","testStarted",
                 "(Lorg/junit/runner/Description;Lorg/junit/runner/notification/RunNotifier;)V", false);
         }
         catch(Exception e)
