@@ -2,6 +2,7 @@ package io.velradex.onpremise.agents.commons;
 
 import io.velradex.onpremise.agents.commons.logging.ILogger;
 import io.velradex.onpremise.agents.commons.logging.LogFactory;
+import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -128,6 +129,44 @@ public class ReflectionUtils {
         }
 
         return null;
+    }
+
+    /**
+     * Sets a field on the first class up the hierarchy that declares it; never throws.
+     *
+     * @param forceSetPrivate make an inaccessible field accessible
+     * @param silent on failure, log a warning without the exception instead of an error
+     */
+    public static void setFieldSafe(Object target, String fieldName, Object value, boolean forceSetPrivate, boolean silent) {
+        Field field = null;
+        try {
+            if (target == null) {
+                throw new NullPointerException("'target' cannot be null.");
+            }
+            Class<?> clazz = target.getClass();
+            do {
+                try {
+                    field = clazz.getDeclaredField(fieldName);
+                    if (forceSetPrivate) {
+                        field.setAccessible(true);
+                    }
+                    field.set(target, value);
+                } catch (NoSuchFieldException e) {
+                    clazz = clazz.getSuperclass();
+                }
+            } while (field == null && clazz != null);
+
+            if (field == null) {
+                throw new NoSuchFieldException("Couldn't find field '" + fieldName + "' on class '" + target.getClass() + "'.");
+            }
+        } catch (Exception e) {
+            String errMsg = "Can't get field: '{}'.";
+            if (silent) {
+                log.warning(errMsg, fieldName);
+            } else {
+                log.error(errMsg, fieldName, e);
+            }
+        }
     }
 
     /**
