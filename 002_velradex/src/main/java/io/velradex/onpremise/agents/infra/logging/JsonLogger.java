@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.infra.logging;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Sometimes we would like to print details in json format. However, if the object is very large, the resulted

@@ -1,10 +1,9 @@
 package io.velradex.onpremise.agents.infra.urlbuilder;
 
-import io.velradex.dependencies.org.junit.Assert;
-import io.velradex.dependencies.org.junit.Test;
-import io.velradex.onpremise.agents.java.agent.test.infra.junit.JUnitTestBase;
+import org.junit.Assert;
+import org.junit.Test;
 
-public class UrlBuilderTest extends JUnitTestBase
+public class UrlBuilderTest
 {
 
     @Test

@@ -2,6 +2,7 @@ package io.velradex.onpremise.agents.infra.http.api;
 
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.configuration.SystemPropertiesHelper;
+import io.velradex.onpremise.agents.infra.constants.SLProperties;
 import io.velradex.onpremise.agents.infra.http.client.SLApacheHttpClient;
 import io.velradex.onpremise.agents.infra.http.client.SLCustomHttpClient;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
@@ -18,9 +19,26 @@ public final class SLHttpClientFactory {
         boolean useApacheClient = SystemPropertiesHelper.getBoolProperty("sl.useApacheClient");
         if (useApacheClient || (proxyInfo != null && proxyInfo.isAuthorized())) {
             LOG.info("Creating apache http client");
-            return new SLApacheHttpClient(token, proxyInfo, scope);
+            return new SLApacheHttpClient(token, proxyInfo);
         }
 
-        return new SLCustomHttpClient(token, proxyInfo, scope);
+        return new SLCustomHttpClient(token, proxyInfo);
+    }
+
+    /**
+     * The apache client, unless sl.useCustomClient asks for the custom (HttpURLConnection) one; an
+     * authorized proxy always takes the apache client.
+     */
+    public static SLHttpClient getDefaultHttpClient(String token, ProxyInfo proxyInfo) {
+        boolean useCustomClient = SystemPropertiesHelper.getBoolProperty(SLProperties.Http.USE_CUSTOM_CLIENT);
+        if (useCustomClient && (proxyInfo == null || !proxyInfo.isAuthorized())) {
+            return new SLCustomHttpClient(token, proxyInfo);
+        }
+        return getSLApacheHttpClient(token, proxyInfo);
+    }
+
+    public static SLHttpClient getSLApacheHttpClient(String token, ProxyInfo proxyInfo) {
+        LOG.info("Creating apache http client");
+        return new SLApacheHttpClient(token, proxyInfo);
     }
 }

@@ -18,6 +18,7 @@ public class SLHttpRequest<T> {
 	 * constructors leave it false.
 	 */
 	private boolean ignoreError404;
+	private RequestContentType contentType = RequestContentType.APPLICATION_JSON;
 
     /**
      * Leaves serviceTag null, so log messages and fatal-error messages show "null" as the tag.
@@ -43,6 +44,11 @@ public class SLHttpRequest<T> {
         this.responseClass = responseClass;
 	}
 
+	public SLHttpRequest(String serviceTag, String url, Object requestData, Class<T> responseClass, RequestContentType contentType) {
+		this(serviceTag, url, requestData, responseClass);
+		this.contentType = contentType;
+	}
+
     public SLHttpRequest(String serviceTag, String url, Class<T> responseClass) {
         this.serviceTag = serviceTag;
         this.url = url;
@@ -53,5 +59,10 @@ public class SLHttpRequest<T> {
     public String toString() {
         return String.format("SLHttpRequest {serviceTag=%s, url=%s, requestData=%s, responseClass=%s, ignoreError404=%s}",
                 serviceTag, url, requestData, responseClass, ignoreError404);
+    }
+
+    /** The body's content type; JSON unless a request says otherwise. */
+    public enum RequestContentType {
+        APPLICATION_JSON, APPLICATION_OCTET_STREAM
     }
 }

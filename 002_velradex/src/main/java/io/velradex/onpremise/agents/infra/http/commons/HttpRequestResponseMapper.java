@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.infra.http.commons;
 
-import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest;
+import io.velradex.onpremise.agents.infra.http.api.SLHttpCustomRequest;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
 
 import java.io.BufferedReader;
@@ -25,7 +25,7 @@ public final class HttpRequestResponseMapper {
      * @param output  OutputStream to write in request body to
      * @throws Exception in case of Exception
      */
-    public static void putRequestBodyToStream(SLHttpRequest request, OutputStream output) throws Exception {
+    public static void putRequestBodyToStream(SLHttpCustomRequest request, OutputStream output) throws Exception {
         putBodyStringToStream(request.getRequestBody(), request.isCompressRequestBody(), output);
     }
 

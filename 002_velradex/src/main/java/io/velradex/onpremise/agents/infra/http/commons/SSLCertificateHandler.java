@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.infra.http.commons;
 
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
+import io.velradex.onpremise.agents.infra.http.utils.NoOpTrustManager;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.security.GeneralSecurityException;

@@ -6,7 +6,7 @@ import io.velradex.onpremise.agents.infra.http.api.SLHttpCustomRequest;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
 import io.velradex.onpremise.agents.infra.http.commons.JsonObjectMapper;
-import io.velradex.onpremise.agents.infra.http.commons.SSLCertificateHandler;
+import io.velradex.onpremise.agents.infra.http.utils.SSLCertificateHandler;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class SLCustomHttpClient extends SLHttpClient {
     }
 
     @Override
-    public void initConnection() {
+    public void initConnection(SLHttpRequest.RequestContentType contentType) {
         // Fills the map only while it is empty, so calling this before every request adds the
         // headers once and keeps any entries already present.
         if (defaultHeaders.size() == 0) {
@@ -65,6 +65,12 @@ public class SLCustomHttpClient extends SLHttpClient {
     @Override
     public <T> SLHttpResult<T> sendGetRequest(SLHttpRequest<T> request) {
         return sendHttpRequest(request, null, SLHttpCustomRequest.HttpRequestMethod.GET);
+    }
+
+    @Override
+    public <T> SLHttpResult<T> sendPutRequest(SLHttpRequest<T> request) {
+        // As with delete, the custom connection models GET, POST and HEAD only.
+        throw new RuntimeException("Put http request is not supported");
     }
 
     @Override
@@ -92,7 +98,7 @@ public class SLCustomHttpClient extends SLHttpClient {
         logRequestStart(request.getServiceTag(), requestMethod.name(), request.getUrl(), nullableBody);
         // Must run before the request is built, because the default headers map is handed to
         // SLHttpCustomRequest on the next line.
-        initConnection();
+        initConnection(request.getContentType());
         SLHttpCustomRequest customRequest = new SLHttpCustomRequest(request.getUrl(), requestMethod, getToken(), nullableBody, defaultHeaders, isCompressRequests());
         SLHttpResult<T> slResult = new SLHttpResult<>();
         // The connection may return a different result object, so the returned value replaces the

@@ -13,25 +13,25 @@ import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
 
-import org.apache.hc.client5.http.auth.AuthCache;
-import org.apache.hc.client5.http.auth.AuthScope;
-import org.apache.hc.client5.http.auth.CredentialsProvider;
-import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
-import org.apache.hc.client5.http.classic.methods.HttpUriRequestBase;
-import org.apache.hc.client5.http.config.RequestConfig;
-import org.apache.hc.client5.http.impl.auth.BasicAuthCache;
-import org.apache.hc.client5.http.impl.auth.BasicCredentialsProvider;
-import org.apache.hc.client5.http.impl.auth.BasicScheme;
-import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
-import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder;
-import org.apache.hc.client5.http.io.HttpClientConnectionManager;
-import org.apache.hc.client5.http.protocol.HttpClientContext;
-import org.apache.hc.client5.http.ssl.NoopHostnameVerifier;
-import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
-import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactoryBuilder;
-import org.apache.hc.core5.http.ContentType;
-import org.apache.hc.core5.http.HttpHost;
-import org.apache.hc.core5.util.Timeout;
+import io.velradex.dependencies.org.apache.hc.client5.http.auth.AuthCache;
+import io.velradex.dependencies.org.apache.hc.client5.http.auth.AuthScope;
+import io.velradex.dependencies.org.apache.hc.client5.http.auth.CredentialsProvider;
+import io.velradex.dependencies.org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
+import io.velradex.dependencies.org.apache.hc.client5.http.classic.methods.HttpUriRequestBase;
+import io.velradex.dependencies.org.apache.hc.client5.http.config.RequestConfig;
+import io.velradex.dependencies.org.apache.hc.client5.http.impl.auth.BasicAuthCache;
+import io.velradex.dependencies.org.apache.hc.client5.http.impl.auth.BasicCredentialsProvider;
+import io.velradex.dependencies.org.apache.hc.client5.http.impl.auth.BasicScheme;
+import io.velradex.dependencies.org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
+import io.velradex.dependencies.org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder;
+import io.velradex.dependencies.org.apache.hc.client5.http.io.HttpClientConnectionManager;
+import io.velradex.dependencies.org.apache.hc.client5.http.protocol.HttpClientContext;
+import io.velradex.dependencies.org.apache.hc.client5.http.ssl.NoopHostnameVerifier;
+import io.velradex.dependencies.org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
+import io.velradex.dependencies.org.apache.hc.client5.http.ssl.SSLConnectionSocketFactoryBuilder;
+import io.velradex.dependencies.org.apache.hc.core5.http.ContentType;
+import io.velradex.dependencies.org.apache.hc.core5.http.HttpHost;
+import io.velradex.dependencies.org.apache.hc.core5.util.Timeout;
 import io.velradex.dependencies.org.slf4j.Logger;
 
 public class HttpRequestConfigurator {

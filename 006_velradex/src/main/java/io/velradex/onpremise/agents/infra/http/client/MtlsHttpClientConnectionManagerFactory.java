@@ -14,15 +14,15 @@ import java.security.cert.CertificateException;
 
 import javax.net.ssl.SSLContext;
 
-import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManager;
-import org.apache.hc.client5.http.io.HttpClientConnectionManager;
-import org.apache.hc.client5.http.socket.ConnectionSocketFactory;
-import org.apache.hc.client5.http.socket.PlainConnectionSocketFactory;
-import org.apache.hc.client5.http.ssl.DefaultHostnameVerifier;
-import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
-import org.apache.hc.core5.http.config.Registry;
-import org.apache.hc.core5.http.config.RegistryBuilder;
-import org.apache.hc.core5.ssl.SSLContextBuilder;
+import io.velradex.dependencies.org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManager;
+import io.velradex.dependencies.org.apache.hc.client5.http.io.HttpClientConnectionManager;
+import io.velradex.dependencies.org.apache.hc.client5.http.socket.ConnectionSocketFactory;
+import io.velradex.dependencies.org.apache.hc.client5.http.socket.PlainConnectionSocketFactory;
+import io.velradex.dependencies.org.apache.hc.client5.http.ssl.DefaultHostnameVerifier;
+import io.velradex.dependencies.org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
+import io.velradex.dependencies.org.apache.hc.core5.http.config.Registry;
+import io.velradex.dependencies.org.apache.hc.core5.http.config.RegistryBuilder;
+import io.velradex.dependencies.org.apache.hc.core5.ssl.SSLContextBuilder;
 import io.velradex.dependencies.org.slf4j.Logger;
 
 public class MtlsHttpClientConnectionManagerFactory {

@@ -22,6 +22,15 @@ public class HttpExceptions {
 			}
 		}
 
+		public SLHttpException(String message, SLHttpResult<?> result, Throwable reason) {
+			this(message, reason);
+			this.result = result;
+
+			if (result.getStatusMessage() == null) {
+				result.setStatusMessage(message);
+			}
+		}
+
 		public SLHttpException(String message) {
 			super(message);
 		}

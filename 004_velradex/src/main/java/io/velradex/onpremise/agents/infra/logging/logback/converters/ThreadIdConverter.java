@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.infra.logging.logback.converters;
 
-import ch.qos.logback.classic.pattern.ClassicConverter;
-import ch.qos.logback.classic.spi.ILoggingEvent;
+import io.velradex.dependencies.ch.qos.logback.classic.pattern.ClassicConverter;
+import io.velradex.dependencies.ch.qos.logback.classic.spi.ILoggingEvent;
 
 public class ThreadIdConverter extends ClassicConverter {
 

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.infra.logging.logback.markers;
 
-import org.slf4j.Marker;
-import org.slf4j.MarkerFactory;
+import io.velradex.dependencies.org.slf4j.Marker;
+import io.velradex.dependencies.org.slf4j.MarkerFactory;
 
 /**
  *

@@ -1,11 +1,11 @@
 package io.velradex.onpremise.agents.infra.logging.logback.markers;
 
-import ch.qos.logback.classic.Level;
-import ch.qos.logback.classic.Logger;
-import ch.qos.logback.classic.turbo.TurboFilter;
-import ch.qos.logback.core.spi.FilterReply;
+import io.velradex.dependencies.ch.qos.logback.classic.Level;
+import io.velradex.dependencies.ch.qos.logback.classic.Logger;
+import io.velradex.dependencies.ch.qos.logback.classic.turbo.TurboFilter;
+import io.velradex.dependencies.ch.qos.logback.core.spi.FilterReply;
 
-import org.slf4j.Marker;
+import io.velradex.dependencies.org.slf4j.Marker;
 
 /**
  *

@@ -1,4 +1,4 @@
-package io.velradex.onpremise.agents.infra.utils;
+package io.velradex.onpremise.agents.infra.utils.threads;
 
 import lombok.experimental.UtilityClass;
 
