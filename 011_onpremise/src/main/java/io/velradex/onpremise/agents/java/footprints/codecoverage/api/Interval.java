@@ -21,6 +21,13 @@ public class Interval {
         start();
     }
 
+    /**
+     * Starts now on the server clock: offsetMs is the time clock's offset from the local clock.
+     */
+    public Interval(long offsetMs) {
+        this.startUtcSec = nowInSec(offsetMs);
+    }
+
     public Interval(long startUtcSec, long endUtcSec) {
         this.startUtcSec = startUtcSec;
         this.endUtcSec = endUtcSec;
@@ -39,12 +46,20 @@ public class Interval {
         this.endUtcSec = nowInSec();
     }
 
+    public void end(long offsetMs) {
+        this.endUtcSec = nowInSec(offsetMs);
+    }
+
     public void start() {
         this.startUtcSec = nowInSec();
         this.endUtcSec = 0;
     }
 
     private long nowInSec() {
-        return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        return nowInSec(0);
+    }
+
+    private long nowInSec(long offsetMs) {
+        return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() + offsetMs);
     }
 }
