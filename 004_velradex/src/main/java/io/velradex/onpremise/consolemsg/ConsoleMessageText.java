@@ -2,7 +2,7 @@ package io.velradex.onpremise.consolemsg;
 
 import io.velradex.onpremise.agents.infra.logging.status.PlaceholdersKey;
 import io.velradex.onpremise.agents.infra.logging.status.PlaceholdersValues;
-import io.velradex.onpremise.consolemsg.utils.StringUtils;
+import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;

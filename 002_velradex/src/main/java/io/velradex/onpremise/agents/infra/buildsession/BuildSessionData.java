@@ -1,6 +1,8 @@
 package io.velradex.onpremise.agents.infra.buildsession;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import io.velradex.onpremise.agents.infra.serviceproxy.buildsession.BuildSessionCreateData;
+import io.velradex.onpremise.agents.infra.types.AdditionalArgumentsData;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;

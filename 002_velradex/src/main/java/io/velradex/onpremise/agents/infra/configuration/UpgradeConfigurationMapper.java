@@ -58,14 +58,14 @@ public class UpgradeConfigurationMapper
             conf.setServer(value);
         }
 
-        if (StringUtils.isNotEmpty((value = System.getProperty(SLProperties.PROXY))))
+        if (StringUtils.isNotEmpty((value = System.getProperty(SLProperties.Http.PROXY))))
         {
             conf.setProxy(value);
         }
 
         if (StringUtils.isNotEmpty((value = System.getProperty(SLProperties.FILE_STORAGE))))
         {
-            conf.setFilesStorage(value);
+            conf.setFileStorage(value);
         }
 
         return conf;
@@ -104,14 +104,14 @@ public class UpgradeConfigurationMapper
             upgradeConfig.setServer(value);
         }
 
-        if (StringUtils.isNotEmpty((value = System.getProperty(SLProperties.PROXY))))
+        if (StringUtils.isNotEmpty((value = System.getProperty(SLProperties.Http.PROXY))))
         {
             upgradeConfig.setProxy(value);
         }
 
         if (StringUtils.isNotEmpty((value = System.getProperty(SLProperties.FILE_STORAGE))))
         {
-            upgradeConfig.setFilesStorage(value);
+            upgradeConfig.setFileStorage(value);
         }
 
         return upgradeConfig;

@@ -2,7 +2,7 @@ package io.velradex.onpremise.agents.infra.jarutils;
 
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.infra.utils.StreamUtils;
+import org.apache.commons.io.FileUtils;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import java.io.File;
@@ -14,6 +14,10 @@ import java.util.jar.JarFile;
 public class JarReader {
 
     private static final ConsoleLogger CONSOLE_LOG = LogFactory.createConsoleLogger();
+
+    public JarFile copyJarToTmpJarFile(File binaryCodeFile, String jarNameWithoutExtension, String filesStorage) {
+        return copyJarToTmpJarFile(binaryCodeFile, jarNameWithoutExtension, filesStorage, false);
+    }
 
     public JarFile copyJarToTmpJarFile(File binaryCodeFile, String jarNameWithoutExtension, String filesStorage, boolean isOverridePath) {
         try {
@@ -27,7 +31,7 @@ public class JarReader {
     public File copyJarStreamToTmpFile(InputStream jarStream, String jarNameWithoutExtension, String storageFolderOrFile, boolean overridePath) throws Exception {
         File file = createTempFile(jarNameWithoutExtension, storageFolderOrFile, overridePath);
         if (file != null) {
-            StreamUtils.copyInputStreamToFile(jarStream, file);
+            FileUtils.copyInputStreamToFile(jarStream, file);
             return file;
         }
         throw new RuntimeException(String.format("Cannot copy jar to file '%s': temporary file is 'null'", jarNameWithoutExtension));

@@ -1,5 +1,6 @@
 package io.velradex.onpremise.agents.infra.upgrade;
 
+import io.velradex.onpremise.agents.infra.types.Component;
 import io.velradex.onpremise.agents.infra.configuration.UpgradeConfiguration;
 
 public final class BuildScannerUpgraderFactory {

@@ -17,6 +17,9 @@ class ComponentJarOrganizer {
 
     private ConsoleLogger consoleLog = LogFactory.createConsoleLogger();
 
+    public ComponentJarOrganizer() {
+    }
+
     public ComponentJarOrganizer(String consoleTag) {
     }
 

@@ -1,5 +1,6 @@
 package io.velradex.onpremise.agents.infra.upgrade;
 
+import io.velradex.onpremise.agents.infra.types.Component;
 import io.velradex.onpremise.agents.infra.configuration.UpgradeConfiguration;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
@@ -18,12 +19,12 @@ public class TestListenerPluginUpgrader extends ComponentUpgrader {
 
     @Override
     protected JarFile createTmpJarFile(File recommendedAgentFile) {
-        String agentPath = getUpgradeConfiguration().getFilesStorage();
+        String agentPath = getUpgradeConfiguration().getFileStorage();
         boolean isUseOverride = isUseOverride();
         if (isUseOverride) {
             agentPath = getUpgradeConfiguration().getOverrideTestListenerPath();
             getConsoleLog().println("Using overridden path for agent: '" + agentPath + "', componentName: '" + getComponentName() + "'.");
         }
-        return getJarReader().copyJarToTmpJarFile(recommendedAgentFile, getComponentNameDash(), getUpgradeConfiguration().getFilesStorage(), isUseOverride);
+        return getJarReader().copyJarToTmpJarFile(recommendedAgentFile, getComponentNameDash(), getUpgradeConfiguration().getFileStorage(), isUseOverride);
     }
 }

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.infra.types;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;

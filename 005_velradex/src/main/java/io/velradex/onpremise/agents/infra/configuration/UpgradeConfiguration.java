@@ -25,6 +25,8 @@ public class UpgradeConfiguration {
     private String proxy;
     private String fileStorage;
     private boolean enableUpgrade;
+    /** A test listener jar to use instead of the recommended one (the Maven plugin's upgrader). */
+    private String overrideTestListenerPath;
 
     /**
      * The no-argument constructor seeds fileStorage; the all-arguments constructor takes it as
@@ -32,6 +34,11 @@ public class UpgradeConfiguration {
      */
     public UpgradeConfiguration() {
         fileStorage = resolveDefaultFileStorage();
+    }
+
+    public UpgradeConfiguration(String token, String customerId, String appName, String environmentName, String branchName,
+                                String server, String proxy, String fileStorage, boolean enableUpgrade) {
+        this(token, customerId, appName, environmentName, branchName, server, proxy, fileStorage, enableUpgrade, null);
     }
 
     @Override

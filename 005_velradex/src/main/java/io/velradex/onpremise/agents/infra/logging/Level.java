@@ -11,7 +11,8 @@ public enum Level {
     WARNING(2, "WARN", java.util.logging.Level.WARNING),
     INFO(3, "INFO", java.util.logging.Level.INFO),
     DEBUG(4, "DEBUG", java.util.logging.Level.FINE),
-    TRACE(5, "TRACE", java.util.logging.Level.FINEST);
+    TRACE(5, "TRACE", java.util.logging.Level.FINEST),
+    ALL(6, "ALL", java.util.logging.Level.ALL);
 
     private final int severity;
     private final String name;
@@ -66,6 +67,6 @@ public enum Level {
         if (value >= java.util.logging.Level.FINE.intValue()) {
             return DEBUG;
         }
-        return TRACE;
+        return value == java.util.logging.Level.ALL.intValue() ? ALL : TRACE;
     }
 }

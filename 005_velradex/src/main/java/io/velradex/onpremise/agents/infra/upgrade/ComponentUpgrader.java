@@ -4,6 +4,7 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.configuration.UpgradeConfiguration;
 import io.velradex.onpremise.agents.infra.jarutils.ArchiveUtils;
 import io.velradex.onpremise.agents.infra.jarutils.JarReader;
+import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.serviceproxy.version.AgentInfo;
 import io.velradex.onpremise.agents.infra.serviceproxy.version.GetVersionResponse;
@@ -33,6 +34,7 @@ public class ComponentUpgrader
     
 
     private JarReader jarReader = new JarReader();
+    private final ConsoleLogger consoleLog = LogFactory.createConsoleLogger();
     private final UpgradeConfiguration upgradeConfiguration;
     private final Component component;
     private final String componentSubFolder;

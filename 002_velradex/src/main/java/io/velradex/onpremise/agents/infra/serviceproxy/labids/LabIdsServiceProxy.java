@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.infra.serviceproxy.labids;
 
-import io.velradex.onpremise.agents.infra.buildsession.BuildSessionData;
+import io.velradex.onpremise.agents.infra.types.BuildSessionData;
 
 public interface LabIdsServiceProxy {
 

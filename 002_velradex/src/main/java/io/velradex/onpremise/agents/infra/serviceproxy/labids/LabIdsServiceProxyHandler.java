@@ -1,11 +1,11 @@
 package io.velradex.onpremise.agents.infra.serviceproxy.labids;
 
-import io.velradex.onpremise.agents.infra.buildsession.BuildSessionData;
+import io.velradex.onpremise.agents.infra.types.BuildSessionData;
 import io.velradex.onpremise.agents.infra.env.AgentId;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
 import io.velradex.onpremise.agents.infra.http.api.SLServiceProxy;
-import io.velradex.onpremise.agents.infra.utils.UrlBuilder;
+import io.velradex.onpremise.agents.infra.urlbuilder.UrlBuilder;
 
 public class LabIdsServiceProxyHandler extends SLServiceProxy implements LabIdsServiceProxy {
 

@@ -5,7 +5,7 @@ public interface VersionServiceProxy {
 	/**
 	 * componentName becomes a path segment of the request URL.
 	 */
-	public GetVersionResponse getRecommendedVersion(String componentName) throws Exception;
+	public GetVersionResponse getRecommendedVersion(String componentName);
 
 	/**
 	 * The first argument is a full URL to fetch; implementations return false when the download

@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.infra.serviceproxy.buildsession;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import io.velradex.onpremise.agents.infra.types.AdditionalArgumentsData;
 import lombok.Data;
 
 @Data

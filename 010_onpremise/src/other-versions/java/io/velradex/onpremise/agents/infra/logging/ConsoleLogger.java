@@ -37,10 +37,6 @@ public class ConsoleLogger extends MarkerIgnoringBase {
         return componentTag;
     }
 
-    public ConsoleLogger() {
-        this(componentTag);
-    }
-
     public ConsoleLogger(String context) {
         this(context, Level.INFO);
     }
@@ -222,18 +218,6 @@ public class ConsoleLogger extends MarkerIgnoringBase {
     @Override
     public void warn(String format, Object arg1, Object arg2) {
         printWarn(LogFormatAdapter.normalizedMessage(format,arg1, arg2));
-    }
-
-    public void warning(String string) {
-        printWarn(string);
-    }
-
-    public void warning(String format, Object arg) {
-        printWarn(LogFormatAdapter.normalizedMessage(format, arg));
-    }
-
-    public void warning(String format, Object... args) {
-        printWarn(LogFormatAdapter.normalizedMessage(format, args));
     }
 
     public void warn(String text, Throwable t) {

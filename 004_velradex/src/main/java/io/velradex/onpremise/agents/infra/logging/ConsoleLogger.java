@@ -16,8 +16,8 @@ import java.io.Writer;
 import java.util.EnumMap;
 import java.util.List;
 
-import org.slf4j.Logger;
-import org.slf4j.Marker;
+import io.velradex.dependencies.org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Marker;
 
 /**
  * Logger that writes straight to stdout/stderr. Ordinary log calls are filtered by level and
@@ -78,6 +78,10 @@ public class ConsoleLogger implements Logger {
 
 	public static String getComponentTag() {
 		return componentTag;
+	}
+
+	public ConsoleLogger() {
+		this(componentTag);
 	}
 
 	public ConsoleLogger(String context) {
@@ -241,6 +245,22 @@ public class ConsoleLogger implements Logger {
 	@Deprecated
 	public void printError(String text) {
 		error(text);
+	}
+
+	public void printWarn(String text) {
+		warn(text);
+	}
+
+	public void warning(String text) {
+		warn(text);
+	}
+
+	public void warning(String format, Object arg) {
+		warn(format, arg);
+	}
+
+	public void warning(String format, Object... args) {
+		warn(format, args);
 	}
 
 	/*
