@@ -17,7 +17,7 @@ import io.velradex.onpremise.agents.infra.types.BuildSessionData.BuildSessionTyp
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * One git-data collection pass for a build session, choosing between a full files tree,

@@ -10,7 +10,7 @@ import lombok.Setter;
 import lombok.ToString;
 
 import org.eclipse.jgit.api.Git;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Template for repository queries: run guards against a missing Git handle and converts any

@@ -50,7 +50,7 @@ public class GitServiceApiTypes {
         /**
          * The head commit goes out under this JSON key, not under its field name.
          */
-        @JsonProperty(value = "io.velradex.dependencies.commit")
+        @JsonProperty(value = "commit")
         private String headCommit;
         private List<GitFilesTypes.GitCommitData> commitDetails = new ArrayList<>();
         private List<GitFilesTypes.ContributorData> contributors = new ArrayList<>();

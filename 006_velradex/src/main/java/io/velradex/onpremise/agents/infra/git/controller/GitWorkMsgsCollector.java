@@ -12,7 +12,7 @@ import java.util.List;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @Data
 public class GitWorkMsgsCollector 

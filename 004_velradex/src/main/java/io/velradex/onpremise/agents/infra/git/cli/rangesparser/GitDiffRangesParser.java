@@ -20,7 +20,7 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.SneakyThrows;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
 Parses git diff output to provide file diff ranges.

@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.infra.git.cli.rangesparser;
 import io.velradex.onpremise.agents.infra.git.cli.rangesparser.GitDiffRangesParser.ParserMatcher;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Represents the states of a parser

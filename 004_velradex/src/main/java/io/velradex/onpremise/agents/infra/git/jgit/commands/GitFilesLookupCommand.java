@@ -7,7 +7,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.logging.LogLevelToStringFormatter;
 
 import org.eclipse.jgit.treewalk.TreeWalk;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Collects the repository-relative path of every HEAD tree file that passes the filter into one

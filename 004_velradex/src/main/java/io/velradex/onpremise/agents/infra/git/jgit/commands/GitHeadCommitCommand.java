@@ -6,7 +6,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import org.eclipse.jgit.api.LogCommand;
 import org.eclipse.jgit.revwalk.RevCommit;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Yields the id of the most recent commit reachable from HEAD, or null when it cannot be read.

@@ -8,13 +8,14 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;
+import lombok.SneakyThrows;
 import lombok.ToString;
 
 import org.eclipse.jgit.api.LogCommand;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevTree;
 import org.eclipse.jgit.treewalk.TreeWalk;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Walks every file of the HEAD commit tree and hands paths accepted by filter to consume,
@@ -34,6 +35,7 @@ public abstract class GitTreeCommand<T> extends GitCommand<T> implements TreeFil
 	}
 
 	@Override
+	@SneakyThrows
 	protected T collectData() 
 	{
 		// The try-with-resources releases the TreeWalk's reader even when the walk throws; the
