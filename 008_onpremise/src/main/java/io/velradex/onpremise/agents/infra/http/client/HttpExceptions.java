@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.infra.http.client;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
 
 public class HttpExceptions {
@@ -19,6 +19,15 @@ public class HttpExceptions {
 			
 			if (result.getStatusMessage() == null) {
 				result.setStatusMessage(message);				
+			}
+		}
+
+		public SLHttpException(String message, SLHttpResult<?> result, Throwable reason) {
+			this(message, reason);
+			this.result = result;
+
+			if (result.getStatusMessage() == null) {
+				result.setStatusMessage(message);
 			}
 		}
 
