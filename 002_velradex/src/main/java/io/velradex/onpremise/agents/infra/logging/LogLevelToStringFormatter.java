@@ -43,6 +43,16 @@ public class LogLevelToStringFormatter {
     }
 
 
+    public static <T> String toString(Level level, Printer<T> printer, T value)
+    {
+        if (LogFactory.isLogEnabled(level))
+        {
+            return ToStringFormatter.toString(printer, value);
+        }
+
+        return "";
+    }
+
     /**
      * firstCtr is handed on as the second argument of ToStringFormatter.toString, where the other
      * overload passes printMaxEntries.
