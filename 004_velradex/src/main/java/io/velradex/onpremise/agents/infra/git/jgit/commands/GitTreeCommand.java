@@ -8,6 +8,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;
+import lombok.SneakyThrows;
 import lombok.ToString;
 
 import org.eclipse.jgit.api.LogCommand;
@@ -34,6 +35,7 @@ public abstract class GitTreeCommand<T> extends GitCommand<T> implements TreeFil
 	}
 
 	@Override
+	@SneakyThrows
 	protected T collectData() 
 	{
 		// The try-with-resources releases the TreeWalk's reader even when the walk throws; the
