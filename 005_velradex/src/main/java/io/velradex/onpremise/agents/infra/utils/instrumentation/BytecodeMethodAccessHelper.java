@@ -3,9 +3,12 @@ package io.velradex.onpremise.agents.infra.utils.instrumentation;
 import io.velradex.dependencies.org.objectweb.asm.Opcodes;
 
 /**
- * Reads the access flags of a method as ASM gives them.
+ * Reads a method's access flags as ASM hands them to a method visitor.
  */
 public class BytecodeMethodAccessHelper {
+
+    private BytecodeMethodAccessHelper() {
+    }
 
     public static boolean isPublic(int access) {
         return (access & Opcodes.ACC_PUBLIC) != 0;
