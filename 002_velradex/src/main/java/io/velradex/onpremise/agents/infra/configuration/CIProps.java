@@ -57,7 +57,8 @@ public class CIProps {
      * test.io.velradex. In that case "sl.token" becomes "ci.sl.token".
      */
     public static boolean useCIProperties(){
-        if(SystemPropertiesHelper.getBoolProperty(CI_SL_PROPS_ACTIVE)){
+        // Read from the system properties directly: SystemPropertiesHelper reads through this class.
+        if(Boolean.parseBoolean(System.getProperty(CI_SL_PROPS_ACTIVE))){
             return CIProps.class.getName().startsWith(CI_TEST_LISTENER_SHADING_PREFIX);
         }
 

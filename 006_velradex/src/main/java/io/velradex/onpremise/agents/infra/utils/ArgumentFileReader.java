@@ -25,6 +25,15 @@ public final class ArgumentFileReader {
   }
 
   /**
+   * Resolves a token like resolve; white space around it (such as the last line break of a token
+   * file) is dropped, since the token goes into request headers as it is.
+   */
+  public static String resolveToken(String token, String tokenFile) {
+    String value = resolve(token, tokenFile);
+    return value == null ? null : value.trim();
+  }
+
+  /**
    * Returns null for an empty path, a missing file or a read failure. Only the last two are
    * logged, both to the log and to the console.
    */

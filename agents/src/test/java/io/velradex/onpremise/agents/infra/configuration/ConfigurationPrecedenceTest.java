@@ -1,0 +1,91 @@
+package io.velradex.onpremise.agents.infra.configuration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import io.velradex.onpremise.agents.infra.http.api.SLHttpConfiguration;
+import io.velradex.onpremise.agents.infra.utils.ArgumentFileReader;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ConfigurationPrecedenceTest {
+
+    private static final String[] PROPERTIES = {"sl.propertiesFile", "sl.appName", "sl.buildName", "sl.server", "sl.token",
+            "sl.customerId", "sl.httpMaxAttempts"};
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void clearProperties() {
+        for (String property : PROPERTIES) {
+            System.clearProperty(property);
+        }
+    }
+
+    @Test
+    public void propertiesFile_entriesBecomeSystemProperties_overTheCommandLine() throws Exception {
+        File file = folder.newFile("velradex.properties");
+        Files.write(file.toPath(), "sl.appName=fromFile\nsl.buildName=b1\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("sl.appName", "fromCommandLine");
+        System.setProperty("sl.propertiesFile", file.getAbsolutePath());
+
+        PropertiesFileReader.tryReadPropertiesFile();
+
+        assertEquals("fromFile", System.getProperty("sl.appName"));
+        assertEquals("b1", System.getProperty("sl.buildName"));
+    }
+
+    @Test
+    public void argumentWinsOverItsFile_fileUsedWhenArgumentMissing() throws Exception {
+        File tokenFile = folder.newFile("sltoken.txt");
+        Files.write(tokenFile.toPath(), "tokenFromFile\n".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("direct", ArgumentFileReader.resolve("direct", tokenFile.getAbsolutePath()));
+        assertEquals("tokenFromFile\n", ArgumentFileReader.resolve("", tokenFile.getAbsolutePath()));
+        assertEquals("tokenFromFile", ArgumentFileReader.resolveToken(null, tokenFile.getAbsolutePath()));
+        assertNull(ArgumentFileReader.resolve(null, new File(folder.getRoot(), "missing.txt").getAbsolutePath()));
+    }
+
+    @Test
+    public void validToken_setsTokenAndCustomer_serverOnlyWhenNotSetExplicitly() {
+        String token = token("{\"customerId\":\"acme\",\"x-sl-role\":\"agent\",\"x-sl-server\":\"http://127.0.0.1:9001\"}");
+
+        SLBaseSettings settings = new SLBaseSettings();
+        assertTrue(settings.applyTokenDataIfValid(token));
+        assertEquals(token, System.getProperty("sl.token"));
+        assertEquals("acme", System.getProperty("sl.customerId"));
+        assertEquals("http://127.0.0.1:9001", System.getProperty("sl.server"));
+
+        System.setProperty("sl.server", "http://127.0.0.1:9002");
+        assertTrue(new SLBaseSettings().applyTokenDataIfValid(token));
+        assertEquals("http://127.0.0.1:9002", System.getProperty("sl.server"));
+
+        SLBaseSettings invalid = new SLBaseSettings();
+        assertFalse(invalid.applyTokenDataIfValid("not-a-token"));
+        assertNull(invalid.getToken());
+    }
+
+    @Test
+    public void httpSettings_slPropertyOverDefault() {
+        assertEquals(SLHttpConfiguration.DEFAULT_MAX_ATTEMPTS, SLHttpConfiguration.getMaxAttempts());
+        System.setProperty("sl.httpMaxAttempts", "7");
+        assertEquals(7, SLHttpConfiguration.getMaxAttempts());
+    }
+
+    private static String token(String payloadJson) {
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
+        return encoder.encodeToString("{}".getBytes(StandardCharsets.UTF_8)) + "."
+                + encoder.encodeToString(payloadJson.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
+    }
+}
