@@ -36,6 +36,27 @@ public class PingDataEvents {
 		protected PingDataEvent( AgentEventCode type ) {
 			super(type, new PingData() );
 		}
+
+		public PingDataEvent(long currentTimeMs) {
+			this( AgentEventCode.AGENT_PING, currentTimeMs );
+		}
+
+		/**
+		 * multiComponentAgent: the agent reports for several modules, e.g. the build plugin.
+		 */
+		public PingDataEvent(String labId, boolean multiComponentAgent, long currentTimeMs) {
+			this( AgentEventCode.AGENT_PING, labId, multiComponentAgent, currentTimeMs );
+		}
+
+		protected PingDataEvent( AgentEventCode type, long currentTimeMs ) {
+			super(type, new PingData(), currentTimeMs );
+		}
+
+		protected PingDataEvent( AgentEventCode type, String labId, boolean multiComponentAgent, long currentTimeMs ) {
+			this(type, currentTimeMs);
+			this.data.setLabId(labId);
+			this.data.setMultiComponentAgent(multiComponentAgent);
+		}
 	}
 	
 	/**
@@ -46,6 +67,10 @@ public class PingDataEvents {
 	public static class AgentShutdownEvent extends PingDataEvent {
 		public AgentShutdownEvent(){
 			super( AgentEventCode.AGENT_SHUTDOWN );
+		}
+
+		public AgentShutdownEvent(String labId, boolean multiComponentAgent, long currentTimeMs){
+			super( AgentEventCode.AGENT_SHUTDOWN, labId, multiComponentAgent, currentTimeMs );
 		}
 	}
 
@@ -62,6 +87,8 @@ public class PingDataEvents {
 		private long avgCpuLoad;
 		
 		private long freeRam_KB;
+
+		private boolean multiComponentAgent;
 		
 		/**
 		 * Free memory is sampled once, when the object is built. avgCpuLoad is not set here and

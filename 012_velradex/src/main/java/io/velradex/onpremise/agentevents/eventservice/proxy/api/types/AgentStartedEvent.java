@@ -12,4 +12,8 @@ public class AgentStartedEvent extends AgentDataEvent<AgentStartInfo> {
     public AgentStartedEvent(AgentStartInfo data) {
         super(AgentEventCode.AGENT_STARTED, data);
     }
+
+    public AgentStartedEvent(AgentStartInfo data, long currentTimeMs) {
+        super(AgentEventCode.AGENT_STARTED, data, currentTimeMs);
+    }
 }

@@ -18,6 +18,10 @@ public class AnonymousExecutionEvents {
             super(AgentEventCode.ANONYMOUS_EXECUTION_FOUND, executionData);
         }
 
+        public AnonymousExecutionFoundEvent(ExecutionDescriptor executionData, long currentTimeMs) {
+            super(AgentEventCode.ANONYMOUS_EXECUTION_FOUND, executionData, currentTimeMs);
+        }
+
     }
 
     public static class AnonymousExecutionNotFoundEvent extends AnonymousExecutionEvent {
@@ -29,6 +33,10 @@ public class AnonymousExecutionEvents {
             super(AgentEventCode.ANONYMOUS_EXECUTION_NOT_FOUND, executionData);
         }
 
+        public AnonymousExecutionNotFoundEvent(ExecutionDescriptor executionData, long currentTimeMs) {
+            super(AgentEventCode.ANONYMOUS_EXECUTION_NOT_FOUND, executionData, currentTimeMs);
+        }
+
     }
 
     /**
@@ -38,6 +46,10 @@ public class AnonymousExecutionEvents {
 
         protected AnonymousExecutionEvent(AgentEventCode eventCode, ExecutionDescriptor executionData) {
             super(eventCode, executionData);
+        }
+
+        protected AnonymousExecutionEvent(AgentEventCode eventCode, ExecutionDescriptor executionData, long currentTimeMs) {
+            super(eventCode, executionData, currentTimeMs);
         }
 
     }

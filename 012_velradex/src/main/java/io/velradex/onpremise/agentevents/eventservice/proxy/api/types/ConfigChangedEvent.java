@@ -12,4 +12,8 @@ public class ConfigChangedEvent extends AgentDataEvent<AgentConfigChanged> {
     public ConfigChangedEvent(AgentConfigChanged data) {
         super(AgentEventCode.AGENT_CONFIG_CHANGED, data);
     }
+
+    public ConfigChangedEvent(AgentConfigChanged data, long currentTimeMs) {
+        super(AgentEventCode.AGENT_CONFIG_CHANGED, data, currentTimeMs);
+    }
 }

@@ -1,5 +1,6 @@
 package io.velradex.onpremise.agentevents.eventservice.proxy.api.types;
 
+import lombok.Getter;
 import lombok.experimental.UtilityClass;
 
 /**
@@ -15,6 +16,10 @@ public class SimpleEvents {
             super(AgentEventCode.FIRST_COVERAGE_INSTRUMENTATION_PERFORMED);
         }
 
+        public FirstCoveragePerformedEvent(long currentTimeMs) {
+            super(AgentEventCode.FIRST_COVERAGE_INSTRUMENTATION_PERFORMED, currentTimeMs);
+        }
+
 
     }
 
@@ -22,6 +27,10 @@ public class SimpleEvents {
 
         public AgentMutedEvent() {
             super(AgentEventCode.AGENT_MUTED);
+        }
+
+        public AgentMutedEvent(long currentTimeMs) {
+            super(AgentEventCode.AGENT_MUTED, currentTimeMs);
         }
 
 
@@ -33,6 +42,10 @@ public class SimpleEvents {
             super(AgentEventCode.AGENT_UNMUTED);
         }
 
+        public AgentUnmutedEvent(long currentTimeMs) {
+            super(AgentEventCode.AGENT_UNMUTED, currentTimeMs);
+        }
+
 
     }
 
@@ -42,6 +55,21 @@ public class SimpleEvents {
         public FirstFootprintsAddedToBufferEvent() {
             super(AgentEventCode.FIRST_FOOTPRINTS_ADDED_TO_BUFFER);
         }
+
+        public FirstFootprintsAddedToBufferEvent(long currentTimeMs) {
+            super(AgentEventCode.FIRST_FOOTPRINTS_ADDED_TO_BUFFER, currentTimeMs);
+        }
+
+        /**
+         * For one module of a multi-component agent: the module's own agent id and build session.
+         */
+        public FirstFootprintsAddedToBufferEvent(String virtualAgentId, String virtualAgentBuildSessionId, long currentTimeMs) {
+            this(currentTimeMs);
+            this.virtualAgentInfo = new AgentStartInfo.VirtualAgentInfo(virtualAgentBuildSessionId, virtualAgentId);
+        }
+
+        @Getter
+        private AgentStartInfo.VirtualAgentInfo virtualAgentInfo;
 
 
     }

@@ -26,7 +26,7 @@ import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Controller that adds the agent's configuration, time clock setup and a repeating ping task on

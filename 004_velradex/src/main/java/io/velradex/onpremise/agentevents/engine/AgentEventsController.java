@@ -24,7 +24,7 @@ import java.util.Map;
 import lombok.Data;
 import lombok.Getter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @Data
 public abstract class AgentEventsController {
