@@ -3,33 +3,20 @@ package io.velradex.onpremise.agents.commons;
 import java.util.List;
 
 /**
- * String helpers of the older agent core (001).
+ * The older core's (001) name for infra's StringUtils: the same helpers, on a class that can be
+ * instantiated (TokenValidator takes one).
  */
 public class StringUtils {
 
     public static boolean isNullOrEmpty(String value) {
-        return value == null || value.isEmpty();
+        return io.velradex.onpremise.agents.infra.utils.StringUtils.isNullOrEmpty(value);
     }
 
-    /**
-     * "\"abc\"" gives "abc"; a value not wrapped in double quotes is returned as it is.
-     */
     public static String removeWrappingQuotes(String value) {
-        if (value != null && value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
-            return value.substring(1, value.length() - 1);
-        }
-        return value;
+        return io.velradex.onpremise.agents.infra.utils.StringUtils.removeWrappingQuotes(value);
     }
 
     public static String join(List<String> tokens, char separator) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < tokens.size(); i++) {
-            if (i > 0) {
-                builder.append(separator);
-            }
-            builder.append(tokens.get(i));
-        }
-        return builder.toString();
+        return io.velradex.onpremise.agents.infra.utils.StringUtils.join(tokens, separator);
     }
-
 }

@@ -3,6 +3,7 @@ package io.velradex.onpremise.agents.commons.environment;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import io.velradex.onpremise.agents.infra.env.JvmEnvInfoCollector;
+import io.velradex.onpremise.agents.infra.environment.BaseEnvironmentInfo;
 
 import java.util.List;
 
