@@ -2,7 +2,7 @@ package io.velradex.onpremise.agents.testlistener.cli.execmode;
 
 import io.velradex.onpremise.agentevents.engine.AgentDescriptor;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.AgentType;
-import io.velradex.onpremise.agents.commons.environment.DefaultEnvironmentInfo;
+import io.velradex.onpremise.agents.infra.environment.DefaultEnvironmentInfo;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentDescriptorCreator;
 import io.velradex.onpremise.agents.infra.serviceproxy.executionstate.LabIdResolver;
 import io.velradex.onpremise.agents.testlistener.cli.args.AbstractTestExecutionArguments;
