@@ -84,7 +84,7 @@ public class LogsServiceProxy implements IConfigurationListener
 
     public void submitLogs(List<LogFileData> logFiles)
     {
-        if(this.configurationData.getFeaturesData().isEnableSendLogs())
+        if(!this.configurationData.getFeaturesData().isEnableSendLogs())
         {
             log.info("submitLogs: Sending disabled.");
             return;
