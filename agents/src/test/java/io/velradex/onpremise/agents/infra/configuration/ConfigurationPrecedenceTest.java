@@ -5,12 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import io.velradex.onpremise.agents.infra.configuration.properties.SlPropertiesResolver;
+import io.velradex.onpremise.agents.infra.configuration.properties.sources.MapPropertiesSource;
+import io.velradex.onpremise.agents.infra.configuration.properties.sources.SlPropertiesSource;
+import io.velradex.onpremise.agents.infra.configuration.properties.sources.SystemPropertiesSource;
+import io.velradex.onpremise.agents.infra.constants.SLProperties;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpConfiguration;
 import io.velradex.onpremise.agents.infra.utils.ArgumentFileReader;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Base64;
 
 import org.junit.After;
@@ -21,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 public class ConfigurationPrecedenceTest {
 
     private static final String[] PROPERTIES = {"sl.propertiesFile", "sl.appName", "sl.buildName", "sl.server", "sl.token",
-            "sl.customerId", "sl.httpMaxAttempts"};
+            "sl.customerId", "sl.httpMaxAttempts", "sl.tokenFile", "sl.labId"};
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -74,6 +83,31 @@ public class ConfigurationPrecedenceTest {
         SLBaseSettings invalid = new SLBaseSettings();
         assertFalse(invalid.applyTokenDataIfValid("not-a-token"));
         assertNull(invalid.getToken());
+    }
+
+    @Test
+    public void slPropertiesResolver_anySpelling_laterSourceWins_systemPropertiesKept() {
+        Map<String, String> env = new HashMap<>();
+        env.put("SL_APPNAME", "fromEnv");
+        env.put("SL_BUILD-NAME", "buildFromEnv");
+        env.put("SL_TOKEN", "tokenFromEnv");
+        env.put("SL_LABID", "labFromEnv");
+        env.put("PATH", "/bin");
+        System.setProperty("sl.appName", "fromSysProps");
+        System.setProperty("sl.tokenFile", "/tmp/token.txt");
+
+        SlPropertiesResolver resolver = new SlPropertiesResolver(
+                Collections.<Class<?>>singletonList(SLProperties.class),
+                Arrays.<SlPropertiesSource>asList(new MapPropertiesSource("envVars", env), new SystemPropertiesSource()));
+        resolver.resolveAndUpdate();
+
+        assertEquals("fromSysProps", resolver.getProperty("sl.appName"));
+        assertEquals("buildFromEnv", resolver.getProperty("sl.buildName"));
+        assertNull(resolver.getProperty("PATH"));
+        // a token file given to the JVM wins over a token in the environment
+        assertNull(resolver.getProperty("sl.token"));
+        assertEquals("fromSysProps", System.getProperty("sl.appName"));
+        assertEquals("labFromEnv", System.getProperty("sl.labId"));
     }
 
     @Test
