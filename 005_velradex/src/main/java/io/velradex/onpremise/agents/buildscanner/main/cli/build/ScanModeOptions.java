@@ -333,7 +333,8 @@ public class ScanModeOptions extends BaseBuildModeOptions{
     }
 
     private void initSourcePath() {
-        this.sourcePath = Option.builder("sourcePath").desc("Path to the directory where the source classes exists. The default value is workspacePath")
+        // the Maven plugin passes it as -sourceDirectory
+        this.sourcePath = Option.builder("sourcePath").longOpt("sourceDirectory").desc("Path to the directory where the source classes exists. The default value is workspacePath")
                 .hasArg()
                 .build();
     }
