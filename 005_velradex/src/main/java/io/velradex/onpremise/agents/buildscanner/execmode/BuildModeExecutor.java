@@ -4,10 +4,10 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.buildscanner.execmode.buildend.BuildModeAgentDescriptorCreator;
 import io.velradex.onpremise.agents.buildscanner.execmode.scan.configuration.ScanConfigurationInfo;
 import io.velradex.onpremise.agents.buildscanner.main.cli.build.BaseBuildModeArguments;
+import io.velradex.onpremise.agents.commons.defaultfiles.DefaultFileResolver;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.infra.serviceproxy.buildsession.BuildSessionIdFile;
 import io.velradex.onpremise.agents.infra.serviceproxy.buildsession.BuildSessionServiceProxyHandler;
 import io.velradex.onpremise.agents.infra.types.BuildSessionData;
 import io.velradex.onpremise.agents.infra.utils.ArgumentFileReader;
@@ -17,7 +17,7 @@ import lombok.Getter;
 
 /**
  * A mode that works on an existing build session (build-end, components): resolves the build
- * session id (argument, else its file, else the default buildSessionId.txt), reads the session
+ * session id (argument, else its file, else the default build session id file), reads the session
  * from the server, starts the agent events for it, then runs the mode itself.
  */
 public abstract class BuildModeExecutor<T extends BaseBuildModeArguments> extends ModeExecutor<T> {
@@ -39,7 +39,7 @@ public abstract class BuildModeExecutor<T extends BaseBuildModeArguments> extend
         }
 
         String bsidFile = StringUtils.isNullOrEmpty(getArguments().getBuildSessionIdFile())
-                ? BuildSessionIdFile.DEFAULT_PATH : getArguments().getBuildSessionIdFile();
+                ? DefaultFileResolver.resolveBldSessionId() : getArguments().getBuildSessionIdFile();
         String buildSessionId = ArgumentFileReader.resolve(getArguments().getBuildSessionId(), bsidFile);
         if (StringUtils.isNullOrEmpty(buildSessionId)) {
             CONSOLE_LOG.error("Missing build session id: use 'buildsessionid' or 'buildsessionidfile'");
