@@ -12,11 +12,11 @@ public class FileErrorsContainer {
 
     private final List<String> errors = new ArrayList<>();
 
-    public void addFileError(String fileName, Exception error) {
+    public void addFileError(String fileName, Throwable error) {
         errors.add(String.format("'%s': %s", fileName, error));
     }
 
-    public void addFileError(String className, String sourceFile, Exception error) {
+    public void addFileError(String className, String sourceFile, Throwable error) {
         errors.add(String.format("'%s' (source '%s'): %s", className, sourceFile, error));
     }
 
