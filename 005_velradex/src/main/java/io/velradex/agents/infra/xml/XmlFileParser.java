@@ -36,9 +36,13 @@ public class XmlFileParser {
     }
 
     /**
-     * Reads the file; DOCTYPE declarations are refused so no external entity is ever loaded.
+     * Reads the file once; later calls keep the document as it was changed since. DOCTYPE
+     * declarations are refused so no external entity is ever loaded.
      */
     public void parse() throws Exception {
+        if (document != null) {
+            return;
+        }
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         document = factory.newDocumentBuilder().parse(new File(filename));
