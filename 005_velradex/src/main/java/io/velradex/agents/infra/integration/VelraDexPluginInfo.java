@@ -39,7 +39,6 @@ public class VelraDexPluginInfo {
     private LogLevel logLevel;
     private LogDestination logDestination;
     private String customerId;
-    private String server;
     private String serverUrl;
     private String proxy;
     private String packagesIncluded;

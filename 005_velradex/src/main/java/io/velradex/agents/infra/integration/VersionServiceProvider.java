@@ -15,7 +15,7 @@ public class VersionServiceProvider {
     public VersionServiceProxy provideProxy(String token, VelraDexPluginInfo pluginInfo) {
         UpgradeConfiguration configuration = new UpgradeConfiguration();
         configuration.setToken(token);
-        configuration.setServer(StringUtils.isNotEmpty(pluginInfo.getServer()) ? pluginInfo.getServer() : TokenParser.parse(token).getServer());
+        configuration.setServer(StringUtils.isNotEmpty(pluginInfo.getServerUrl()) ? pluginInfo.getServerUrl() : TokenParser.parse(token).getServer());
         configuration.setProxy(pluginInfo.getProxy());
         return new VersionServiceProxyHandler(configuration);
     }

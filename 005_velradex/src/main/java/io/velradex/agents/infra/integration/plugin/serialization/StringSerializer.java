@@ -9,8 +9,8 @@ import io.velradex.onpremise.agents.infra.utils.StringUtils;
 import java.io.IOException;
 
 /**
- * Writes a string setting as a quoted string literal of the build script (Groovy, Kotlin), its
- * environment variable placeholders resolved.
+ * Writes a string setting as an assignment of a quoted string literal in the build script
+ * (Groovy, Kotlin), e.g. appName="shop", its environment variable placeholders resolved.
  */
 public class StringSerializer extends StdSerializer<String> {
 
@@ -22,6 +22,6 @@ public class StringSerializer extends StdSerializer<String> {
 
     @Override
     public void serialize(String value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-        gen.writeRawValue(StringUtils.inQuotes(envVarPlaceholderResolver.resolve(value)));
+        gen.writeRawValue(gen.getOutputContext().getCurrentName() + "=" + StringUtils.inQuotes(envVarPlaceholderResolver.resolve(value)) + "\n");
     }
 }

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import java.io.IOException;
 
 /**
- * Writes a boolean setting as a Kotlin boolean literal (true/false, not a string).
+ * Writes a boolean setting as an assignment of a Kotlin boolean literal, e.g. recursive=true.
  */
 public class BooleanKotlinSerializer extends StdSerializer<Boolean> {
 
@@ -17,6 +17,6 @@ public class BooleanKotlinSerializer extends StdSerializer<Boolean> {
 
     @Override
     public void serialize(Boolean value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-        gen.writeRawValue(String.valueOf(value));
+        gen.writeRawValue(gen.getOutputContext().getCurrentName() + "=" + value + "\n");
     }
 }
