@@ -4,16 +4,18 @@ import io.velradex.dependencies.ch.qos.logback.classic.Level;
 
 /**
  * The older agent's log settings, one instance for the process. Each value starts from its sl.log.*
- * system property; the setters override it (ConfigurationManager turns file logging on when logs are
- * sent to the server).
+ * system property (sl.log.enabled, sl.log.level, sl.log.toConsole, sl.log.toFile, sl.log.folder,
+ * sl.log.filename); the setters override it (ConfigurationManager turns file logging on when logs
+ * are sent to the server).
  */
 public class LogConfiguration {
     private static final LogConfiguration instance = new LogConfiguration();
 
     private boolean enabled = Boolean.parseBoolean(System.getProperty("sl.log.enabled", "true"));
-    private Level logLevel = Level.toLevel(System.getProperty("sl.log.level"), Level.OFF);
     private boolean appendToConsole = Boolean.parseBoolean(System.getProperty("sl.log.toConsole"));
     private boolean appendToFile = Boolean.parseBoolean(System.getProperty("sl.log.toFile"));
+    // Without a level: INFO where the log goes somewhere, OFF otherwise.
+    private Level logLevel = Level.toLevel(System.getProperty("sl.log.level"), appendToConsole || appendToFile ? Level.INFO : Level.OFF);
     private String logsFolder = System.getProperty("sl.log.folder", "logs");
     private String logFileName = System.getProperty("sl.log.filename", "sl-java-agent-core.log");
 
