@@ -2,7 +2,7 @@ package io.velradex.onpremise.agents.testlistener.core;
 
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.logs.config.LogConfiguration;
+import io.velradex.onpremise.agents.logs.config.LogbackLogConfiguration;
 import io.velradex.onpremise.agents.logs.service.proxy.api.LogFileData;
 import io.velradex.onpremise.agents.logs.service.proxy.api.LogsServiceProxy;
 import io.velradex.onpremise.agents.logs.service.proxy.api.LogsServiceProxyHandler;
@@ -30,7 +30,7 @@ public class LogFilesManager implements ConfigurationListener {
 
 	private LogsServiceProxy logsServiceProxy;
 
-	private LogConfiguration logConfiguration;
+	private LogbackLogConfiguration logConfiguration;
 	
 	/**
 	 * Set once and never cleared, so a second call returns at once even when the first sent

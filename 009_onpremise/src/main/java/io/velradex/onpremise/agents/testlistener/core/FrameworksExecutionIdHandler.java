@@ -69,7 +69,7 @@ public class FrameworksExecutionIdHandler {
         // Only a local execution created by this handler is ended; stage execution ids supplied
         // through configuration are left alone.
         if(localExecutionId != null) {
-            if(executionProxyHandler.endColoredExecution(localExecutionId, buildSessionData, configuration.getLabId())) {
+            if(executionProxyHandler.endColoredExecution(localExecutionId, buildSessionData, configuration.getLabId(), configuration.getTestGroupId())) {
                 logInfo(String.format("Ended local execution '%s'", localExecutionId));
             }
             else  {
@@ -105,7 +105,7 @@ public class FrameworksExecutionIdHandler {
     protected boolean startExecution() {
         // The id is assigned before the remote call, so it stays set even when the call fails.
         localExecutionId = UUID.randomUUID().toString();
-        if(executionProxyHandler.startColoredExecution(localExecutionId, configuration.getTestStage(), buildSessionData, configuration.getLabId())) {
+        if(executionProxyHandler.startColoredExecution(localExecutionId, configuration.getTestStage(), buildSessionData, configuration.getLabId(), configuration.getTestGroupId())) {
             logInfo(String.format("Created local execution '%s'", localExecutionId));
             return true;
         }

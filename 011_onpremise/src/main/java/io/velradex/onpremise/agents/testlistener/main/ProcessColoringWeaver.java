@@ -6,7 +6,7 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.instrument.utils.ClassDumper;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.java.footprints.config.ConfigurationData;
+import io.velradex.onpremise.agents.testlistener.config.TestListenerConfiguration;
 import io.velradex.onpremise.agents.testlistener.instrument.matchers.ColoredClasses;
 import io.velradex.onpremise.agents.testlistener.instrument.visitors.coloring.ColoringClassVisitor;
 
@@ -20,10 +20,10 @@ import java.security.ProtectionDomain;
  */
 public class ProcessColoringWeaver implements ClassFileTransformer {
 	private static Logger LOG = LogFactory.getLogger(ProcessColoringWeaver.class);
-	private ConfigurationData configurationData;
+	private TestListenerConfiguration configurationData;
 	private ColoredClasses coloredClasses;
 
-	public ProcessColoringWeaver(ConfigurationData configurationData){
+	public ProcessColoringWeaver(TestListenerConfiguration configurationData){
 		this.configurationData = configurationData;
 		this.coloredClasses = new ColoredClasses(configurationData.getFeaturesData());
 	}

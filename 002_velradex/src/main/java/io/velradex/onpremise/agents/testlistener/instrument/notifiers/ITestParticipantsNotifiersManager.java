@@ -6,6 +6,6 @@ package io.velradex.onpremise.agents.testlistener.instrument.notifiers;
 public interface ITestParticipantsNotifiersManager {
     void start();
 
-    void testIdentifierChanged(String color, String newId);
+    void testIdChanged(String oldId, String newId);
 
 }

@@ -11,7 +11,7 @@ public class NullableTestParticipantNotifierManager implements ITestParticipants
     }
 
     @Override
-    public void testIdentifierChanged(String oldId, String newId) {
+    public void testIdChanged(String oldId, String newId) {
     }
 
 }

@@ -29,11 +29,11 @@ public class ColoredClasses
         if (featuresData.isEnableJersey()){
             // Keys pass through hashtagToClassName, so lookups in get must use the same converted
             // form of the name.
-            coloredClasses.put(ClassNameConverter.hashtagToClassName("io.velradex.dependencies.org#glassfish#jersey#server#ServerRuntime"), new JerseyMatcher());
+            coloredClasses.put(ClassNameConverter.hashtagToClassName("org#glassfish#jersey#server#ServerRuntime"), new JerseyMatcher());
         }
 
         if (featuresData.isEnableJetty()){
-            coloredClasses.put(ClassNameConverter.hashtagToClassName("io.velradex.dependencies.org#eclipse#jetty#client#HttpClient"), new JettyHttpClientMatcher());
+            coloredClasses.put(ClassNameConverter.hashtagToClassName("org#eclipse#jetty#client#HttpClient"), new JettyHttpClientMatcher());
         }
 
         if (featuresData.isEnableNetty()){
@@ -41,7 +41,7 @@ public class ColoredClasses
         }
 
         if (featuresData.isEnableSpring()){
-            coloredClasses.put(ClassNameConverter.hashtagToClassName("io.velradex.dependencies.org#springframework#web#servlet#FrameworkServlet"), new SpringFrameworkMatcher());
+            coloredClasses.put(ClassNameConverter.hashtagToClassName("org#springframework#web#servlet#FrameworkServlet"), new SpringFrameworkMatcher());
         }
 
         if (featuresData.isEnableJavaUrl()){
@@ -50,17 +50,17 @@ public class ColoredClasses
         }
 
         if (featuresData.isEnableApacheAbstractHttpClient()){
-            coloredClasses.put(ClassNameConverter.hashtagToClassName("io.velradex.dependencies.org#apache#http#impl#client#AbstractHttpClient"), new ApacheAbstractHttpClientMatcher());
+            coloredClasses.put(ClassNameConverter.hashtagToClassName("org#apache#http#impl#client#AbstractHttpClient"), new ApacheAbstractHttpClientMatcher());
         }
 
         if (featuresData.isEnableApacheInternalHttpClient()){
             // InternalHttpClient and MinimalHttpClient share one matcher type, with a separate
             // instance for each key.
-            coloredClasses.put(ClassNameConverter.hashtagToClassName("io.velradex.dependencies.org#apache#http#impl#client#InternalHttpClient"), new ApacheCloseableHttpClientMatcher());
+            coloredClasses.put(ClassNameConverter.hashtagToClassName("org#apache#http#impl#client#InternalHttpClient"), new ApacheCloseableHttpClientMatcher());
         }
 
         if (featuresData.isEnableApacheMinimalHttpClient()){
-            coloredClasses.put(ClassNameConverter.hashtagToClassName("io.velradex.dependencies.org#apache#http#impl#client#MinimalHttpClient"), new ApacheCloseableHttpClientMatcher());
+            coloredClasses.put(ClassNameConverter.hashtagToClassName("org#apache#http#impl#client#MinimalHttpClient"), new ApacheCloseableHttpClientMatcher());
         }
     }
 
@@ -72,14 +72,14 @@ public class ColoredClasses
         }
 
         if (featuresData.isEnableAmazonSQS()){
-            coloredClasses.put(ClassNameConverter.hashtagToClassName("io.velradex.dependencies.com#amazonaws#services#sqs#AmazonSQSClient"), new AmazonSQSMatcher());
+            coloredClasses.put(ClassNameConverter.hashtagToClassName("com#amazonaws#services#sqs#AmazonSQSClient"), new AmazonSQSMatcher());
         }
 
         if (featuresData.isEnableRabbitMQ()){
             // RabbitMQ needs two classes, one for publishing and one for dispatching deliveries.
             // The same matcher handles both, because it looks only at method names.
-            coloredClasses.put(ClassNameConverter.hashtagToClassName("io.velradex.dependencies.com#rabbitmq#client#impl#ChannelN"), new RabbitMQMatcher());
-            coloredClasses.put(ClassNameConverter.hashtagToClassName("io.velradex.dependencies.com#rabbitmq#client#impl#ConsumerDispatcher"), new RabbitMQMatcher());
+            coloredClasses.put(ClassNameConverter.hashtagToClassName("com#rabbitmq#client#impl#ChannelN"), new RabbitMQMatcher());
+            coloredClasses.put(ClassNameConverter.hashtagToClassName("com#rabbitmq#client#impl#ConsumerDispatcher"), new RabbitMQMatcher());
         }
     }
 

@@ -16,10 +16,10 @@ public class JMeterMatcher extends MatchMethodVisitorCreator
     public static class InstrumentKeys
     {
         //JMeter
-        public static final String JMETER_THREAD_CLASS = ClassNameConverter.hashtagToClassName("io.velradex.dependencies.org#apache#jmeter#threads#JMeterThread");
+        public static final String JMETER_THREAD_CLASS = ClassNameConverter.hashtagToClassName("org#apache#jmeter#threads#JMeterThread");
 
-        public static final String JMETER_STANDARD_JMETER_ENGINE_CLASS = ClassNameConverter.hashtagToClassName("io.velradex.dependencies.org#apache#jmeter#engine#StandardJMeterEngine");
-        public static final String JMETER_TEST_PLAN_CLASS = ClassNameConverter.hashtagToClassName("io.velradex.dependencies.org#apache#jmeter#testelement#TestPlan");
+        public static final String JMETER_STANDARD_JMETER_ENGINE_CLASS = ClassNameConverter.hashtagToClassName("org#apache#jmeter#engine#StandardJMeterEngine");
+        public static final String JMETER_TEST_PLAN_CLASS = ClassNameConverter.hashtagToClassName("org#apache#jmeter#testelement#TestPlan");
 
         public static final String NOTIFY_LISTENERS = "notifyListeners";
         public static final String START_THREAD_GROUP = "startThreadGroup";

@@ -7,7 +7,7 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.commons.instrument.visitors.ClassVisitorHelper;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.testlistener.instrument.matchers.AbstractMatcher;
+import io.velradex.onpremise.agents.integrations.infra.MatchMethodVisitorCreator;
 import io.velradex.onpremise.agents.testlistener.instrument.matchers.ColoredClasses;
 
 /**
@@ -52,7 +52,7 @@ public class ColoringClassVisitor extends ClassVisitor {
 		MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
 
 		try {
-			AbstractMatcher methodMatcher = coloredClasses.get(visitedClassName);
+			MatchMethodVisitorCreator methodMatcher = coloredClasses.get(visitedClassName);
 			if (methodMatcher != null) {
 				// The matcher may decline a method by returning null, in which case the
 				// uninstrumented visitor is kept.

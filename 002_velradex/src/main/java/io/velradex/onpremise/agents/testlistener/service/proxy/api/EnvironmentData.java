@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.testlistener.service.proxy.api;
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import lombok.Getter;
 import lombok.Setter;
-import io.velradex.onpremise.agents.commons.environment.DefaultEnvironmentInfo;
+import io.velradex.onpremise.agents.infra.environment.DefaultEnvironmentInfo;
 
 /**
  * Unknown JSON fields are skipped on read, so extra server fields don't break deserialization.

@@ -3,7 +3,6 @@ package io.velradex.onpremise.agents.testlistener.service.proxy.events;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.configuration.ServiceProxyCfgListener;
 import io.velradex.onpremise.agents.commons.queues.QueueDataSendMonitor;
-import io.velradex.onpremise.agents.infra.env.AgentId;
 import io.velradex.onpremise.agents.infra.env.DefaultDirs;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest;
 import io.velradex.onpremise.agents.infra.json.JsonObjectMapper;
@@ -47,7 +46,6 @@ public class EventsServiceProxy extends ServiceProxyCfgListener<TestListenerConf
         environmentData.setEnvironmentName(getConfiguration().getEnvironmentName());
         environmentData.setLabId(getConfiguration().getLabId());
         environmentData.setTestStage(getConfiguration().getTestStage());
-        environmentData.setAgentId(AgentId.getAgentId());
 
         request.setConfigurationData(getConfiguration());
         return request;
