@@ -35,8 +35,9 @@ public class FootprintsSubmissionControllerV2 {
     }
 
     public void addFootprintsRequest(AddFootprintsRequest addFootprintsRequest) {
-        footprintsBuffer.addFootprints(addFootprintsRequest, shutDown);
+        // Listeners see the request before the buffer consumes its hits.
         agentInternalEventsNotifier.notifyListeners(new AddFootprintsRequestEvent(addFootprintsRequest));
+        footprintsBuffer.addFootprints(addFootprintsRequest, shutDown);
     }
 
     public void shutDown() {

@@ -3,7 +3,6 @@ package io.velradex.onpremise.agents.java.footprints.core.buffer;
 import io.velradex.onpremise.agents.infra.types.ExecutionDescriptor;
 import io.velradex.onpremise.agents.java.footprints.codecoveragev2.api.CodeCoverageContext;
 import io.velradex.onpremise.agents.java.footprints.codecoveragev2.api.RawFootprintsRequest;
-import io.velradex.onpremise.agents.java.footprints.core.TestId;
 
 import java.util.ArrayList;
 
@@ -29,10 +28,11 @@ public final class FootprintsRequestUtils {
 
     public static AddFootprintsRequest createAddFootprintsRequest(RawFootprintsRequest rawFootprintsRequest,
                                                                   ExecutionDescriptor execution) {
+        // The buffer consumes the hit lists it is given, so the request gets its own copy. Like the
+        // other controllers, the request carries the test name; the execution goes beside it.
         AddFootprintsRequest request = new AddFootprintsRequest(rawFootprintsRequest.getCollectInterval(),
-                rawFootprintsRequest.getMethodsHits(), new ArrayList<>(), execution,
-                TestId.combineExecutionIdAndTestName(rawFootprintsRequest.getExecutionId(), rawFootprintsRequest.getTestName()),
-                rawFootprintsRequest.isInitFootprints());
+                new ArrayList<>(rawFootprintsRequest.getMethodsHits()), new ArrayList<>(), execution,
+                rawFootprintsRequest.getTestName(), rawFootprintsRequest.isInitFootprints());
         request.setFinalFootprints(rawFootprintsRequest.isFinalFootprints());
         return request;
     }
