@@ -11,13 +11,13 @@ public abstract class AgentDataEvent<T> extends AgentEvent
 	@Getter @Setter 
 	T data;
 	
-	protected AgentDataEvent(AgentEventCode type, T data)
+	protected AgentDataEvent(IAgentEventType type, T data)
 	{
 		super(type, System.currentTimeMillis());	
 		this.data = data;
 	}
 	
-	protected AgentDataEvent(AgentEventCode type, T data, long currentTimeMs)
+	protected AgentDataEvent(IAgentEventType type, T data, long currentTimeMs)
 	{
 		super(type, currentTimeMs);
 		this.data = data;
