@@ -22,7 +22,7 @@ import java.util.List;
  * It runs periodic checks in the background and once a change is detected, notifies listeners.
  * 
  */
-public class ActiveExecutionTracker implements Procedure {
+public class ActiveExecutionTracker extends Procedure {
 	
 	private static Logger LOG = LogFactory.getLogger(ActiveExecutionTracker.class);
 	
