@@ -29,4 +29,8 @@ public class BytecodeMethodAccessHelper {
     public static boolean isSynthetic(int access) {
         return (access & Opcodes.ACC_SYNTHETIC) != 0;
     }
+
+    public static boolean isBridge(int access) {
+        return (access & Opcodes.ACC_BRIDGE) != 0;
+    }
 }
