@@ -77,9 +77,9 @@ public class FootprintsServiceProxy extends ServiceProxyCfgListener<Configuratio
 			// A null chunk size means the property is unset, so the list is logged in one piece.
 			Integer chunkSize = getLogFootprintsChunkSize();
 			if(chunkSize != null) {
-				JsonLogger.logAsJson(getClass().getSimpleName(), Level.INFO, "[TO FPS] footprints", queueContents, chunkSize);
+				JsonLogger.logAsJson(LOG, Level.INFO, "[TO FPS] footprints", queueContents, chunkSize);
 			}else {
-				JsonLogger.logAsJson(getClass().getSimpleName(), Level.INFO, "[TO FPS] footprints", queueContents);
+				JsonLogger.logAsJson(LOG, Level.INFO, "[TO FPS] footprints", queueContents);
 			}
 		}else {
 			// Without the debug property only the count is logged, keeping logs small.
