@@ -29,4 +29,11 @@ public abstract class TypePropertyConverter<V> extends PropConverters.PropertyCo
     protected String toStringAttr(String name, Object value) {
         return String.format(ATTR_FMT, name, value);
     }
+
+    /**
+     * The last attribute of the list, written without the trailing comma.
+     */
+    protected String toStringLastAttr(String name, Object value) {
+        return String.format(" %s=%s", name, value);
+    }
 }

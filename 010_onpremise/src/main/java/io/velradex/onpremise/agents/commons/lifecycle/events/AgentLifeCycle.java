@@ -4,6 +4,7 @@ import lombok.Generated;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agentevents.engine.AgentEventsController;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.EndBuildEventRequest;
+import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentEvent;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentEventCode;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.FootprintsQueueOverflowEvent;
 import io.velradex.onpremise.agents.infra.configuration.SLAgentConfiguration;
@@ -120,6 +121,10 @@ public enum AgentLifeCycle {
 
     public static void notifyEvent(AgentEventCode eventCode) {
         INSTANCE.eventsController.sendSimpleEvent(eventCode);
+    }
+
+    public static void notifyEvent(AgentEvent agentEvent) {
+        INSTANCE.eventsController.sendEvent(agentEvent);
     }
 
     public static void notifyMsgEvent(AgentEventCode eventCode, String msg) {
