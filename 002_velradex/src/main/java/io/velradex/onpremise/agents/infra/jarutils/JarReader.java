@@ -28,6 +28,14 @@ public class JarReader {
         }
     }
 
+    public File copyJarStreamToTmpFile(InputStream jarStream, String jarNameWithoutExtension, String storageFolderOrFile) throws Exception {
+        return copyJarStreamToTmpFile(jarStream, jarNameWithoutExtension, storageFolderOrFile, false);
+    }
+
+    public JarFile copyJarStreamToTmpJarFile(InputStream jarStream, String jarNameWithoutExtension, String storageFolderOrFile) throws Exception {
+        return copyJarStreamToTmpJarFile(jarStream, jarNameWithoutExtension, storageFolderOrFile, false);
+    }
+
     public File copyJarStreamToTmpFile(InputStream jarStream, String jarNameWithoutExtension, String storageFolderOrFile, boolean overridePath) throws Exception {
         File file = createTempFile(jarNameWithoutExtension, storageFolderOrFile, overridePath);
         if (file != null) {

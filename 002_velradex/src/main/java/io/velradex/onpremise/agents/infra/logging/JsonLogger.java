@@ -24,6 +24,17 @@ public class JsonLogger<T> {
      */
     private static int MAX_LIST_SIZE=100;
 
+    /** Logs through the logger of that name (LogFactory). */
+    public static <T> void logAsJson(String loggerName, Level level, String textBefore, List<T> values)
+    {
+        logAsJson(LogFactory.getLogger(loggerName), level, textBefore, values);
+    }
+
+    public static <T> void logAsJson(String loggerName, Level level, String textBefore, List<T> values, int maxSize)
+    {
+        logAsJson(LogFactory.getLogger(loggerName), level, textBefore, values, maxSize);
+    }
+
     public static <T> void logAsJson(Logger logger, Level level, String textBefore, List<T> values)
     {
         logAsJson(logger, level, textBefore, values, MAX_LIST_SIZE);

@@ -10,6 +10,9 @@ public class LogFactory {
      */
     private static LogManager logManager = new DefaultLogManager();
 
+    /** The level of the console loggers created from now on. */
+    private static Level consoleLogLevel = Level.INFO;
+
     public static void bindLogManager(LogManager logManager) {
         LogFactory.logManager = logManager;
     }
@@ -38,12 +41,16 @@ public class LogFactory {
     }
     
 	public static ConsoleLogger createConsoleLogger() {
-		return new ConsoleLogger();
+		return new ConsoleLogger(ConsoleLogger.getComponentTag(), consoleLogLevel);
+	}
+
+	public static void setConsoleLogLevel(Level level) {
+		consoleLogLevel = level;
 	}
 	
 	public static ConsoleLogger createConsoleLogger(String context) {
 		// With the default tag and context "x" the prefix becomes "[Velradex:x]".
-		return new ConsoleLogger(ConsoleLogger.getComponentTag() + ":" + context);
+		return new ConsoleLogger(ConsoleLogger.getComponentTag() + ":" + context, consoleLogLevel);
 	}
 	
     /** True when a line at this level is written under the level the bound log manager is configured at. */

@@ -247,6 +247,10 @@ public class ConsoleLogger implements Logger {
 		error(text);
 	}
 
+	public void printError(String text, Throwable t) {
+		error(text, t);
+	}
+
 	public void printWarn(String text) {
 		warn(text);
 	}

@@ -45,6 +45,11 @@ public final class JvmEnvInfoCollector {
         return System.getProperty("java.vm.name");
     }
 
+    /** True on Java 8 and older (java.specification.version 1.x). */
+    public static boolean isPreJava9() {
+        return System.getProperty("java.specification.version", "").startsWith("1.");
+    }
+
     /** The addresses of the machine's interfaces that are up, loopback aside. */
     public static List<String> getIpAddresses() {
         List<String> addresses = new ArrayList<>();

@@ -266,6 +266,7 @@ public final class SLProperties
         public static String EXECUTION_RESOLVER_SETTINGS_PREFIX = "sl.executionResolver.";
         public static String LRU_CACHE_CAPACITY = EXECUTION_RESOLVER_SETTINGS_PREFIX + "lruCacheCapacity";
         public static String TIMER_INTERVAL_SEC = EXECUTION_RESOLVER_SETTINGS_PREFIX + "timerIntervalSec";
+        public static String EXPIRATION_DELAY_SEC = EXECUTION_RESOLVER_SETTINGS_PREFIX + "expirationDelaySec";
     }
 
     /**
