@@ -36,7 +36,7 @@ public abstract class ModeArgsParser<T extends ExecModeArguments> {
     }
 
     public void displayHelpView() {
-        new HelpFormatter().printHelp("\n-" + getMode().getValue(), "", getOptions(), "", true);
+        new HelpFormatter().printHelp("\njava -jar velradex-build-scanner.jar", "", getOptions(), "", true);
     }
 
     protected abstract T createArguments(CommandLine cmdLine) throws Exception;
