@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agentevents.events;
 
-import com.fasterxml.jackson.annotation.JsonSubTypes;
-import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonSubTypes;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 import io.velradex.onpremise.agentevents.events.testevents.CountersData;
 import io.velradex.onpremise.agentevents.events.testevents.TestEndEvent;

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.events.cockpit;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
-import com.fasterxml.jackson.annotation.JsonProperty;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonCreator;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonProperty;
 
 import io.velradex.onpremise.agents.infra.json.JsonObjectMapper;
 

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.events.cockpit;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.fasterxml.jackson.annotation.JsonValue;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnore;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonValue;
 
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentEvent;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentEventTypeRegistry;

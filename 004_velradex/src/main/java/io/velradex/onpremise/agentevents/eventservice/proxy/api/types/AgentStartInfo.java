@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agentevents.eventservice.proxy.api.types;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnore;
 
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.AgentType;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
