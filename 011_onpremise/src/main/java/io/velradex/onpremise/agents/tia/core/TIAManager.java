@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.tia.core;
 
-import io.velradex.dependencies.ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Level;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
 import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;
@@ -236,7 +236,7 @@ public class TIAManager {
     public void checkTestPackageIsIncluded(String testName)
     {
         // Package matching applies only when TIA is enabled and the stage is the default one.
-        if (!isEnabled() || !configuration.isDefaultTestStage())
+        if (!isEnabled() || !configuration.isUnitTestsStage())
         	return;
 
         testPackageTiaMatcher.checkTestPackageIsIncluded(testName);
