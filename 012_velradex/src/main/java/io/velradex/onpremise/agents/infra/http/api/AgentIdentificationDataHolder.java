@@ -69,6 +69,14 @@ public class AgentIdentificationDataHolder {
         putOrRemoveIfValueIsNull(EXECUTION_ID_HEADER_NAME, executionId);
     }
 
+    public static void setTestProjectId(String testProjectId) {
+        putOrRemoveIfValueIsNull(AgentMetadataHeaders.TEST_PROJECT_ID_HEADER_NAME, testProjectId);
+    }
+
+    public static void setPrId(String prId) {
+        putOrRemoveIfValueIsNull(AgentMetadataHeaders.PR_ID_HEADER_NAME, prId);
+    }
+
     /**
      * Leaves build session and lab headers untouched; only the two given keys change.
      */
