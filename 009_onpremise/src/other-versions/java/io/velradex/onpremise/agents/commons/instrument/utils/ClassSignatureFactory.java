@@ -39,7 +39,7 @@ public final class ClassSignatureFactory {
 	 * Any failure, including a non-class stream, is rethrown wrapped in RuntimeException.
 	 */
 	public static ClassSignature createSignature(InputStream inputStream, SignatureConfiguration configuration, MethodSignatureExcludeFilter.CustomExcludeMethodFilter customExcludeMethodFilter) {
-		ClassHashVisitor classMapper = new ClassHashVisitor(configuration, customExcludeMethodFilter, new HashingUtils());
+		ClassHashVisitor classMapper = new ClassHashVisitor(configuration, customExcludeMethodFilter);
 		try {
 			// may throw when called for not java/class file (.DS_Store, abc.txt)
 			ClassReader classReader = new ClassReader(inputStream);
