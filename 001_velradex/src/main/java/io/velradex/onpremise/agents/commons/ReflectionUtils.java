@@ -1,5 +1,6 @@
 package io.velradex.onpremise.agents.commons;
 
+import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.commons.logging.ILogger;
 import io.velradex.onpremise.agents.commons.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
@@ -8,11 +9,33 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
 
 public class ReflectionUtils {
 
     private static final ILogger log = LogFactory.INSTANCE.getLogger("ReflectionUtils");
+    private static final String GET = "get";
+    private static final String IS = "is";
+    private static final String SET = "set";
+    private static final String WITH = "with";
+
+    private static final Set<String> GETTER_PREFIXES = SlCollections.unmodifiableSet(GET, IS);
+    private static final Set<String> SETTER_PREFIXES = SlCollections.unmodifiableSet(SET, WITH);
+    private static final ConcurrentMap<Class<?>, Map<String, PojoPropertyInfo>> globalClassPojoPropertiesInfoMap = new ConcurrentHashMap<>();
 
     /**
      * Get all the methods that starts with 'get' or 'is', except 'getClass'.
@@ -230,5 +253,151 @@ public class ReflectionUtils {
 
     private static String toGetterName(String propertyName) {
         return "get" + StringUtils.capitalizeFirstCharacter(propertyName);
+    }
+
+    @Setter
+    @Getter
+    @EqualsAndHashCode
+    @ToString
+    @RequiredArgsConstructor
+    public static class PojoPropertyInfo {
+        private final String name;
+        private Method getter;
+        private Method setter;
+    }
+
+    private static boolean isSetter(Method method) {
+	    return method.getParameterCount() == 1 && isSetterName(method.getName());
+    }
+
+    private static boolean isGetter(Method method) {
+        return method.getParameterCount() == 0 && isGetterName(method.getName());
+    }
+
+    private static boolean isSetterName(String methodName) {
+	    return methodName.startsWith(SET);
+    }
+
+    private static boolean isGetterName(String methodName) {
+        return methodName.startsWith(GET) || methodName.startsWith(IS);
+    }
+
+    private static Map<String, PojoPropertyInfo> lookupPojoProperties(Object object) {
+	    if (object == null) {
+	        return Collections.emptyMap();
+        }
+        return lookupPojoProperties(object.getClass());
+    }
+
+    private static String toPropertyNameByPrefix(String methodName, String prefix) {
+	    // a method named exactly like the prefix (e.g. "get()") has no property name
+	    if (methodName.startsWith(prefix) && methodName.length() > prefix.length()) {
+            char c = methodName.charAt(prefix.length());
+            return Character.toLowerCase(c) + methodName.substring(prefix.length() + 1);
+        }
+        return null;
+    }
+
+    private static String toPropertyNameByPrefixes(String methodName, Collection<String> prefixes) {
+	    // The first prefix in set iteration order that matches wins; "is" and "get" never both
+	    // match the same name, nor do "set" and "with".
+	    return prefixes.stream().map(prefix -> toPropertyNameByPrefix(methodName, prefix)).filter(Objects::nonNull).findFirst().orElse(null);
+    }
+
+    private static String toPropertyNameFromGetterName(String methodName) {
+        return toPropertyNameByPrefixes(methodName, GETTER_PREFIXES);
+    }
+
+    private static String toPropertyNameFromSetterName(String methodName) {
+        return toPropertyNameByPrefixes(methodName, SETTER_PREFIXES);
+    }
+
+    private static Map<String, PojoPropertyInfo> lookupPojoProperties(Class<?> cl) {
+        // Check-then-put is not atomic, so two threads may build the map for the same class; both
+        // results are equal and the later put replaces the earlier one.
+        if (globalClassPojoPropertiesInfoMap.containsKey(cl)) {
+            return globalClassPojoPropertiesInfoMap.get(cl);
+        }
+        // Only public methods, including inherited ones, become properties; the cached map is
+        // shared by every caller and must not be changed.
+        Method[] methods = cl.getMethods();
+        Map<String, PojoPropertyInfo> map = new HashMap<>();
+        for (Method method: methods) {
+            String methodName = method.getName();
+            // A getter is a no-argument method named get or is; a getter and a setter whose names
+            // reduce to the same property share one entry.
+            if (isGetter(method)) {
+                String propertyName = toPropertyNameFromGetterName(methodName);
+                // The method named "getClass" also counts as a getter and yields the property
+                // "class".
+                PojoPropertyInfo pojoPropertyInfo = map.computeIfAbsent(propertyName, PojoPropertyInfo::new);
+                pojoPropertyInfo.setGetter(method);
+            }
+            // isSetter accepts only the "set" prefix even though the name is then reduced using
+            // both "set" and "with", so "with" methods are never recorded.
+            if (isSetter(method)) {
+                String propertyName = toPropertyNameFromSetterName(methodName);
+                PojoPropertyInfo pojoPropertyInfo = map.computeIfAbsent(propertyName, PojoPropertyInfo::new);
+                pojoPropertyInfo.setSetter(method);
+            }
+        }
+        globalClassPojoPropertiesInfoMap.put(cl, map);
+        return map;
+    }
+
+
+    public static boolean setValueSafeViaSetter(Object target, String inputPropertyName, Object value) {
+        return setValueSafeViaSetter(target, inputPropertyName, value, false);
+    }
+
+    public static boolean setValueSafeViaSetter(Object target, String inputPropertyName, Object value, boolean notifyCockpitOnException) {
+
+        if (value == null) return false;
+        String rootPropertyName;
+        String nestedPropertyName;
+
+        // Only the first dot is split off; "a.b.c" becomes root "a" and nested "b.c", which the
+        // recursive call splits again.
+        if (inputPropertyName.contains(".")) {
+            int firstDotIndex = inputPropertyName.indexOf(".");
+            rootPropertyName = inputPropertyName.substring(0, firstDotIndex);
+            nestedPropertyName = inputPropertyName.substring(firstDotIndex + 1);
+        } else {
+            rootPropertyName = inputPropertyName;
+            nestedPropertyName = null;
+        }
+
+        // A null target gives an empty map and so returns false rather than throwing.
+        Map<String, PojoPropertyInfo> propertyGettersSettersMap = lookupPojoProperties(target);
+        PojoPropertyInfo rootPojoPropertyInfo = propertyGettersSettersMap.get(rootPropertyName);
+        if (rootPojoPropertyInfo == null) {
+            return false;
+        }
+
+        try {
+            if (nestedPropertyName == null) {
+                // An entry may hold only a getter, in which case the setter is null and invoking
+                // it throws, which is logged and gives false.
+                Method setter = rootPojoPropertyInfo.getSetter();
+                setter.invoke(target, value);
+                return true;
+            } else {
+                Method getter = rootPojoPropertyInfo.getGetter();
+                Object nestedObject = getter.invoke(target);
+                // A null nested object leads the recursive call to an empty lookup and a false
+                // result.
+                return setValueSafeViaSetter(nestedObject, nestedPropertyName, value, notifyCockpitOnException);
+            }
+
+        } catch (Exception e) {
+            String message = "Failed to set value. inputPropertyName:'" + inputPropertyName + "', Target: '" + target + "', typeOfValue: '" + value.getClass() + "', value: '" + value + "'";
+            if (notifyCockpitOnException) {
+                AgentLifeCycle.notifyException(ReflectionUtils.class, message, e);
+            }
+            // The error is always logged; the cockpit is notified only when requested, unlike
+            // setValueSafe, which always notifies.
+            log.error(message);
+            return false;
+        }
     }
 }

@@ -41,6 +41,11 @@ public class AgentDescriptor {
         this(agentType, agentVersion, appName, null, null, buildSessionId, null, null, sendsPing, null);
     }
 
+    public AgentDescriptor(AgentType agentType, String agentVersion, String appName, String buildSessionId, String moduleName,
+                           String labId, boolean sendsPing) {
+        this(agentType, agentVersion, appName, null, null, buildSessionId, moduleName, labId, sendsPing);
+    }
+
     public AgentDescriptor(AgentType agentType, String agentVersion, String appName, String branchName, String buildName,
                            String buildSessionId, String moduleName, String labId, boolean sendsPing) {
         this.agentType = agentType;

@@ -10,7 +10,7 @@ import io.velradex.onpremise.agents.ftv.model.LabData;
 import io.velradex.onpremise.agents.ftv.proxies.BuildServiceProxy;
 import io.velradex.onpremise.agents.ftv.proxies.LabsServiceProxy;
 import io.velradex.onpremise.agents.ftv.scanner.FtvForkJoinScanner;
-import io.velradex.onpremise.agents.ftv.util.Try;
+import io.velradex.onpremise.agents.commons.utils.Try;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.logging.logback.markers.SlMarkers;
 import io.velradex.onpremise.agents.logback.LogbackLogManager;

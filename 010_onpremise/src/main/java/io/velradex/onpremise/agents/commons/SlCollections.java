@@ -34,6 +34,16 @@ public final class SlCollections {
         return Collections.unmodifiableSet(newHashSet(elements));
     }
 
+    public static <KEY, VALUE> Map<KEY, VALUE> newHashMap() {
+        return new HashMap<>();
+    }
+
+    public static <KEY, VALUE> Map<KEY, VALUE> newHashMap(KEY key, VALUE value) {
+        Map<KEY, VALUE> hashMap = newHashMap();
+        hashMap.put(key, value);
+        return hashMap;
+    }
+
     @SafeVarargs
     public static <KEY, VALUE> Map<KEY, VALUE> unmodifiableHashMap(Map.Entry<KEY, VALUE>... entries) {
         HashMap<KEY, VALUE> hashMap = new HashMap<>();

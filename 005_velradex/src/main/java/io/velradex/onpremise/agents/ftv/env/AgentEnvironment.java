@@ -2,10 +2,11 @@ package io.velradex.onpremise.agents.ftv.env;
 
 import io.velradex.dependencies.org.jetbrains.annotations.NotNull;
 import io.velradex.dependencies.org.slf4j.Logger;
-import io.velradex.onpremise.agents.commons.defaultfiles.TokenFileResolveProcedure;
+import io.velradex.onpremise.agents.commons.main.JvmAgentOptionsParser;
 import io.velradex.onpremise.agents.ftv.scanner.internal.JarFilesSettingsResolver;
-import io.velradex.onpremise.agents.ftv.util.StringUtils;
-import io.velradex.onpremise.agents.ftv.util.Try;
+import io.velradex.onpremise.agents.infra.utils.StringUtils;
+import io.velradex.onpremise.agents.commons.utils.Try;
+import io.velradex.onpremise.agents.infra.defaultfiles.TokenFileResolveProcedure;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.logging.logback.markers.SlMarkers;
 import io.velradex.onpremise.agents.infra.token.TokenData;
@@ -83,7 +84,7 @@ public class AgentEnvironment {
         if(!StringUtils.hasText(agentArgsStr)) {
             return new Settings(SettingsConstants.ARGS_SETTINGS_NAME);
         }
-        Map<String, String> argsMap = ArgsParser.parse(agentArgsStr);
+        Map<String, String> argsMap = new JvmAgentOptionsParser(agentArgsStr).parse();
         // A non-positive or non-numeric value is dropped, so a valid value from a lower layer, or
         // the default of 1000, applies instead. For example, "0" or "abc" falls through to 1000.
         removeInvalidConfigurationElement(SettingsConstants.BUILD_MAP_BATCH_SIZE_KEY, argsMap);

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.ftv.listener;
 
 import io.velradex.onpremise.agents.ftv.util.Assert;
-import io.velradex.onpremise.agents.ftv.util.Try;
+import io.velradex.onpremise.agents.commons.utils.Try;
 import io.velradex.onpremise.agents.testlistener.main.PreMain;
 
 import java.lang.instrument.Instrumentation;

@@ -6,7 +6,7 @@ import io.velradex.onpremise.agents.ftv.model.BuildSessionData;
 import io.velradex.onpremise.agents.ftv.proxies.model.BuildSessionRequest;
 import io.velradex.onpremise.agents.ftv.proxies.model.BuildSessionResponse;
 import io.velradex.onpremise.agents.ftv.util.Assert;
-import io.velradex.onpremise.agents.ftv.util.Try;
+import io.velradex.onpremise.agents.commons.utils.Try;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;

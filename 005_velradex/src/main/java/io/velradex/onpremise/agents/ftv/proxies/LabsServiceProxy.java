@@ -5,7 +5,7 @@ import io.velradex.onpremise.agents.ftv.env.AgentEnvironment;
 import io.velradex.onpremise.agents.ftv.model.LabData;
 import io.velradex.onpremise.agents.ftv.proxies.model.LabDataResponse;
 import io.velradex.onpremise.agents.ftv.util.Assert;
-import io.velradex.onpremise.agents.ftv.util.Try;
+import io.velradex.onpremise.agents.commons.utils.Try;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;

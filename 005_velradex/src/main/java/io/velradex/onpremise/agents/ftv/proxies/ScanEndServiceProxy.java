@@ -2,10 +2,10 @@ package io.velradex.onpremise.agents.ftv.proxies;
 
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.ftv.env.AgentEnvironment;
-import io.velradex.onpremise.agents.ftv.proxies.model.BuildEndRequest;
-import io.velradex.onpremise.agents.ftv.proxies.model.ScanStatus;
+import io.velradex.onpremise.agents.buildscanner.buildmap.scanner.partial.proxy.model.BuildEndRequest;
+import io.velradex.onpremise.agents.buildscanner.buildmap.scanner.partial.proxy.model.ScanStatus;
 import io.velradex.onpremise.agents.ftv.util.Assert;
-import io.velradex.onpremise.agents.ftv.util.Try;
+import io.velradex.onpremise.agents.commons.utils.Try;
 import io.velradex.onpremise.agents.infra.env.AgentId;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;

@@ -17,7 +17,7 @@ import io.velradex.onpremise.agents.ftv.scanner.internal.MetricsCollector;
 import io.velradex.onpremise.agents.ftv.scanner.metrics.ScanMetric;
 import io.velradex.onpremise.agents.ftv.scanner.metrics.ScanMetricType;
 import io.velradex.onpremise.agents.ftv.util.Assert;
-import io.velradex.onpremise.agents.ftv.util.Try;
+import io.velradex.onpremise.agents.commons.utils.Try;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.logging.logback.markers.SlMarkers;
 

@@ -2,6 +2,7 @@ package io.velradex.onpremise.agents.ftv.util;
 
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
+import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 /**
  * Argument checks that log the message at debug level before throwing IllegalArgumentException.

@@ -18,6 +18,13 @@ public final class StringUtils {
         return !isNullOrEmpty(value);
     }
 
+    /**
+     * False for null, empty or whitespace-only text.
+     */
+    public static boolean hasText(String value) {
+        return value != null && !value.trim().isEmpty();
+    }
+
     public static String join(Collection<?> values, String separator) {
         StringBuilder builder = new StringBuilder();
         for (Iterator<?> it = values.iterator(); it.hasNext(); ) {

@@ -6,7 +6,7 @@ import io.velradex.onpremise.agents.ftv.env.AgentEnvironment;
 import io.velradex.onpremise.agents.ftv.proxies.BuildScanDataServiceProxy;
 import io.velradex.onpremise.agents.ftv.proxies.ScanEndServiceProxy;
 import io.velradex.onpremise.agents.ftv.util.Assert;
-import io.velradex.onpremise.agents.ftv.util.Try;
+import io.velradex.onpremise.agents.commons.utils.Try;
 
 import java.util.ArrayList;
 import java.util.List;

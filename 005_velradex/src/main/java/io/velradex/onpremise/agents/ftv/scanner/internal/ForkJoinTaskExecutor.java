@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.ftv.scanner.internal;
 
-import io.velradex.onpremise.agents.ftv.util.Try;
+import io.velradex.onpremise.agents.commons.utils.Try;
 
 import java.util.Collections;
 import java.util.concurrent.ForkJoinTask;

@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.ftv.scanner.internal;
 import io.velradex.dependencies.org.apache.commons.io.FilenameUtils;
 import io.velradex.dependencies.org.jetbrains.annotations.NotNull;
 import io.velradex.dependencies.org.slf4j.Logger;
-import io.velradex.onpremise.agents.buildscanner.execmode.scan.FilesScannerUtils;
+import io.velradex.onpremise.agents.buildscanner.utils.FilesScannerUtils;
 import io.velradex.onpremise.agents.commons.SlCollections;
 import io.velradex.onpremise.agents.commons.utils.ManifestFileUtils;
 import io.velradex.onpremise.agents.ftv.env.AgentSettings;
@@ -133,7 +133,7 @@ public class JarFilesSettingsResolver {
      * attributes argument exists only to fit the Files.find matcher signature.
      */
     private static boolean filter(Path path, BasicFileAttributes fileAttrs) {
-        return FilesScannerUtils.isJavaArchive(path) && ScanUtils.isNot3rdParty(path);
+        return FilesScannerUtils.isJavaArchive(path.toString()) && ScanUtils.isNot3rdParty(path);
     }
 
     /**

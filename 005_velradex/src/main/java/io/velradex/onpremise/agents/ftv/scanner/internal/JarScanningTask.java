@@ -5,7 +5,7 @@ import io.velradex.onpremise.agents.ftv.env.AgentEnvironment;
 import io.velradex.onpremise.agents.ftv.scanner.ScanContext;
 import io.velradex.onpremise.agents.ftv.scanner.metrics.ScanMetric;
 import io.velradex.onpremise.agents.ftv.scanner.metrics.ScanMetricType;
-import io.velradex.onpremise.agents.ftv.util.Try;
+import io.velradex.onpremise.agents.commons.utils.Try;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.io.IOException;
