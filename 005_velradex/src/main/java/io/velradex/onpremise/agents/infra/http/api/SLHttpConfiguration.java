@@ -6,11 +6,12 @@ import io.velradex.onpremise.agents.infra.constants.SLProperties;
 /** The http settings, read from the sl.* system properties at each call. */
 public final class SLHttpConfiguration {
 
-    public static final int DEFAULT_MAX_ATTEMPTS = 3;
-    public static final int DEFAULT_ATTEMPT_INTERVAL_MSEC = 1000;
-    public static final int DEFAULT_CONNECTION_TIMEOUT_MSEC = 30000;
-    public static final int DEFAULT_READ_TIMEOUT_MSEC = 60000;
-    public static final int DEFAULT_PRINTABLE_BODY_SIZE = 1000;
+    // the defaults the earlier http client carried as its own fields
+    public static final int DEFAULT_MAX_ATTEMPTS = 5;
+    public static final int DEFAULT_ATTEMPT_INTERVAL_MSEC = 5000;
+    public static final int DEFAULT_CONNECTION_TIMEOUT_MSEC = 120 * 1000;
+    public static final int DEFAULT_READ_TIMEOUT_MSEC = 10 * 1000;
+    public static final int DEFAULT_PRINTABLE_BODY_SIZE = 1024;
     /** The root of the http client's loggers, set to debug when sl.httpDebugLog is true. */
     public static final String HTTP_CLIENT_ROOT_LOG = "org.apache.hc.client5.http";
 
