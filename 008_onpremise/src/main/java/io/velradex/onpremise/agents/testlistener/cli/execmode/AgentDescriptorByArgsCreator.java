@@ -35,7 +35,7 @@ public class AgentDescriptorByArgsCreator implements AgentDescriptorCreator {
         if (arguments != null && arguments.getCommonArguments() != null){
             labId = LabIdResolver.resolve(buildSessionId, appName, arguments.getCommonArguments().getLabId());
         }
-        return new AgentDescriptor(AgentType.TestListener, DefaultEnvironmentInfo.getAgentVersion(), appName, buildSessionId,
-                null, labId, false);
+        return new AgentDescriptor(AgentType.TestListener, DefaultEnvironmentInfo.getAgentVersion(), appName, null, null,
+                buildSessionId, null, labId, false);
     }
 }

@@ -18,6 +18,11 @@ public class ExecutionIdEvents
         {
             super(AgentEventCode.EXECUTION_ID_CREATED, data);
         }
+
+        public ExecutionIdCreatedEvent(String data, long currentTimeMs)
+        {
+            super(AgentEventCode.EXECUTION_ID_CREATED, data, currentTimeMs);
+        }
     }
 
     public static class ExecutionIdDeletedEvent extends StringDataEvents.StringDataEvent
@@ -30,6 +35,11 @@ public class ExecutionIdEvents
         public ExecutionIdDeletedEvent(String data)
         {
             super(AgentEventCode.EXECUTION_ID_DELETED, data);
+        }
+
+        public ExecutionIdDeletedEvent(String data, long currentTimeMs)
+        {
+            super(AgentEventCode.EXECUTION_ID_DELETED, data, currentTimeMs);
         }
     }
 }
