@@ -2,7 +2,7 @@ package io.velradex.onpremise.agents.testlistener.core.footprints;
 
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.infra.serviceproxy.executionstate.ExecutionDescriptor;
+import io.velradex.onpremise.agents.infra.types.ExecutionDescriptor;
 import io.velradex.onpremise.agents.testlistener.codecoverage.CodeCoverageManager;
 import io.velradex.onpremise.agents.testlistener.codecoverage.api.FileLinesHits;
 import io.velradex.onpremise.agents.testlistener.codecoverage.api.Interval;

@@ -6,8 +6,8 @@ import lombok.NoArgsConstructor;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.http.commons.JsonObjectMapper;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.infra.serviceproxy.executionstate.ExecutionDescriptor;
-import io.velradex.onpremise.agents.infra.utils.TimeoutTimer;
+import io.velradex.onpremise.agents.infra.types.ExecutionDescriptor;
+import io.velradex.onpremise.agents.infra.utils.threads.TimeoutTimer;
 import io.velradex.onpremise.agents.testlistener.config.ConfigurationData;
 
 import java.util.LinkedList;
