@@ -1,9 +1,9 @@
 package io.velradex.onpremise.agents.props;
 
 import io.velradex.onpremise.agents.commons.SlCollections;
-import io.velradex.onpremise.agents.props.sources.EnvPropertiesSource;
-import io.velradex.onpremise.agents.props.sources.SlPropertiesSource;
-import io.velradex.onpremise.agents.props.sources.SystemPropertiesSource;
+import io.velradex.onpremise.agents.infra.configuration.properties.sources.EnvPropertiesSource;
+import io.velradex.onpremise.agents.infra.configuration.properties.sources.SlPropertiesSource;
+import io.velradex.onpremise.agents.infra.configuration.properties.sources.SystemPropertiesSource;
 
 import java.util.Arrays;
 import java.util.List;

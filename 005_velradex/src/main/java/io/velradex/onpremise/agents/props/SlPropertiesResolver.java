@@ -2,9 +2,10 @@ package io.velradex.onpremise.agents.props;
 
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.props.sources.SlPropertiesSource;
+import io.velradex.onpremise.agents.infra.configuration.properties.SlProperty;
+import io.velradex.onpremise.agents.infra.configuration.properties.sources.SlPropertiesSource;
 import io.velradex.onpremise.agents.props.sources.SlPropertiesSourceConstants;
-import io.velradex.onpremise.agents.props.sources.SystemPropertiesSource;
+import io.velradex.onpremise.agents.infra.configuration.properties.sources.SystemPropertiesSource;
 
 import java.util.Collection;
 import java.util.Collections;

@@ -34,6 +34,15 @@ public final class SlCollections {
         return Collections.unmodifiableSet(newHashSet(elements));
     }
 
+    @SafeVarargs
+    public static <T> List<T> unmodifiableList(T... elements) {
+        return Collections.unmodifiableList(newArrayList(elements));
+    }
+
+    public static <T> List<T> unmodifiableList(List<T> elements) {
+        return Collections.unmodifiableList(new ArrayList<>(elements));
+    }
+
     public static <KEY, VALUE> Map<KEY, VALUE> newHashMap() {
         return new HashMap<>();
     }

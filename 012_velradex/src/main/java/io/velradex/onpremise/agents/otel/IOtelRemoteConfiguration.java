@@ -3,6 +3,7 @@ package io.velradex.onpremise.agents.otel;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.AgentType;
 import io.velradex.onpremise.agents.commons.configuration.SLRemoteConfiguration;
 import io.velradex.onpremise.agents.infra.configuration.SLAgentConfiguration;
+import io.velradex.onpremise.agents.infra.configuration.stringable.StringableConfiguration;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -46,6 +47,11 @@ public class IOtelRemoteConfiguration extends SLAgentConfiguration implements SL
     }
 
     @Override
+    public String getBuildSessionId() {
+        return null;
+    }
+
+    @Override
     public String getTestStage() {
         return null;
     }
@@ -53,6 +59,23 @@ public class IOtelRemoteConfiguration extends SLAgentConfiguration implements SL
     @Override
     public String getLabId() {
         return null;
+    }
+
+    /**
+     * The token and the auth key are secrets and are left out.
+     */
+    @Override
+    public StringableConfiguration.PropConvertList createPropConverters() {
+        StringableConfiguration.PropConvertList propConverts = new StringableConfiguration.PropConvertList();
+        propConverts.putSimpleProperty("appName", appName);
+        propConverts.putSimpleProperty("branchName", branchName);
+        propConverts.putSimpleProperty("server", server);
+        propConverts.putSimpleProperty("proxy", proxy);
+        propConverts.putSimpleProperty("enabled", enabled);
+        propConverts.putSimpleProperty("loadEmbeddedAgent", loadEmbeddedAgent);
+        propConverts.putSimpleProperty("endpoint", endpoint);
+        propConverts.putSimpleProperty("exporterType", exporterType);
+        return propConverts;
     }
 
     @Override

@@ -28,4 +28,10 @@ public class SystemPropertiesSource implements SlPropertiesSource {
             System.setProperty(name, value);
         }
     }
+
+    public void setProperty(String name, String value) {
+        if (value != null) {
+            System.setProperty(name, value);
+        }
+    }
 }
