@@ -1,19 +1,78 @@
 package io.velradex.onpremise.agents.ftv;
 
+import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
+import io.velradex.onpremise.agents.commons.utils.Try;
+import io.velradex.onpremise.agents.ftv.env.AgentEnvironment;
+import io.velradex.onpremise.agents.ftv.env.AgentEnvironmentSettingsException;
 import io.velradex.onpremise.agents.ftv.env.AgentSettings;
 import io.velradex.onpremise.agents.ftv.env.Settings;
+import io.velradex.onpremise.agents.ftv.scanner.ScanContext;
+import io.velradex.onpremise.agents.ftv.scanner.internal.FilesScanningTask;
+import io.velradex.onpremise.agents.ftv.scanner.internal.ForkJoinTaskExecutor;
+import io.velradex.onpremise.agents.ftv.scanner.metrics.ScanMetric;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the FTV agent's path rests on.
+ * The FTV agent's path: its settings resolved from the agent arguments and validated, then the
+ * workspace scanned for the included classes; then the rules that path rests on.
  */
 public class FtvRulesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void agentSettingsResolveAndTheWorkspaceScanQueuesTheIncludedClasses() throws Exception {
+        File workspace = folder.newFolder("ws");
+        copyClass(FtvRulesTest.class, new File(workspace, "com/shop/Cart.class"));
+        copyClass(Test.class, new File(workspace, "org/vendor/Lib.class"));
+
+        Try<AgentEnvironment> env = AgentEnvironment.create("sl.token=" + token() + ",sl.labId=lab1,sl.buildName=b1,"
+                + "sl.appName=shop,sl.includes=com.shop.*,sl.workspace=" + workspace.getAbsolutePath());
+        assertTrue(String.valueOf(env.getException()), env.isSuccess());
+        assertEquals("http://127.0.0.1:9001/api", env.get().getProperty("sl.server"));
+        assertEquals("acme", env.get().getProperty("sl.customerId"));
+        assertEquals("1000", env.get().getProperty("sl.buildMapBatchSize"));
+
+        LinkedBlockingQueue<ClassSignature> signatures = new LinkedBlockingQueue<>();
+        ScanContext context = new ScanContext(signatures, new LinkedBlockingQueue<ScanMetric>());
+        Try<Boolean> scan = new FilesScanningTask(env.get(), context, new ForkJoinTaskExecutor()).invoke();
+
+        assertTrue(String.valueOf(scan.getException()), scan.isSuccess());
+        List<String> names = new ArrayList<>();
+        signatures.forEach(signature -> names.add(signature.getClassName()));
+        assertEquals(1, names.size());
+        assertTrue(names.get(0), names.get(0).endsWith("FtvRulesTest"));
+    }
+
+    @Test
+    public void missingAndInvalidSettingsAreAllReportedAtOnce() throws Exception {
+        Try<AgentEnvironment> env = AgentEnvironment.create("sl.token=" + token() + ",sl.buildName=b1,sl.includes=*,"
+                + "sl.workspace=" + new File(folder.getRoot(), "missing").getAbsolutePath());
+
+        assertTrue(env.isFailure());
+        String message = env.getRootCause().getMessage();
+        assertTrue(env.getRootCause() instanceof AgentEnvironmentSettingsException);
+        assertTrue(message, message.contains("Mandatory properties NOT found: [sl.labId, sl.appName]"));
+        assertTrue(message, message.contains("Invalid values for settings: [sl.workspace, sl.includes]"));
+    }
 
     @Test
     public void settingsLayersAnswerFrontToBackAndAReplacedLayerMovesToTheFront() {
@@ -29,6 +88,20 @@ public class FtvRulesTest {
         assertEquals(2, settings.size());
         assertEquals("fromLab", settings.getProperty("sl.labId"));
         assertNull(settings.getProperty("sl.appName"));
+    }
+
+    private static String token() {
+        String payload = "{\"customerId\":\"acme\",\"x-sl-role\":\"agent\",\"x-sl-server\":\"http://127.0.0.1:9001/api\"}";
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
+        return encoder.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + encoder.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".none";
+    }
+
+    private static void copyClass(Class<?> type, File target) throws Exception {
+        target.getParentFile().mkdirs();
+        try (InputStream in = type.getResourceAsStream(type.getSimpleName() + ".class")) {
+            Files.copy(in, target.toPath());
+        }
     }
 
     private static Map<String, String> map(String... keysAndValues) {
