@@ -36,4 +36,17 @@ public class GetTestsRecommendationsResult extends SLHttpResult<TestsRecommendat
         setStatusMessage(errorMessage);
     }
 
+    /**
+     * False when there is no response object, as after a failed request.
+     */
+    public boolean isTestSelectionEnabled() {
+        return getResponseObject() != null && getResponseObject().isTestSelectionEnabled();
+    }
+
+    /**
+     * Null when there is no response object, as after a failed request.
+     */
+    public TestsRecommendationsResponse.RecommendationSetStatus getRecommendationStatus() {
+        return getResponseObject() == null ? null : getResponseObject().getRecommendationSetStatus();
+    }
 }

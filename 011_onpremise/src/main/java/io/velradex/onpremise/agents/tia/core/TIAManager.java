@@ -1,13 +1,13 @@
 package io.velradex.onpremise.agents.tia.core;
 
-import ch.qos.logback.classic.Level;
+import io.velradex.onpremise.agents.infra.logging.Level;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
 import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.threads.ThreadUtils;
-import io.velradex.onpremise.agents.logback.LogbackToStringFormatter;
+import io.velradex.onpremise.agents.infra.logging.LogLevelToStringFormatter;
 import io.velradex.onpremise.agents.testsmngservice.proxy.GetExcludedTestsRequest;
 import io.velradex.onpremise.agents.testsmngservice.proxy.GetTestsRecommendationsResult;
 import io.velradex.onpremise.agents.testsmngservice.proxy.TestsMngmtServiceHandler;
@@ -260,7 +260,7 @@ public class TIAManager {
                                         data.isTestSelectionEnabled(),
                                         data.getRecommendationSetStatus(),
                                         data.getExcludedTests()!=null ? data.getExcludedTests().size() : null);
-        String debugMsg = String.format("%nexcludedTests:%s", LogbackToStringFormatter.toString(Level.DEBUG,
+        String debugMsg = String.format("%nexcludedTests:%s", LogLevelToStringFormatter.toString(Level.DEBUG,
                                                                                                data.getExcludedTests(),
                                                                                                configuration.getTiaSettings().getExcludedTestsLogsMax()));
         LOG.info(infoMsg);

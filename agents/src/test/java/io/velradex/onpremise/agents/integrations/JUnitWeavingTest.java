@@ -1,0 +1,86 @@
+package io.velradex.onpremise.agents.integrations;
+
+import io.velradex.onpremise.agents.integrations.core.JUnitVersionMonitor;
+import io.velradex.onpremise.agents.integrations.infra.MatchMethodVisitorCreator;
+import io.velradex.onpremise.agents.integrations.infra.TestFrameworkIntegrationHelper;
+import io.velradex.onpremise.agents.integrations.junit4.JUnit4MethodVisitorCreator;
+import io.velradex.onpremise.agents.integrations.junit4.JUnit4WeavingHelper;
+import io.velradex.onpremise.agents.integrations.junit5.JUnit5MethodVisitorCreator;
+import io.velradex.onpremise.agents.integrations.junit5.JUnit5WeavingHelper;
+import io.velradex.onpremise.agents.integrations.samples.SampleJUnit4;
+import io.velradex.onpremise.agents.integrations.samples.SampleJUnit5;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Array;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * JUnit 4 and JUnit 5 run their own runner on the sample classes, with the framework classes woven
+ * as the agent weaves them: each test's start and end, with its result, reach the dispatcher.
+ */
+public class JUnitWeavingTest {
+
+    private final RecordingDispatcher dispatcher = new RecordingDispatcher();
+
+    @Before
+    public void resetVersion() {
+        JUnitVersionMonitor.INSTANCE.resetStateForTestsOnly();
+    }
+
+    @Test
+    public void junit4TestsAreReportedThroughTheWovenRunNotifier() throws Exception {
+        Map<String, MatchMethodVisitorCreator> creators =
+                Collections.<String, MatchMethodVisitorCreator>singletonMap("org.junit.runner.notification.RunNotifier", new JUnit4MethodVisitorCreator());
+        ClassLoader loader = new WeavingClassLoader(creators, "org.junit.", "junit.", "org.hamcrest.",
+                JUnit4WeavingHelper.class.getPackage().getName() + ".", SampleJUnit4.class.getName());
+        Object helper = loader.loadClass(JUnit4WeavingHelper.class.getName()).getMethod("getInstance").invoke(null);
+        ((TestFrameworkIntegrationHelper) helper).setEventsDispatcher(dispatcher);
+
+        loader.loadClass("org.junit.runner.JUnitCore").getMethod("runClasses", Class[].class)
+                .invoke(null, (Object) new Class[]{loader.loadClass(SampleJUnit4.class.getName())});
+
+        String test = SampleJUnit4.class.getName() + ".";
+        assertEquals(Arrays.asList("end " + test + "fails failed", "end " + test + "passes passed",
+                "start " + test + "fails JUnit4", "start " + test + "passes JUnit4"), dispatcher.sorted());
+    }
+
+    @Test
+    public void junit5TestsAreReportedThroughTheWovenExecutionListenerAdapter() throws Exception {
+        Map<String, MatchMethodVisitorCreator> creators = Collections.<String, MatchMethodVisitorCreator>singletonMap(
+                "org.junit.platform.launcher.core.ExecutionListenerAdapter", new JUnit5MethodVisitorCreator());
+        ClassLoader loader = new WeavingClassLoader(creators, "org.junit.platform.", "org.junit.jupiter.", "org.opentest4j.",
+                SampleJUnit5.class.getName());
+        JUnit5WeavingHelper.getInstance().setEventsDispatcher(dispatcher);
+
+        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(loader);
+        try {
+            Class<?> selectorType = loader.loadClass("org.junit.platform.engine.DiscoverySelector");
+            Object selectors = Array.newInstance(selectorType, 1);
+            Array.set(selectors, 0, loader.loadClass("org.junit.platform.engine.discovery.DiscoverySelectors")
+                    .getMethod("selectClass", Class.class).invoke(null, loader.loadClass(SampleJUnit5.class.getName())));
+            Class<?> builderType = loader.loadClass("org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder");
+            Object builder = builderType.getMethod("request").invoke(null);
+            builderType.getMethod("selectors", selectors.getClass()).invoke(builder, selectors);
+            Object request = builderType.getMethod("build").invoke(builder);
+
+            Object launcher = loader.loadClass("org.junit.platform.launcher.core.LauncherFactory").getMethod("create").invoke(null);
+            Class<?> listenerType = loader.loadClass("org.junit.platform.launcher.TestExecutionListener");
+            loader.loadClass("org.junit.platform.launcher.Launcher")
+                    .getMethod("execute", loader.loadClass("org.junit.platform.launcher.LauncherDiscoveryRequest"),
+                            Array.newInstance(listenerType, 0).getClass())
+                    .invoke(launcher, request, Array.newInstance(listenerType, 0));
+        } finally {
+            Thread.currentThread().setContextClassLoader(contextLoader);
+        }
+
+        String test = SampleJUnit5.class.getName() + ".";
+        assertEquals(Arrays.asList("end " + test + "fails failed", "end " + test + "passes passed",
+                "start " + test + "fails JUnit5", "start " + test + "passes JUnit5"), dispatcher.sorted());
+    }
+}

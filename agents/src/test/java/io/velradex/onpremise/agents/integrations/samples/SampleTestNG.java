@@ -1,0 +1,20 @@
+package io.velradex.onpremise.agents.integrations.samples;
+
+import org.testng.Assert;
+import org.testng.annotations.Test;
+
+/** A customer's TestNG test class, run by the weaving tests; 'excluded' is excluded by TIA there. */
+public class SampleTestNG {
+    @Test
+    public void passes() {
+    }
+
+    @Test
+    public void fails() {
+        Assert.fail("fails on purpose");
+    }
+
+    @Test
+    public void excluded() {
+    }
+}
