@@ -4,6 +4,7 @@ import static io.velradex.onpremise.agents.infra.git.TwoCommitsRepository.JAVA_D
 import static org.junit.Assert.*;
 
 import io.velradex.onpremise.agentevents.engine.AgentEventsController;
+import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentStartInfo;
 import io.velradex.onpremise.agents.infra.git.TwoCommitsRepository;
 import io.velradex.onpremise.agents.infra.git.api.GitDiffsTypes.FileDiffsMap;
 import io.velradex.onpremise.agents.infra.git.api.GitDiffsTypes.ModuleFiles;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,6 +81,16 @@ public class GitControllerTest {
             @Override
             public void sendSuperUserMessage(NotifMsgLevel msgLevel, String msg) {
                 cockpitMessages.add(msg);
+            }
+
+            @Override
+            public AgentStartInfo.ToolInfo getToolInfo() {
+                return null;
+            }
+
+            @Override
+            public Map<String, String> getConfigProperties() {
+                return Collections.emptyMap();
             }
         });
         controller.setGitServiceProxy(new GitServiceProxy() {
