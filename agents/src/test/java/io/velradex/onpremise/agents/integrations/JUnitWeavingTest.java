@@ -9,19 +9,31 @@ import io.velradex.onpremise.agents.integrations.junit5.JUnit5MethodVisitorCreat
 import io.velradex.onpremise.agents.integrations.junit5.JUnit5WeavingHelper;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit4;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit5;
+import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
+import io.velradex.onpremise.agents.commons.instrument.utils.ClassSignatureFactory;
+import io.velradex.onpremise.agents.testlistener.config.InstrumentationSettings;
+import io.velradex.onpremise.agents.tia.config.TIAConfiguration;
+import io.velradex.onpremise.agents.tia.core.ExcludedTestsDisctionary;
+import io.velradex.onpremise.agents.tia.core.TIAManager;
+import io.velradex.onpremise.agents.tia.instrumentation.RenamedMethodKey;
+import io.velradex.onpremise.agents.tia.instrumentation.TestClassTransformer;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * JUnit 4 and JUnit 5 run their own runner on the sample classes, with the framework classes woven
- * as the agent weaves them: each test's start and end, with its result, reach the dispatcher.
+ * as the agent weaves them: each test's start and end, with its result, reach the dispatcher; a
+ * JUnit 4 test excluded by TIA, its class transformed as the agent transforms test classes, is
+ * reported skipped.
  */
 public class JUnitWeavingTest {
 
@@ -46,6 +58,40 @@ public class JUnitWeavingTest {
 
         String test = SampleJUnit4.class.getName() + ".";
         assertEquals(Arrays.asList("end " + test + "fails failed", "end " + test + "passes passed",
+                "start " + test + "fails JUnit4", "start " + test + "passes JUnit4"), dispatcher.sorted());
+    }
+
+    @Test
+    public void aJUnit4TestExcludedByTiaIsReportedSkipped() throws Exception {
+        ExcludedTestsDisctionary excluded = new ExcludedTestsDisctionary();
+        excluded.addTest(SampleJUnit4.class.getName() + ".fails", "JUnit4");
+        final TIAManager tiaManager = new TIAManager(new TIAConfiguration());
+        tiaManager.setExcludedTests(excluded);
+
+        Map<String, MatchMethodVisitorCreator> creators =
+                Collections.<String, MatchMethodVisitorCreator>singletonMap("org.junit.runner.notification.RunNotifier", new JUnit4MethodVisitorCreator());
+        ClassLoader loader = new WeavingClassLoader(creators, "org.junit.", "junit.", "org.hamcrest.",
+                JUnit4WeavingHelper.class.getPackage().getName() + ".", SampleJUnit4.class.getName()) {
+            @Override
+            protected byte[] transform(String name, byte[] bytes) {
+                if (!name.equals(SampleJUnit4.class.getName())) {
+                    return bytes;
+                }
+                ClassSignature classSig = ClassSignatureFactory.createCoverageSignature(new ByteArrayInputStream(bytes), false, false);
+                TestClassTransformer transformer = new TestClassTransformer(tiaManager, name, bytes, classSig, false, dispatcher,
+                        new HashMap<RenamedMethodKey, String>(), false, new InstrumentationSettings());
+                transformer.transform();
+                return transformer.getBytesAfterTransformation() != null ? transformer.getBytesAfterTransformation() : bytes;
+            }
+        };
+        Object helper = loader.loadClass(JUnit4WeavingHelper.class.getName()).getMethod("getInstance").invoke(null);
+        ((TestFrameworkIntegrationHelper) helper).setEventsDispatcher(dispatcher);
+
+        loader.loadClass("org.junit.runner.JUnitCore").getMethod("runClasses", Class[].class)
+                .invoke(null, (Object) new Class[]{loader.loadClass(SampleJUnit4.class.getName())});
+
+        String test = SampleJUnit4.class.getName() + ".";
+        assertEquals(Arrays.asList("end " + test + "fails skipped", "end " + test + "passes passed",
                 "start " + test + "fails JUnit4", "start " + test + "passes JUnit4"), dispatcher.sorted());
     }
 
