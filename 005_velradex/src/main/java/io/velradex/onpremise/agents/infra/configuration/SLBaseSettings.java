@@ -8,7 +8,7 @@ import io.velradex.onpremise.agents.infra.utils.ArgumentFileReader;
 
 import lombok.Getter;
 
-public class SLBaseSettings {
+public abstract class SLBaseSettings {
 
     protected static final ConsoleLogger CONSOLE_LOG = LogFactory.createConsoleLogger();
 
@@ -70,6 +70,11 @@ public class SLBaseSettings {
         CONSOLE_LOG.info(END_INIT_TOKEN);
         return true;
     }
+
+    /**
+     * Gathers the settings from their sources; false when the agent must not go on.
+     */
+    public abstract boolean execute();
 
     protected String getConsoleTag(){
         return CONSOLE_LOG.getPrefix();

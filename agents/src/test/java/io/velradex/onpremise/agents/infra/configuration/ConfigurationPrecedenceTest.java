@@ -70,17 +70,17 @@ public class ConfigurationPrecedenceTest {
     public void validToken_setsTokenAndCustomer_serverOnlyWhenNotSetExplicitly() {
         String token = token("{\"customerId\":\"acme\",\"x-sl-role\":\"agent\",\"x-sl-server\":\"http://127.0.0.1:9001\"}");
 
-        SLBaseSettings settings = new SLBaseSettings();
+        SLBaseSettings settings = baseSettings();
         assertTrue(settings.applyTokenDataIfValid(token));
         assertEquals(token, System.getProperty("sl.token"));
         assertEquals("acme", System.getProperty("sl.customerId"));
         assertEquals("http://127.0.0.1:9001", System.getProperty("sl.server"));
 
         System.setProperty("sl.server", "http://127.0.0.1:9002");
-        assertTrue(new SLBaseSettings().applyTokenDataIfValid(token));
+        assertTrue(baseSettings().applyTokenDataIfValid(token));
         assertEquals("http://127.0.0.1:9002", System.getProperty("sl.server"));
 
-        SLBaseSettings invalid = new SLBaseSettings();
+        SLBaseSettings invalid = baseSettings();
         assertFalse(invalid.applyTokenDataIfValid("not-a-token"));
         assertNull(invalid.getToken());
     }
@@ -121,5 +121,14 @@ public class ConfigurationPrecedenceTest {
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
         return encoder.encodeToString("{}".getBytes(StandardCharsets.UTF_8)) + "."
                 + encoder.encodeToString(payloadJson.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
+    }
+
+    private static SLBaseSettings baseSettings() {
+        return new SLBaseSettings() {
+            @Override
+            public boolean execute() {
+                return true;
+            }
+        };
     }
 }

@@ -3,6 +3,8 @@ package io.velradex.onpremise.agents.java.footprints.core;
 import lombok.Generated;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
+import java.util.Optional;
+
 /**
  * <p> The purpose of this class is to append text to test name.</p>
  * It can be used to add and strip execution id from test name.
@@ -14,6 +16,11 @@ public class TestId {
     public TestId(String testName, String executionId) {
         this.testName = testName;
         this.executionId = executionId;
+    }
+
+    /** From values read off OpenTelemetry baggage or span attributes, which may be absent. */
+    public TestId(Optional<String> testName, Optional<String> executionId) {
+        this(testName.orElse(null), executionId.orElse(null));
     }
 
 
