@@ -135,6 +135,7 @@ public class TestListenerCommandsTest {
         System.arraycopy(b, 0, all, a.length, b.length);
         return all;
     }
+
     @Test
     public void installAddsTheAgentToCatalinaWithABackupAndWritesTheProperties() throws Exception {
         File tomcat = tmp.newFolder("tomcat");
