@@ -6,6 +6,7 @@ import io.velradex.onpremise.agents.testlistener.cli.execmode.ModeFactory;
 import io.velradex.onpremise.agents.testlistener.cli.parsers.CommandParserFactory;
 import io.velradex.stubs.server.VelraDexServerStub;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +45,13 @@ public class TestListenerCommandsTest {
         }
         VelraDexServerStub.main(new String[] {String.valueOf(port)});
         server = "http://127.0.0.1:" + port;
+        // a refused request (409, 404) is tried again: not seconds apart here
+        System.setProperty("sl.httpAttemptInterval", "10");
+    }
+
+    @AfterClass
+    public static void clearAttemptInterval() {
+        System.clearProperty("sl.httpAttemptInterval");
     }
 
     @After
@@ -114,11 +122,13 @@ public class TestListenerCommandsTest {
         Files.write(single.toPath(), "<testsuite name=\"b\"/>".getBytes(StandardCharsets.UTF_8));
         int before = reports().size();
         run("uploadReports", "-token", token(server + "/api"), "-buildsessionid", bsid,
-                "-reportFile", single.getPath(), "-reportFilesFolder", folder.getPath());
+                "-reportFile", single.getPath(), "-reportFilesFolder", folder.getPath(), "-hasMoreRequests", "false");
         JsonNode reports = reports();
         assertEquals(before + 2, reports.size());
         String first = reports.get(before).path("body").asText();
         assertTrue(first, first.contains("agentData.json") && first.contains("\"appName\":\"shop\"") && first.contains("name=\"b\""));
+        assertTrue(first, first.contains("\"hasMoreRequests\":true"));
+        assertTrue(reports.get(before + 1).path("body").asText().contains("\"hasMoreRequests\":false"));
 
         File report = tmp.newFile("report.json");
         Files.write(report.toPath(), "{\"status\":\"passed\",\"appName\":\"other\"}".getBytes(StandardCharsets.UTF_8));

@@ -32,9 +32,9 @@ public class UploadReportsCommandParser extends AbstractCommandParser<UploadRepo
 			BaseArguments baseArguments = createBaseArguments(cmdLine);			
 			CommonArguments commonArguments = createCommonArguments(cmdLine, baseArguments);
 			String hasMoreRequestsAsString = (String) cmdLine.getParsedOptionValue("hasMoreRequests");
-			// A missing or unrecognised hasMoreRequests value parses to false; only "true" in any
-			// case gives true.
-			Boolean hasMoreRequests = Boolean.parseBoolean(hasMoreRequestsAsString);
+			// A missing hasMoreRequests stays null (the mode's default, true); a given value is true
+			// only for "true" in any case.
+			Boolean hasMoreRequests = hasMoreRequestsAsString == null ? null : Boolean.parseBoolean(hasMoreRequestsAsString);
 
 			return new UploadReportsArguments(baseArguments, commonArguments, 
 										cmdLine.getOptionValues("reportFile"), 

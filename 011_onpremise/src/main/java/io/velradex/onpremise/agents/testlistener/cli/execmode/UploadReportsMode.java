@@ -78,9 +78,9 @@ public class UploadReportsMode extends AbstractExecutionMode {
             }
         }
 
-        // Any value other than the exact string "false", including null, counts as true. The last
-        // upload only closes the batch when the caller passes "false" explicitly.
-        boolean isHasMoreRequests = !"false".equals(arguments.getHasMoreRequests());
+        // Any value other than false, including null, counts as true. The last upload only closes
+        // the batch when the caller passes "false" explicitly.
+        boolean isHasMoreRequests = !Boolean.FALSE.equals(arguments.getHasMoreRequests());
 
         String lastReportFile = reportFiles.get(reportFiles.size() - 1);
         return uploadReport(lastReportFile, urlToExternalData, isHasMoreRequests);
