@@ -4,13 +4,11 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.PathUtils;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
-import lombok.experimental.UtilityClass;
 
 import java.io.File;
 import java.net.URI;
 import java.util.List;
 
-@UtilityClass
 public class JvmUtils {
 
 	/**
