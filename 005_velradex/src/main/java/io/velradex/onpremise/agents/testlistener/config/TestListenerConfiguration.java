@@ -21,7 +21,7 @@ public class TestListenerConfiguration extends ConfigurationData implements SLRe
     /**
      * By default, classes loaded by this class loader are excluded.
      */
-    private String classLoadersExcluded = "io.velradex.dependencies.org.powermock.core.classloader.MockClassLoader";
+    private String classLoadersExcluded = "org.powermock.core.classloader.MockClassLoader";
 
     /**
      * Kept for backward compatibility; updated whenever {@link #setTestStage(String)} is called.

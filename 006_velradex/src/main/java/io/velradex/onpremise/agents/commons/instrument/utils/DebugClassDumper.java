@@ -152,8 +152,8 @@ public class DebugClassDumper {
 
     private void createZipArchives() {
         try {
-            ZipUtils.pack(beforeInstrumentationDumpDir, beforeInstrumentationDumpZip);
-            ZipUtils.pack(afterInstrumentationDumpDir, afterInstrumentationDumpZip);
+            ZipUtils.pack(beforeInstrumentationDumpDir.toFile(), beforeInstrumentationDumpZip.toFile());
+            ZipUtils.pack(afterInstrumentationDumpDir.toFile(), afterInstrumentationDumpZip.toFile());
         } catch (IOException e) {
             LOG.warn("", e);
         }

@@ -28,7 +28,19 @@ public class ClassLoaderClassMatcher {
 			"*FastClassBySpringCGLIB*, " +
 			"*MockitoMock*";
 	
-	private WildcardPattern excludesFilter = new WildcardPattern(EXCLUDED_PACKAGES);
+	private WildcardPattern excludesFilter;
+
+	public ClassLoaderClassMatcher() {
+		this(null);
+	}
+
+	/**
+	 * classLoadersExcluded (sl.classLoadersExcluded) adds loader class names to the excluded ones.
+	 */
+	public ClassLoaderClassMatcher(String classLoadersExcluded) {
+		excludesFilter = new WildcardPattern(classLoadersExcluded == null || classLoadersExcluded.trim().isEmpty()
+				? EXCLUDED_PACKAGES : EXCLUDED_PACKAGES + ", " + classLoadersExcluded);
+	}
 	
 	/**
 	 * Takes a dotted or slashed name; only the predefined-loader check converts to slashes first,
