@@ -12,4 +12,11 @@ public class ThreadIdConverter extends ClassicConverter {
         // "007"; larger ids keep all digits.
         return String.format("%03d", Thread.currentThread().getId());
     }
+
+    /**
+     * The id of the calling thread, as the log pattern shows it.
+     */
+    public String convert() {
+        return convert(null);
+    }
 }
