@@ -1,12 +1,16 @@
 package io.velradex.onpremise.agents.integrations;
 
 import io.velradex.onpremise.agents.integrations.core.JUnitVersionMonitor;
+import io.velradex.onpremise.agents.integrations.infra.ClassProvider;
 import io.velradex.onpremise.agents.integrations.infra.MatchMethodVisitorCreator;
 import io.velradex.onpremise.agents.integrations.infra.TestFrameworkIntegrationHelper;
+import io.velradex.onpremise.agents.integrations.junit3.JUnit3MethodVisitorCreator;
+import io.velradex.onpremise.agents.integrations.junit3.JUnit3WeavingHelper;
 import io.velradex.onpremise.agents.integrations.junit4.JUnit4MethodVisitorCreator;
 import io.velradex.onpremise.agents.integrations.junit4.JUnit4WeavingHelper;
 import io.velradex.onpremise.agents.integrations.junit5.JUnit5MethodVisitorCreator;
 import io.velradex.onpremise.agents.integrations.junit5.JUnit5WeavingHelper;
+import io.velradex.onpremise.agents.integrations.samples.SampleJUnit3;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit4;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit5;
 import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
@@ -30,7 +34,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 
 /**
- * JUnit 4 and JUnit 5 run their own runner on the sample classes, with the framework classes woven
+ * JUnit 3, JUnit 4 and JUnit 5 run their own runner on the sample classes, with the framework classes woven
  * as the agent weaves them: each test's start and end, with its result, reach the dispatcher; a
  * JUnit 4 test excluded by TIA, its class transformed as the agent transforms test classes, is
  * reported skipped.
@@ -42,6 +46,35 @@ public class JUnitWeavingTest {
     @Before
     public void resetVersion() {
         JUnitVersionMonitor.INSTANCE.resetStateForTestsOnly();
+    }
+
+    @Test
+    public void junit3TestsAreReportedThroughTheWovenTestResult() throws Exception {
+        Map<String, MatchMethodVisitorCreator> creators =
+                Collections.<String, MatchMethodVisitorCreator>singletonMap("junit.framework.TestResult", new JUnit3MethodVisitorCreator());
+        final ClassLoader loader = new WeavingClassLoader(creators, "junit.",
+                JUnit3WeavingHelper.class.getPackage().getName() + ".", SampleJUnit3.class.getName());
+        Class<?> helperClass = loader.loadClass(JUnit3WeavingHelper.class.getName());
+        Object helper = helperClass.getMethod("getInstance").invoke(null);
+        ((TestFrameworkIntegrationHelper) helper).setEventsDispatcher(dispatcher);
+        helperClass.getMethod("setInstrumentedClassProvider", ClassProvider.class).invoke(helper, new ClassProvider() {
+            @Override
+            public Class<?> getClass(String className) {
+                try {
+                    return loader.loadClass(className);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+
+        Object suite = loader.loadClass("junit.framework.TestSuite").getConstructor(Class.class)
+                .newInstance(loader.loadClass(SampleJUnit3.class.getName()));
+        loader.loadClass("junit.textui.TestRunner").getMethod("run", loader.loadClass("junit.framework.Test")).invoke(null, suite);
+
+        String test = SampleJUnit3.class.getName() + ".";
+        assertEquals(Arrays.asList("end " + test + "testFails failed", "end " + test + "testPasses passed",
+                "start " + test + "testFails Junit3", "start " + test + "testPasses Junit3"), dispatcher.sorted());
     }
 
     @Test
