@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +25,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,10 +49,11 @@ public class FtvRulesTest {
         copyClass(Test.class, new File(workspace, "org/vendor/Lib.class"));
 
         Try<AgentEnvironment> env = AgentEnvironment.create("sl.token=" + token() + ",sl.labId=lab1,sl.buildName=b1,"
-                + "sl.appName=shop,sl.includes=com.shop.*,sl.workspace=" + workspace.getAbsolutePath());
+                + "sl.appName=shop,sl.includes=com.shop.*,sl.buildMapBatchSize=0,sl.workspace=" + workspace.getAbsolutePath());
         assertTrue(String.valueOf(env.getException()), env.isSuccess());
         assertEquals("http://127.0.0.1:9001/api", env.get().getProperty("sl.server"));
         assertEquals("acme", env.get().getProperty("sl.customerId"));
+        // a batch size that is not positive falls through to the default
         assertEquals("1000", env.get().getProperty("sl.buildMapBatchSize"));
 
         LinkedBlockingQueue<ClassSignature> signatures = new LinkedBlockingQueue<>();
@@ -72,6 +77,24 @@ public class FtvRulesTest {
         assertTrue(env.getRootCause() instanceof AgentEnvironmentSettingsException);
         assertTrue(message, message.contains("Mandatory properties NOT found: [sl.labId, sl.appName]"));
         assertTrue(message, message.contains("Invalid values for settings: [sl.workspace, sl.includes]"));
+    }
+
+    @Test
+    public void theWorkspacesOnlyApplicationJarNamesTheAppAndTheIncludedPackages() throws Exception {
+        File workspace = folder.newFolder("app");
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "com.acme.shop.Main");
+        manifest.getMainAttributes().put(Attributes.Name.IMPLEMENTATION_TITLE, "acme-shop");
+        new JarOutputStream(new FileOutputStream(new File(workspace, "shop-1.0.jar")), manifest).close();
+        new JarOutputStream(new FileOutputStream(new File(workspace, "slf4j-api.jar")), manifest).close();
+
+        Try<AgentEnvironment> env = AgentEnvironment.create("sl.token=" + token() + ",sl.labId=lab1,sl.buildName=b1,"
+                + "sl.workspace=" + workspace.getAbsolutePath());
+
+        assertTrue(String.valueOf(env.getException()), env.isSuccess());
+        assertEquals("acme-shop", env.get().getProperty("sl.appName"));
+        assertEquals("*com.acme.*", env.get().getProperty("sl.includes"));
     }
 
     @Test
