@@ -12,8 +12,8 @@ public final class SLHttpConfiguration {
     public static final int DEFAULT_CONNECTION_TIMEOUT_MSEC = 120 * 1000;
     public static final int DEFAULT_READ_TIMEOUT_MSEC = 10 * 1000;
     public static final int DEFAULT_PRINTABLE_BODY_SIZE = 1024;
-    /** The root of the http client's loggers, set to debug when sl.httpDebugLog is true. */
-    public static final String HTTP_CLIENT_ROOT_LOG = "org.apache.hc.client5.http";
+    /** The root of the (relocated) apache client's loggers, set to debug when sl.httpDebugLog is true. */
+    public static final String HTTP_CLIENT_ROOT_LOG = "io.velradex.dependencies.org.apache.hc.client5.http";
 
     private SLHttpConfiguration() {
     }
