@@ -11,6 +11,7 @@ import io.velradex.dependencies.org.slf4j.MDC;
 import io.velradex.onpremise.agents.infra.configuration.SLAgentConfiguration;
 import io.velradex.onpremise.agents.infra.configuration.SystemPropertiesHelper;
 import io.velradex.onpremise.agents.infra.env.JvmProcessIdInfo;
+import io.velradex.onpremise.agents.infra.logging.logback.converters.ThreadIdConverter;
 import io.velradex.onpremise.agents.logs.config.LogbackLogConfiguration;
 
 import java.util.List;

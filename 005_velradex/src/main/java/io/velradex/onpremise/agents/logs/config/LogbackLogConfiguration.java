@@ -228,7 +228,7 @@ public class LogbackLogConfiguration extends LogConfiguration
 		getSendMaxSizeMB());		
 	}
 
-	private void forceLevelNotOff()
+	protected void forceLevelNotOff()
 	{
         // Do not allow OFF level when some other log-parameter has been defined
 		Level current = getLogLevel();

@@ -152,7 +152,7 @@ public class ScanModeExecutor extends ModeExecutor<ScanModeArguments>
             buildScanData = scanner.scan();
             if (!buildScanData.isEmpty()) {
                 LOG.info("Scanned classes signatures(size={}) in sources directory '{}':\n{}",
-                        buildScanData.getClassSignatures().size(), buildScanData.getSourcesDirectory(), ToStringFormatter.toStringCompact(buildScanData.getClassSignatures()));
+                        buildScanData.getClassSignatures().size(), buildScanData.getSourcesDirectory(), ToStringFormatter.toStringCompact(buildScanData.getClassSignatures().values()));
             }
         }
         boolean scanResult = sendBuildMappingToServer(configurationInfo, buildScanData);

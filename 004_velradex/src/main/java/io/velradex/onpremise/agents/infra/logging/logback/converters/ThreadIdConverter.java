@@ -12,4 +12,11 @@ public class ThreadIdConverter extends ClassicConverter {
         // "007"; larger ids keep all digits.
         return String.format("%03d", Thread.currentThread().getId());
     }
+
+    /**
+     * The id of the current thread, as the log pattern shows it (the thread context's "tid").
+     */
+    public String convert() {
+        return convert(null);
+    }
 }
