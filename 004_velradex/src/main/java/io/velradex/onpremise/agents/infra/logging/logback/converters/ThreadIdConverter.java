@@ -14,7 +14,7 @@ public class ThreadIdConverter extends ClassicConverter {
     }
 
     /**
-     * The id of the current thread, as the log pattern shows it (the thread context's "tid").
+     * The id of the calling thread, as the log pattern shows it.
      */
     public String convert() {
         return convert(null);
