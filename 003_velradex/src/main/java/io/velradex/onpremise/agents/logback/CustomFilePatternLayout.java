@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.logback;
 
-import ch.qos.logback.classic.PatternLayout;
+import io.velradex.dependencies.ch.qos.logback.classic.PatternLayout;
 
 import io.velradex.onpremise.agents.infra.env.AgentId;
 import io.velradex.onpremise.agents.infra.environment.DefaultEnvironmentInfo;

@@ -43,7 +43,7 @@ public class LogsServiceProxyHandler extends SLServiceProxy implements LogsServi
         try {
             LOG.info("Submitting logs");
             // The response body is read as Void, so only whether the request succeeded matters.
-            getHttpClient().sendPostRequest(new SLHttpRequest<SubmitLogsRequest>(getTag(), url, request, Void.class));
+            getHttpClient().sendPostRequest(new SLHttpRequest<Void>(getTag(), url, request, Void.class));
             LOG.info("Done submitting logs.");
             return true;
         } catch (Exception e) {
