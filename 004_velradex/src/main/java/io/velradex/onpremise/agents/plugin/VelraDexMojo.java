@@ -524,13 +524,13 @@ public abstract class VelraDexMojo extends AbstractMojo implements PluginGoal, B
         // all agent output goes through the Maven log.
         LogFactory.bindLogManager(new DefaultLogManager() {
             @Override
-            public Logger getFrameworkLogger(Class<?> clazz) {
-                return VelraDexMojo.this.logger;
+            public io.velradex.dependencies.org.slf4j.Logger getFrameworkLogger(Class<?> clazz) {
+                return LogUtil.toFrameworkLogger(VelraDexMojo.this.logger);
             }
 
             @Override
-            public Logger getFrameworkLogger(String name) {
-                return VelraDexMojo.this.logger;
+            public io.velradex.dependencies.org.slf4j.Logger getFrameworkLogger(String name) {
+                return LogUtil.toFrameworkLogger(VelraDexMojo.this.logger);
             }
         });
     }

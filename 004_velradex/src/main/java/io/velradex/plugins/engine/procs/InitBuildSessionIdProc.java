@@ -43,7 +43,7 @@ public class InitBuildSessionIdProc extends PluginGoalProc {
   private final BuildNameResolver buildNameResolver;
 
   public InitBuildSessionIdProc(PluginGoal goal) {
-    this(goal, new PackagesIncludedValidator(PACKAGES_INCLUDED_PARAMETER_NAME), new BuildNameResolver());
+    this(goal, new PackagesIncludedValidator(), new BuildNameResolver());
   }
 
   public InitBuildSessionIdProc(PluginGoal goal, PackagesIncludedValidator packagesIncludedValidator, BuildNameResolver buildNameResolver) {

@@ -189,17 +189,14 @@ public class PluginLogDelegator extends MarkerIgnoringBase implements Log, ILogg
         delegate(Level.INFO, LogFormatAdapter.normalizedMessage(format, args));
     }
 
-    @Override
     public void warning(String string) {
         delegate(Level.WARNING, string);
     }
 
-    @Override
     public void warning(String format, Object arg) {
         delegate(Level.WARNING, LogFormatAdapter.normalizedMessage(format, arg));
     }
 
-    @Override
     public void warning(String format, Object... args) {
         delegate(Level.WARNING, LogFormatAdapter.normalizedMessage(format, args));
     }

@@ -25,6 +25,7 @@ public abstract class SLHttpClient {
   private String token;
   private ProxyInfo proxyInfo;
   private boolean compressRequests;
+  private volatile boolean sendingDisabled;
 
   public SLHttpClient(String token, ProxyInfo proxyInfo) {
     this.token = token;
@@ -37,6 +38,9 @@ public abstract class SLHttpClient {
    * on the same client.
    */
   public <T> SLHttpResult<T> sendRequestRetry(SLHttpRequest<T> request, RequestRetry<T> retry) {
+    if (sendingDisabled) {
+      throw new SLHttpException(String.format("Sending to '%s' is disabled after an earlier failure", request.getUrl()));
+    }
     return new RetriesExecutor(this).sendRequestWithRetries(request, retry);
   }
 
@@ -224,6 +228,23 @@ public abstract class SLHttpClient {
           return true;
       }
     }
+  }
+
+  /**
+   * A retry that gives up on 404: the server lacks the route, so sending again cannot help.
+   */
+  public static abstract class RequestRetryIgnore404<T> extends RequestRetry<T> {
+    @Override
+    public boolean isRecoverableError(int httpCode) {
+      return httpCode != 404 && super.isRecoverableError(httpCode);
+    }
+  }
+
+  /**
+   * Stops this client's later requests that go through sendRequestRetry.
+   */
+  public void disableSending() {
+    sendingDisabled = true;
   }
 
   @Override

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.infra.serviceproxy.buildsession;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import io.velradex.onpremise.agents.infra.types.PullRequestParams;
 
@@ -24,6 +24,10 @@ public class PullRequestBuildSessionCreateData {
     private String packagesExcluded;
     private String customerId;
     private PullRequestParams pullRequestParams;
+
+    public PullRequestBuildSessionCreateData(String appName, String packagesIncluded, String packagesExcluded, PullRequestParams pullRequestParams) {
+        this(appName, null, null, null, packagesIncluded, packagesExcluded, null, pullRequestParams);
+    }
 
     /**
      * Overrides the Lombok-generated toString so that every field is quoted in a fixed order.

@@ -18,7 +18,7 @@ import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.urlbuilder.UrlBuilder;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Sends agent, build-end, module-dependency, build-tag and cached-skipped requests to the event
