@@ -116,6 +116,19 @@ public class BuildScannerModesTest {
     }
 
     @Test
+    public void partialScanSendsTheBuildMapInParts() throws Exception {
+        String buildSessionId = config("shop-parts");
+        System.setProperty("sl.partialBuildMapping", "true");
+        try {
+            assertEquals(0, App.run(new String[]{"-scan", "-token", token, "-buildsessionid", buildSessionId, "-workspacepath",
+                    classesFolder().getPath(), "-r", "-enableNoneZeroErrorCode"}));
+        } finally {
+            System.clearProperty("sl.partialBuildMapping");
+        }
+        assertTrue(state().findPath("buildEnds").toString().contains("\"partsCount\":1"));
+    }
+
+    @Test
     public void aFailedModeExitsWithOneOnlyWhenAsked() {
         String notAnAgent = token("{\"customerId\":\"acme\",\"x-sl-role\":\"admin\",\"x-sl-server\":\"" + server + "/api\"}");
         String[] args = {"-config", "-token", notAnAgent, "-appname", "shop", "-branchname", "main", "-buildname", "b1"};

@@ -2,6 +2,7 @@ package io.velradex.onpremise.agents.buildscanner.execmode.scan;
 
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.EndBuildEventRequest;
+import io.velradex.onpremise.agents.buildscanner.buildmap.scanner.partial.ForkJoinScanner;
 import io.velradex.onpremise.agents.buildscanner.buildmap.service.proxy.BuildMappingServiceProxyHandler;
 import io.velradex.onpremise.agents.buildscanner.buildmap.service.proxy.BuildScanData;
 import io.velradex.onpremise.agents.buildscanner.execmode.ModeExecutor;
@@ -140,6 +141,10 @@ public class ScanModeExecutor extends ModeExecutor<ScanModeArguments>
     }
 
     protected boolean scanFiles() {
+        // sl.partialBuildMapping: the build map is scanned in parallel and sent in parts
+        if (configurationInfo.isPartialBuildMapping() && isScanDemanded()) {
+            return new ForkJoinScanner(getArguments(), configurationInfo, gitController).execute();
+        }
         LOG.debug("Start scanning classes signatures ...");
         BuildScanData buildScanData;
 

@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.buildscanner.execmode.scan.configuration;
 
 import io.velradex.dependencies.org.slf4j.Logger;
+import io.velradex.onpremise.agents.buildscanner.buildmap.scanner.partial.constants.PartialBuildMapProperties;
 import io.velradex.onpremise.agents.buildscanner.main.cli.build.ScanModeArguments;
 import io.velradex.onpremise.agents.commons.configuration.ConfigurationPrinter;
 import io.velradex.onpremise.agents.infra.configuration.SystemPropertiesHelper;
@@ -95,6 +96,9 @@ public class ScanConfigurationManager {
         configurationInfo.setCustomFilterFile(System.getProperty("sl.customFilterFile"));
         configurationInfo.setClassAnnotationsExcluded(System.getProperty("sl.featuresData.classAnnotationsExcluded"));
         configurationInfo.setMethodAnnotationsExcluded(System.getProperty("sl.featuresData.methodAnnotationsExcluded"));
+        configurationInfo.setPartialBuildMapping(SystemPropertiesHelper.getBoolProperty(PartialBuildMapProperties.PARTIAL_BUILD_MAPPING));
+        configurationInfo.setBuildMapBatchSize(SystemPropertiesHelper.getIntProperty(PartialBuildMapProperties.BUILD_MAP_BATCH_SIZE_KEY, configurationInfo.getBuildMapBatchSize()));
+        configurationInfo.setSignatureScanBufferSizeFactor(SystemPropertiesHelper.getIntProperty(PartialBuildMapProperties.SIGNATURE_SCAN_BUFFER_SIZE_FACTOR_KEY, configurationInfo.getSignatureScanBufferSizeFactor()));
 
     }
 

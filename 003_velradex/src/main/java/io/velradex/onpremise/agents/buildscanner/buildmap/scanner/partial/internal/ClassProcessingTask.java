@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import io.velradex.dependencies.org.slf4j.Logger;
+import lombok.var;
 
 public class ClassProcessingTask extends AbstractScanningRecursiveTask {
 

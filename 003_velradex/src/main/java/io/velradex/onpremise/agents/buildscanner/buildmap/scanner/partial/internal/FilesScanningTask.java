@@ -17,6 +17,7 @@ import java.nio.file.Paths;
 import java.util.stream.Stream;
 
 import io.velradex.dependencies.org.slf4j.Logger;
+import lombok.var;
 
 public class FilesScanningTask extends AbstractScanningRecursiveTask {
 

@@ -15,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import io.velradex.dependencies.org.slf4j.Logger;
+import lombok.var;
 
 public class InnerClassProcessingTask extends AbstractScanningRecursiveTask {
 
