@@ -1,0 +1,31 @@
+package io.velradex.onpremise.agents.plugin;
+
+import io.velradex.plugins.engine.api.PluginExecResult;
+
+import org.apache.maven.plugins.annotations.LifecyclePhase;
+import org.apache.maven.plugins.annotations.Mojo;
+
+/**
+ * The 'test-listener' goal: sets the test listener agent line (velradexArgLine, argLine) that the
+ * surefire and failsafe plugins start the tests with.
+ */
+@Mojo(name = TestListenerMojo.GOAL, defaultPhase = LifecyclePhase.PROCESS_TEST_CLASSES, threadSafe = true)
+public class TestListenerMojo extends VelraDexMojo {
+
+    public static final String GOAL = "test-listener";
+
+    @Override
+    protected boolean executePluginGoal() {
+        PluginExecResult result = getPluginEngine().executeTstLisnrGoal(this);
+        if (result.isOk()) {
+            String agentLine = getExecData().getTstLisnrCliData(getModuleKey()).getMavenPluginTstLisnrCli();
+            getPluginsHandler().updateProperties(agentLine, getExecData().getToken(), true);
+        }
+        return result.isOk() || result.isSkipped();
+    }
+
+    @Override
+    protected String getMojoName() {
+        return GOAL;
+    }
+}
