@@ -12,7 +12,6 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import lombok.Getter;
-import lombok.Setter;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -28,7 +27,6 @@ public class XmlFileParser {
     protected final String filename;
 
     @Getter
-    @Setter
     private Document document;
 
     public XmlFileParser(String filename) {
@@ -46,6 +44,10 @@ public class XmlFileParser {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         document = factory.newDocumentBuilder().parse(new File(filename));
+    }
+
+    public void setDocument(Document document) {
+        this.document = document;
     }
 
     /**
