@@ -175,6 +175,36 @@ final class ServerState {
         return Answer.json(200, answer);
     }
 
+    /**
+     * The commit the git data of a build session is compared with: HEAD of the latest git data
+     * received for an earlier build session of the same app and branch; none asks for full data.
+     */
+    synchronized Answer refCommit(String buildSessionId) {
+        ObjectNode session = buildSessions.get(buildSessionId);
+        String commit = null;
+        for (JsonNode sent : received.getOrDefault("gitData", NODES.arrayNode())) {
+            ObjectNode earlier = buildSessions.get(sent.path("buildSessionId").asText());
+            if (session != null && earlier != null && earlier != session
+                    && session.path("appName").asText().equals(earlier.path("appName").asText())
+                    && session.path("branchName").asText().equals(earlier.path("branchName").asText())) {
+                commit = text(sent.path("body").get("commit"));
+            }
+        }
+        ObjectNode answer = NODES.objectNode();
+        answer.putObject("data").put("commit", commit).put("sendFullData", commit == null);
+        return Answer.json(200, answer);
+    }
+
+    synchronized Answer gitSubmitted(String buildSessionId) {
+        boolean submitted = false;
+        for (JsonNode sent : received.getOrDefault("gitData", NODES.arrayNode())) {
+            submitted |= buildSessionId.equals(sent.path("buildSessionId").asText());
+        }
+        ObjectNode answer = NODES.objectNode();
+        answer.putObject("data").put("submitted", submitted);
+        return Answer.json(200, answer);
+    }
+
     /** PUT adds or replaces the listed components of an integration build, DELETE removes them. */
     synchronized Answer components(Call call, boolean put) {
         ObjectNode current = components.computeIfAbsent(call.group(1), k -> NODES.objectNode());

@@ -49,6 +49,9 @@ public final class VelraDexServerStub {
         route("POST", "/api/v2/agents/buildsession", true, c -> s.createBuildSession(c, "BUILD"));
         route("POST", "/api/v2/agents/buildsession/pull-request", true, c -> s.createBuildSession(c, "PULLREQUEST"));
         route("GET", "/api/v2/agents/buildsession/([^/]+)", true, c -> s.getBuildSession(c.group(1)));
+        route("POST", "/api/v2/agents/buildsession/([^/]+)/git", true, c -> s.record("gitData", c, c.group(1)));
+        route("GET", "/api/v2/agents/buildsession/([^/]+)/git/ref-commit", true, c -> s.refCommit(c.group(1)));
+        route("GET", "/api/v2/agents/buildsession/([^/]+)/git/submitted", true, c -> s.gitSubmitted(c.group(1)));
         route("POST", "/api/v3/agents/build-sessions", true, s::ftvBuildSession);
         route("GET", "/api/v3/config", true, c -> s.remoteConfig(c.query.get("appName")));
         route("POST", "/api/v3/agents/agent-events", true, c -> s.record("agentEvents", c, null));
