@@ -17,6 +17,18 @@ public class WebAppSettings {
     private List<String> tomcatWebappLocations = new ArrayList<>();
     private String webappLocationPropValue;
 
+    public void addLocation(String location) {
+        tomcatWebappLocations.add(location);
+    }
+
+    /** On JBoss, without sl.webappLocation, the default files are looked up in its deployments folder. */
+    public void initJbossLocation() {
+        String baseDir = System.getProperty("jboss.server.base.dir");
+        if (StringUtils.isNullOrEmpty(webappLocationPropValue) && StringUtils.isNotEmpty(baseDir)) {
+            webappLocationPropValue = baseDir + "/deployments";
+        }
+    }
+
     public boolean isEmpty() {
         return !runningOnTomcat && tomcatWebappLocations.isEmpty() && StringUtils.isNullOrEmpty(webappLocationPropValue);
     }
