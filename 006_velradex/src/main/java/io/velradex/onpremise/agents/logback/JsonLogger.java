@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.logback;
 
-import ch.qos.logback.classic.Level;
+import io.velradex.dependencies.ch.qos.logback.classic.Level;
 
 import java.util.ArrayList;
 import java.util.List;
