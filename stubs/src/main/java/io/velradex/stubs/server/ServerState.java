@@ -330,9 +330,9 @@ final class ServerState {
         return execution == null ? Answer.text(404, "no execution in lab " + labId) : Answer.json(200, execution);
     }
 
-    /** v4: {"executionData": ...}, null when the lab has none. */
+    /** v4: {"execution": ...}, null when the lab has none. */
     synchronized Answer execution(String labId, String executionId) {
-        return Answer.json(200, NODES.objectNode().set("executionData", latest(labId, executionId)));
+        return Answer.json(200, NODES.objectNode().set("execution", latest(labId, executionId)));
     }
 
     synchronized Answer labBuildSession(String labId) {
