@@ -35,6 +35,7 @@ import org.apache.maven.execution.MavenSession;
 import org.apache.maven.model.Dependency;
 import org.apache.maven.model.Plugin;
 import org.apache.maven.plugin.AbstractMojo;
+import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.project.MavenProject;
 import org.slf4j.Logger;
 
@@ -51,110 +52,161 @@ public abstract class VelraDexMojo extends AbstractMojo implements PluginGoal, B
     private Logger logger;
     private PluginsHandler pluginsHandler;
 
+    @Parameter(defaultValue = "${project}", readonly = true)
     private MavenProject project;
 
     // plugin config parameters
     @ToString.Exclude
+    @Parameter
     private String token; //Velradex token provided by Velradex server
 
+    @Parameter
     private String tokenFile; //Path to Velradex token file.
 
+    @Parameter
     private String customerid;
 
+    @Parameter
     private String server; //Velradex server endpoint.
 
+    @Parameter
     private String proxy; //URL for proxy to connect to Velradex server
 
+    @Parameter(defaultValue = "${project.build.outputDirectory}")
     private String workspacepath; //The physical path to the root directory of source code of your application (where its binary files are located)
 
+    @Parameter
     private boolean createBuildSessionId;
 
+    @Parameter
     private String buildSessionId;
 
+    @Parameter
     private String buildSessionIdFile;
 
+    @Parameter
     private String appName; //optional Override VelraDex project name
 
+    @Parameter
     private boolean moduleNameArtifactId;
 
+    @Parameter
     private String environment; //optional VelraDex environment
 
+    @Parameter
     private String branch; //optional VelraDex Branch name
 
+    @Parameter
     private String build; //The specific build name for VelraDex report
 
+    @Parameter
     private String packagesincluded; //Comma separated list of java package patterns to be included in the instrumentation process (Supports wildcards * or ?)
 
+    @Parameter
     private String packagesexcluded; //Comma separated list of java package patterns to be excluded from the instrumentation process (Supports wildcards * or ?)
 
+    @Parameter
     private boolean createPRBuildSessionId;
 
+    @Parameter
     private String repositoryUrl; //Your pull request's repo URL
 
+    @Parameter
     private int pullRequestNumber; //Your pull request number inside the repository
 
+    @Parameter
     private String latestCommit; //Your pull request's latest commit in the source branch
 
+    @Parameter
     private String targetBranch; //Your pull request's target branch
 
+    @Parameter
     private String prId; //Your PR Build Session Id (for update requests)
 
+    @Parameter
     private String filesincluded; //Comma separated pattern of files included for instrumentation. Patterns should look like group1/group2, or group
     // with wildcard for any sub folder
 
+    @Parameter
     private String filesexcluded; //Comma separated pattern of files excluded from instrumentation. Patterns should look like group1/group2, or group
     // with wildcard for any sub folder
 
+    @Parameter(defaultValue = "true")
     private boolean recursive; //Instruct the plugin whether to scan packages and sub-packages recursively
 
+    @Parameter
     private boolean logEnabled;
 
+    @Parameter
     private boolean logPluginMinimal;
 
+    @Parameter
     private String logLevel;
 
+    @Parameter
     private boolean logToFile;
 
+    @Parameter
     private boolean logToConsole;
 
+    @Parameter
     private String logFolder; //The folder to store the log file
 
+    @Parameter(defaultValue = "${java.home}/bin/java")
     private String javaPath; //Java executable path
 
+    @Parameter
     private String filesStorage; //File path or folder where to store scanned sources
 
+    @Parameter
     private Map<String, Object> metadata;
 
+    @Parameter
     private Map<String, ?> velradexJvmParams;
 
+    @Parameter
     private String overrideMetaJsonPath;
 
+    @Parameter
     private boolean includeResources;
 
+    @Parameter
     private String collectorUrl; //Optional: Collector api of Velradex server
 
+    @Parameter
     private boolean includeTokenResource;
 
+    @Parameter
     private boolean includeConfigLambdaResource;
 
+    @Parameter
     private String buildScannerJar;
 
+    @Parameter
     private String testListenerJar;
 
+    @Parameter
     private String testStage;
 
+    @Parameter
     private String testProjectId;
 
+    @Parameter
     private String labId;
 
+    @Parameter
     private boolean createExecutionId;
 
+    @Parameter
     private boolean runTestOnly;
 
+    @Parameter
     private boolean runScanOnly;
 
+    @Parameter
     private boolean runFunctionalTests;
 
+    @Parameter(defaultValue = "${session}", readonly = true)
     private MavenSession session;
     private String velradexPluginVersion;
     private PluginParameters params;
