@@ -24,12 +24,12 @@ public class PackagesIncludedValidator implements ConfigValidator<String> {
      */
     public static final List<String> FORBIDDEN_PACKAGES =
             Arrays.asList("*",
-                          "io.velradex.dependencies.com.*",
+                          "com.*",
                           "io.*",
                           "java.*",
                           "javax.*",
                           "net.*",
-                          "io.velradex.dependencies.org.*");
+                          "org.*");
 
     private static final String PACKAGE_SEPARATOR = ",";
     private static final char WILDCARD_STAR = '*';
