@@ -2,8 +2,11 @@ package io.velradex.onpremise.agents.plugin;
 
 import io.velradex.plugins.engine.api.PluginExecResult;
 
+import java.util.Map;
+
 import org.apache.maven.plugins.annotations.LifecyclePhase;
 import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 
 /**
  * The 'test-listener' goal: sets the test listener agent line (velradexArgLine, argLine) that the
@@ -13,6 +16,32 @@ import org.apache.maven.plugins.annotations.Mojo;
 public class TestListenerMojo extends VelraDexMojo {
 
     public static final String GOAL = "test-listener";
+
+    // the test listener's own settings (PluginParameters.TstLisnrParams)
+    @Parameter(defaultValue = "true")
+    private boolean testListenerEnabled;
+
+    @Parameter
+    private String testListenerConfigFile;
+
+    @Parameter
+    private Map<String, ?> testListenerJvmParams;
+
+    @Parameter
+    private String classLoadersExcluded;
+
+    @Parameter
+    private boolean testListenerIgnoreLogEnabled;
+
+    @Override
+    protected void initParams() {
+        super.initParams();
+        getParams().getTstListnrParams().setTestListenerEnabled(testListenerEnabled);
+        getParams().getTstListnrParams().setTestListenerConfigFile(testListenerConfigFile);
+        getParams().getTstListnrParams().setTestListenerJvmParams(testListenerJvmParams);
+        getParams().getTstListnrParams().setClassLoadersExcluded(classLoadersExcluded);
+        getParams().getTstListnrParams().setTestListenerIgnoreLogEnabled(testListenerIgnoreLogEnabled);
+    }
 
     @Override
     protected boolean executePluginGoal() {
