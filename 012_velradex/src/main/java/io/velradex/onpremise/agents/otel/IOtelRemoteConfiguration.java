@@ -36,6 +36,13 @@ public class IOtelRemoteConfiguration extends SLAgentConfiguration implements SL
         this.token = token;
     }
 
+    /**
+     * The server sends these settings under "otelConfiguration", the test listener's name for them.
+     */
+    public IOtelRemoteConfiguration getOtelConfiguration() {
+        return this;
+    }
+
     @Override
     public String getAgentType() {
         return AgentType.TestListener.name();

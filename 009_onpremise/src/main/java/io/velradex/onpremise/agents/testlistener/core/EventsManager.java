@@ -34,6 +34,7 @@ public class EventsManager implements ConfigurationListener<TestListenerConfigur
     public void pushEvent(BaseEvent event) {
         LOG.info("Pushing event: '{}'", event);
         eventsQueue.enqueueEvent(event);
+        OtelTestHandlerWrapper.pushOtelEvent(event, configurationData);
     }
 
     public void start() {

@@ -1,16 +1,16 @@
 package io.velradex.onpremise.agents.commons.configuration.service.proxy;
 
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonAnySetter;
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonProperty;
-import io.velradex.onpremise.agents.infra.json.JsonObjectMapper;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import lombok.Data;
 
 /**
- * The configuration service's answer: the properties to set, which the service sends as a JSON
- * string in "config", beside its meta data.
+ * The configuration service's answer: the properties to set, the keys of the answer's body, beside
+ * its meta data.
  */
 @Data
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -18,10 +18,10 @@ public class ConfigurationResponse {
 
     private Object meta;
 
-    private Map<String, Object> properties;
+    private Map<String, Object> properties = new LinkedHashMap<>();
 
-    @JsonProperty("config")
-    public void setConfig(String config) {
-        this.properties = JsonObjectMapper.toMapObject(config);
+    @JsonAnySetter
+    public void setProperty(String name, Object value) {
+        properties.put(name, value);
     }
 }
