@@ -205,7 +205,7 @@ public class CustomerClassTransformer implements ClassFileTransformer {
 
 
 		testTransformer.setTestNgClassWriterFlag(configurationData.getFeaturesData().getTestNgClassWriterFlag());
-		testTransformer.setTestNgClassReaderFlag(configurationData.getFeaturesData().getTestNgClassWriterFlag());
+		testTransformer.setTestNgClassReaderFlag(configurationData.getFeaturesData().getTestNgClassReaderFlag());
 		testTransformer.setTestNgShadeForPowermock(configurationData.getFeaturesData().isTestNgShadeForPowermock());
 
 
