@@ -5,6 +5,8 @@ import io.velradex.onpremise.agents.commons.EmbeddedJarUtils;
 import io.velradex.onpremise.agents.commons.configuration.RemoteConfigurationHandler;
 import io.velradex.onpremise.agents.commons.configuration.service.proxy.ConfigurationServiceProxy;
 import io.velradex.onpremise.agents.commons.defaultfiles.DefaultTempFilesHandler;
+import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
+import io.velradex.onpremise.agents.commons.lifecycle.events.DefaultAgentEventsController;
 import io.velradex.onpremise.agents.commons.main.AgentOptions;
 import io.velradex.onpremise.agents.commons.main.PreMainHelper;
 import io.velradex.onpremise.agents.infra.configuration.PropertiesFileReader;
@@ -238,6 +240,8 @@ public class PreMain {
             RemoteConfigurationHandler.class.getName();
             IOtelRemoteConfiguration.class.getName();
             OtelConfigurationUtils.class.getName();
+            AgentLifeCycle.class.getName();
+            DefaultAgentEventsController.class.getName();
         } catch (Exception | Error e) {
             CONSOLE_LOG.error("error in loadRequiredClasses", e);
         }
