@@ -42,7 +42,7 @@ public class TokenValueFormatter {
         }
 
         if (optionalTokenValue != null){
-            int tokenEndIndex  = Math.min(tokenBeginIndex + optionalTokenValue.length() + 1, strWithTokenProperty.length()- 1);
+            int tokenEndIndex  = Math.min(tokenBeginIndex + optionalTokenValue.length(), strWithTokenProperty.length());
             return String.format("%s%s%s",
                     strWithTokenProperty.substring(0, tokenBeginIndex),
                     TokenTruncated.truncate(optionalTokenValue),

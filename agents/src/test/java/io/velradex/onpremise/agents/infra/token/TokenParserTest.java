@@ -53,4 +53,12 @@ public class TokenParserTest {
         assertFalse(rawToken, data.isValid());
         assertTrue(data.toStringErrors(), data.toStringErrors().contains(expectedError));
     }
+
+    @Test
+    public void printedTokenKeepsWhatFollowsIt() {
+        String token = "abcdefghij0123456789";
+        assertEquals("-javaagent:a.jar=sl.token=...0123456789,sl.labId=x",
+                TokenValueFormatter.truncateTokenSysProperty("-javaagent:a.jar=sl.token=" + token + ",sl.labId=x", token));
+        assertEquals("-Dsl.token=\"...0123456789\"", TokenValueFormatter.truncateTokenSysProperty("-Dsl.token=\"" + token + "\"", token));
+    }
 }
