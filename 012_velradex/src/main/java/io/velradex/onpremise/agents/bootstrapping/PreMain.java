@@ -2,7 +2,6 @@ package io.velradex.onpremise.agents.bootstrapping;
 
 import io.velradex.onpremise.agents.bootstrapping.settings.SLSettings;
 import io.velradex.onpremise.agents.commons.EmbeddedJarUtils;
-import io.velradex.onpremise.agents.commons.configuration.RemoteConfigurationHandler;
 import io.velradex.onpremise.agents.commons.configuration.service.proxy.ConfigurationServiceProxy;
 import io.velradex.onpremise.agents.commons.defaultfiles.DefaultTempFilesHandler;
 import io.velradex.onpremise.agents.commons.main.AgentOptions;
@@ -17,8 +16,6 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
 import io.velradex.onpremise.agents.infra.utils.OutputRedirector;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
-import io.velradex.onpremise.agents.otel.IOtelRemoteConfiguration;
-import io.velradex.onpremise.agents.otel.OtelConfigurationUtils;
 import io.velradex.onpremise.agents.testlistener.core.AgentManager;
 
 import java.io.File;
@@ -98,9 +95,8 @@ public class PreMain {
             SLSettings settings = new SLSettings(agentArgs);
 
             if (settings.execute()) {
-                // Resolves the classes OpenTelemetryBootstrapper takes from the core's packages
-                // through this class's loader before the core jar is appended, so they stay with
-                // the SLAgentConfiguration the settings already loaded here; a failure is only logged.
+                // Resolves ConfigurationServiceProxy through this class's loader before the core
+                // jar is appended; a failure is only logged.
                 loadRequiredClasses();
 
                 // the upgrade configuration is used by getRecommendedCoreJar() to resolve the core jar
@@ -235,9 +231,6 @@ public class PreMain {
         try {
             // Catching Error as well keeps class-loading failures from stopping the bootstrap.
             ConfigurationServiceProxy.class.getName();
-            RemoteConfigurationHandler.class.getName();
-            IOtelRemoteConfiguration.class.getName();
-            OtelConfigurationUtils.class.getName();
         } catch (Exception | Error e) {
             CONSOLE_LOG.error("error in loadRequiredClasses", e);
         }
