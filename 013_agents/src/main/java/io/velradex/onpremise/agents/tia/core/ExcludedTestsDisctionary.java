@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.lang.model.SourceVersion;
-
 /**
  * This class is not thread-safe for writing
  * Writing operations must be invoked from single thread 
@@ -59,7 +57,7 @@ public class ExcludedTestsDisctionary {
         if (isJUnit(framework)) {
             methodName = DataDrivenTestHelper.normalizeJUnitExcludedMethod(methodName); // special handling for Junit data driven tests
         }
-        if (!SourceVersion.isIdentifier(methodName)) {
+        if (!isIdentifier(methodName)) {
             LOG.warn("Ignored excluded test '{}': illegal resolved method name {}", testName, methodName);
             return;
         }
@@ -104,6 +102,12 @@ public class ExcludedTestsDisctionary {
     private boolean isJUnit(String framework) {
         String JUNIT = "junit";
         return framework.toLowerCase().startsWith(JUNIT);
+    }
+
+    /** As javax.lang.model's SourceVersion.isIdentifier, which the bootstrap class loader that may hold the agent can't see. */
+    private static boolean isIdentifier(String name) {
+        return !name.isEmpty() && Character.isJavaIdentifierStart(name.codePointAt(0))
+                && name.codePoints().allMatch(Character::isJavaIdentifierPart);
     }
 
     @Generated

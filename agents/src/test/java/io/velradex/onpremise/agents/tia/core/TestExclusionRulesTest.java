@@ -8,8 +8,13 @@ import io.velradex.onpremise.agents.testsmngservice.proxy.TestsRecommendationsRe
 import io.velradex.onpremise.agents.tia.config.TIAConfiguration;
 import org.junit.Test;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +37,19 @@ public class TestExclusionRulesTest {
         assertFalse(excluded.isExcluded("com.shop.CartTest", "removes"));
         assertEquals(Collections.singleton("adds"), excluded.getClassMethods("com.shop.CartTest"));
         assertTrue("a test without a class is kept as such", excluded.isExcluded(ExcludedTestsDisctionary.NO_CLASS_TEST, "standalone"));
+    }
+
+    @Test
+    public void excludedTestsAreKeptInTheBootstrapClassLoader() throws Exception {
+        // the bootstrapper may put the core in the bootstrap class loader, which sees java.base's classes alone
+        List<URL> classPath = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            classPath.add(new File(entry).toURI().toURL());
+        }
+        Class<?> dictionary = new URLClassLoader(classPath.toArray(new URL[0]), null).loadClass(ExcludedTestsDisctionary.class.getName());
+        Object excluded = dictionary.newInstance();
+        dictionary.getMethod("addTest", String.class, String.class).invoke(excluded, "com.shop.CartTest.adds", "JUnit4");
+        assertEquals(true, dictionary.getMethod("isExcluded", String.class, String.class).invoke(excluded, "com.shop.CartTest", "adds"));
     }
 
     @Test
