@@ -57,7 +57,8 @@ public class ExcludedTestsDisctionary {
         if (isJUnit(framework)) {
             methodName = DataDrivenTestHelper.normalizeJUnitExcludedMethod(methodName); // special handling for Junit data driven tests
         }
-        if (!isIdentifier(methodName)) {
+        // a Cucumber scenario id ("<scenario name>:<line>") is not a method name
+        if (!TestFramework.Cucumber.name().equals(framework) && !isIdentifier(methodName)) {
             LOG.warn("Ignored excluded test '{}': illegal resolved method name {}", testName, methodName);
             return;
         }

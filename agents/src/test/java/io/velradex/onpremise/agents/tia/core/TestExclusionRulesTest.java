@@ -37,6 +37,8 @@ public class TestExclusionRulesTest {
         assertFalse(excluded.isExcluded("com.shop.CartTest", "removes"));
         assertEquals(Collections.singleton("adds"), excluded.getClassMethods("com.shop.CartTest"));
         assertTrue("a test without a class is kept as such", excluded.isExcluded(ExcludedTestsDisctionary.NO_CLASS_TEST, "standalone"));
+        excluded.addTest("cart.Added item is counted:7", "Cucumber");
+        assertTrue("a Cucumber scenario is kept by feature and scenario id", excluded.isExcluded("cart", "Added item is counted:7"));
     }
 
     @Test
