@@ -253,11 +253,12 @@ final class ServerState {
 
     /**
      * Opens an execution in a lab (the older agent names the lab "environment" and the test stage
-     * "newEnvironment"); 409 while one is open there.
+     * "newEnvironment"); 409 while one is open there, or, for a start that names its execution
+     * (a test framework's, the Maven plugin's per stage), while that one is open.
      */
     synchronized Answer startExecution(Call call) {
         String labId = call.param("labId", "environment");
-        if (open(labId, null) != null) {
+        if (open(labId, call.param("executionId")) != null) {
             return Answer.text(409, "an execution is already open in lab " + labId);
         }
         ObjectNode session = labId == null ? null : buildSessions.get(labId);
