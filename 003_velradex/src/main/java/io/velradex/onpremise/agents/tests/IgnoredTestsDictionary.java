@@ -1,6 +1,5 @@
 package io.velradex.onpremise.agents.tests;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,9 +12,5 @@ public class IgnoredTestsDictionary {
 
     public void add(Set<IgnoredTest> ignoredTests) {
         testsIgnoredByCustomer.addAll(ignoredTests);
-    }
-
-    public Set<IgnoredTest> getAllTestsIgnoredByCustomer() {
-        return new HashSet<>(testsIgnoredByCustomer);
     }
 }

@@ -8,7 +8,7 @@ import io.velradex.onpremise.agents.testlistener.codecoverage.api.ICodeCoverageM
 import io.velradex.onpremise.agents.testlistener.codecoverage.api.LineFootprintsChunk;
 import io.velradex.onpremise.agents.testlistener.codecoverage.api.LineFootprintsContainer;
 import io.velradex.onpremise.agents.testlistener.codecoverage.api.MethodFootprintsContainer;
-import io.velradex.onpremise.agents.testlistener.codecoverage.api.ThreadSafeMethodData;
+import io.velradex.onpremise.agents.java.agent.core.entities.ThreadSafeMethodData;
 
 import java.util.HashMap;
 import java.util.Map;

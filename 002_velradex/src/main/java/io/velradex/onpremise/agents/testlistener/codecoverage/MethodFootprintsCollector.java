@@ -2,9 +2,9 @@ package io.velradex.onpremise.agents.testlistener.codecoverage;
 
 import io.velradex.onpremise.agents.testlistener.codecoverage.api.Footprint;
 import io.velradex.onpremise.agents.testlistener.codecoverage.api.FootprintsChunk;
-import io.velradex.onpremise.agents.testlistener.codecoverage.api.HitTimeToThreadId;
+import io.velradex.onpremise.agents.java.agent.core.entities.services.v2.HitTimeToThreadId;
 import io.velradex.onpremise.agents.testlistener.codecoverage.api.MethodFootprintsContainer;
-import io.velradex.onpremise.agents.testlistener.codecoverage.api.ThreadSafeMethodData;
+import io.velradex.onpremise.agents.java.agent.core.entities.ThreadSafeMethodData;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;

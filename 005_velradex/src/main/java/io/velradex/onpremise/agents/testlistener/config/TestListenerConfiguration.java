@@ -5,6 +5,7 @@ import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.configuration.stringable.StringableConfiguration;
 import io.velradex.onpremise.agents.infra.environment.EnvironmentData;
 import io.velradex.onpremise.agents.java.footprints.config.ConfigurationData;
+import io.velradex.onpremise.agents.java.agent.core.entities.ParticipantInfo;
 import io.velradex.onpremise.agents.otel.OtelConfiguration;
 import io.velradex.onpremise.agents.tcs.config.TimeClockSettings;
 import io.velradex.onpremise.agents.tia.config.NotifyInstrumentationInfoSettings;

@@ -11,7 +11,7 @@ import io.velradex.onpremise.agents.java.footprints.codecoveragev2.api.CodeCover
 import io.velradex.onpremise.agents.java.footprints.codecoveragev2.api.MethodDataCollector;
 import io.velradex.onpremise.agents.java.footprints.core.TestIdTracker;
 import io.velradex.onpremise.agents.testlistener.config.ConfigurationManager;
-import io.velradex.onpremise.agents.testlistener.config.ParticipantInfo;
+import io.velradex.onpremise.agents.java.agent.core.entities.ParticipantInfo;
 import io.velradex.onpremise.agents.testlistener.config.TestListenerConfiguration;
 import io.velradex.onpremise.agents.testlistener.events.EventsQueue;
 import io.velradex.onpremise.agents.testlistener.instrument.notifiers.ITestParticipantsNotifiersManager;

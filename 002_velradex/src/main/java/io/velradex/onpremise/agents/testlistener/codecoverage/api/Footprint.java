@@ -1,5 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.codecoverage.api;
 
+import io.velradex.onpremise.agents.java.agent.core.entities.services.v2.HitTimeToThreadId;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 

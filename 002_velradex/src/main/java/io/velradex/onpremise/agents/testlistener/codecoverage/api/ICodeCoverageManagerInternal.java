@@ -1,5 +1,7 @@
 package io.velradex.onpremise.agents.testlistener.codecoverage.api;
 
+import io.velradex.onpremise.agents.java.agent.core.entities.ThreadSafeMethodData;
+
 import java.util.Map;
 
 /**

@@ -1,5 +1,7 @@
 package io.velradex.onpremise.agents.testlistener.codecoverage.api;
 
+import io.velradex.onpremise.agents.java.agent.core.entities.ThreadSafeMethodData;
+
 /**
  * Holds [methodHits, methodDetails] array tuple.
  * Each entry on the 'methodHitsArray' is associated with the data of the monitored method

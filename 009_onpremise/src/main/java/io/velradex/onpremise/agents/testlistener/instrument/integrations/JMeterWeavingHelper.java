@@ -2,6 +2,7 @@ package io.velradex.onpremise.agents.testlistener.instrument.integrations;
 
 import io.velradex.dependencies.org.objectweb.asm.Type;
 import io.velradex.dependencies.org.slf4j.Logger;
+import io.velradex.onpremise.agents.agent.integrations.jmeter.JMeterTestContext;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agentevents.events.testevents.TestResult;

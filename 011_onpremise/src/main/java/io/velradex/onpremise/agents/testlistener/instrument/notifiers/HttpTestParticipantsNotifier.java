@@ -8,7 +8,7 @@ import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
 import io.velradex.onpremise.agents.infra.http.client.CustomHttpConnection;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
-import io.velradex.onpremise.agents.testlistener.config.ParticipantInfo;
+import io.velradex.onpremise.agents.java.agent.core.entities.ParticipantInfo;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.instrument.notifiers;
 
-import io.velradex.onpremise.agents.testlistener.config.ParticipantInfo;
+import io.velradex.onpremise.agents.java.agent.core.entities.ParticipantInfo;
 
 /**
  * Notifier that does nothing.

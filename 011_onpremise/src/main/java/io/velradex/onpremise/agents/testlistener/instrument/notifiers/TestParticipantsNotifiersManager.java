@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.testlistener.instrument.notifiers;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.testlistener.config.ParticipantInfo;
+import io.velradex.onpremise.agents.java.agent.core.entities.ParticipantInfo;
 import io.velradex.onpremise.agents.java.footprints.core.TestIdListener;
 import io.velradex.onpremise.agents.java.footprints.core.TestIdTracker;
 

@@ -9,7 +9,7 @@ import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.commons.instrument.utils.MethodNamingHelper;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.testlistener.codecoverage.CodeCoverageManager;
-import io.velradex.onpremise.agents.testlistener.codecoverage.api.ThreadSafeMethodData;
+import io.velradex.onpremise.agents.java.agent.core.entities.ThreadSafeMethodData;
 
 import java.util.Arrays;
 

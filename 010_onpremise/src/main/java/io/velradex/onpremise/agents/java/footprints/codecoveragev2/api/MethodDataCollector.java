@@ -22,8 +22,4 @@ public class MethodDataCollector {
     public synchronized MethodData getMethodData(int methodId) {
         return methods.get(methodId);
     }
-
-    public synchronized int getTotalRegisteredMethods() {
-        return methods.size();
-    }
 }
