@@ -4,7 +4,7 @@ import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnorePrope
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.commons.StringUtils;
 import io.velradex.onpremise.agents.commons.environment.JvmProcessIdInfo;
-import io.velradex.onpremise.agents.commons.environment.LocalNetworkInterfaceInfo;
+import io.velradex.onpremise.agents.infra.env.JvmEnvInfoCollector;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -94,7 +94,7 @@ public class EnvironmentData {
 	}
 	
 	public List<String> getIpAddress() {
-	    return LocalNetworkInterfaceInfo.get();
+	    return JvmEnvInfoCollector.getIpAddresses();
 	}
 
 	

@@ -5,7 +5,7 @@ import io.velradex.onpremise.agents.commons.StringUtils;
 import io.velradex.onpremise.agents.commons.UserMessageHelper;
 import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
 import io.velradex.onpremise.agents.infra.utils.PathUtils;
-import io.velradex.onpremise.agents.commons.io.TextFileWrapper;
+import io.velradex.onpremise.agents.testlistener.cli.execmode.install.TextFileWrapper;
 import io.velradex.onpremise.agents.java.agent.core.executions.entities.InstallArguments;
 
 import java.io.File;

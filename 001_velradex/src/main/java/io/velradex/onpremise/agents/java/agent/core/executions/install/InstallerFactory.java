@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.java.agent.core.executions.install;
 
 import io.velradex.onpremise.agents.commons.UserMessageHelper;
-import io.velradex.onpremise.agents.commons.environment.OsDetector;
+import io.velradex.onpremise.agents.infra.env.OsDetector;
 import io.velradex.onpremise.agents.java.agent.core.executions.entities.InstallArguments;
 
 import java.util.ArrayList;

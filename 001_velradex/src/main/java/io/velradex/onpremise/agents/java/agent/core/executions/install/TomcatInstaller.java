@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.java.agent.core.executions.install;
 import io.velradex.onpremise.agents.commons.UserMessageHelper;
 import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
 import io.velradex.onpremise.agents.infra.utils.PathUtils;
-import io.velradex.onpremise.agents.commons.io.TextFileWrapper;
+import io.velradex.onpremise.agents.testlistener.cli.execmode.install.TextFileWrapper;
 import io.velradex.onpremise.agents.java.agent.core.executions.entities.InstallArguments;
 
 import java.io.FileNotFoundException;
@@ -77,7 +77,7 @@ public class TomcatInstaller extends Installer {
 	}
 
 	private TextFileWrapper createTextFileWrapper(String fullPathToScript) throws IOException {
-		TextFileWrapper script = new TextFileWrapper(fullPathToScript, userMessageHelper, backupFileExtension);
+		TextFileWrapper script = new TextFileWrapper(fullPathToScript, backupFileExtension);
 		if (!script.exists()) {
 			throw new FileNotFoundException("Unable to find Tomcat startup script in '" + script.getAbsolutePath() + "'.");
 		}
