@@ -19,15 +19,14 @@ public class ZipUtils {
     /**
      * Writes every file under sourceDir into zipFile, by its path relative to sourceDir.
      */
-    public static void pack(File sourceDir, File zipFile) throws IOException {
-        Path root = sourceDir.toPath();
+    public static void pack(Path sourceDir, Path zipFile) throws IOException {
         List<Path> files;
-        try (Stream<Path> paths = Files.walk(root)) {
+        try (Stream<Path> paths = Files.walk(sourceDir)) {
             files = paths.filter(Files::isRegularFile).collect(Collectors.toList());
         }
-        try (OutputStream out = Files.newOutputStream(zipFile.toPath()); ZipOutputStream zip = new ZipOutputStream(out)) {
+        try (OutputStream out = Files.newOutputStream(zipFile); ZipOutputStream zip = new ZipOutputStream(out)) {
             for (Path file : files) {
-                zip.putNextEntry(new ZipEntry(root.relativize(file).toString().replace(File.separatorChar, '/')));
+                zip.putNextEntry(new ZipEntry(sourceDir.relativize(file).toString().replace(File.separatorChar, '/')));
                 Files.copy(file, zip);
                 zip.closeEntry();
             }

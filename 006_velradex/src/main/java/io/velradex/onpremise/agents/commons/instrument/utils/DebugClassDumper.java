@@ -152,8 +152,8 @@ public class DebugClassDumper {
 
     private void createZipArchives() {
         try {
-            ZipUtils.pack(beforeInstrumentationDumpDir.toFile(), beforeInstrumentationDumpZip.toFile());
-            ZipUtils.pack(afterInstrumentationDumpDir.toFile(), afterInstrumentationDumpZip.toFile());
+            ZipUtils.pack(beforeInstrumentationDumpDir, beforeInstrumentationDumpZip);
+            ZipUtils.pack(afterInstrumentationDumpDir, afterInstrumentationDumpZip);
         } catch (IOException e) {
             LOG.warn("", e);
         }
