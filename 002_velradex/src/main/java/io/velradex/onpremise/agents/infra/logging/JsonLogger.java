@@ -30,11 +30,6 @@ public class JsonLogger<T> {
         logAsJson(LogFactory.getLogger(loggerName), level, textBefore, values);
     }
 
-    public static <T> void logAsJson(String loggerName, Level level, String textBefore, List<T> values, int maxSize)
-    {
-        logAsJson(LogFactory.getLogger(loggerName), level, textBefore, values, maxSize);
-    }
-
     public static <T> void logAsJson(Logger logger, Level level, String textBefore, List<T> values)
     {
         logAsJson(logger, level, textBefore, values, MAX_LIST_SIZE);

@@ -13,12 +13,7 @@ public final class JvmEnvInfoCollector {
     }
 
     public static String getMachineName() {
-        try {
-            return InetAddress.getLocalHost().getHostName();
-        } catch (Exception e) {
-            String name = System.getenv("COMPUTERNAME");
-            return name != null ? name : System.getenv("HOSTNAME");
-        }
+        return LocalHostInfo.get();
     }
 
     public static String getArch() {

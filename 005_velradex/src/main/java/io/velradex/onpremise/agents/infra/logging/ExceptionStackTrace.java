@@ -1,7 +1,6 @@
 package io.velradex.onpremise.agents.infra.logging;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import io.velradex.onpremise.agents.commons.ExceptionsHelper;
 
 public final class ExceptionStackTrace {
 
@@ -12,8 +11,6 @@ public final class ExceptionStackTrace {
         if (throwable == null) {
             return "null";
         }
-        StringWriter writer = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
+        return new ExceptionsHelper().toString(throwable);
     }
 }

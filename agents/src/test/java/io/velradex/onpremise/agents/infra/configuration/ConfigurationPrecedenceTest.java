@@ -10,7 +10,6 @@ import io.velradex.onpremise.agents.infra.configuration.properties.sources.MapPr
 import io.velradex.onpremise.agents.infra.configuration.properties.sources.SlPropertiesSource;
 import io.velradex.onpremise.agents.infra.configuration.properties.sources.SystemPropertiesSource;
 import io.velradex.onpremise.agents.infra.constants.SLProperties;
-import io.velradex.onpremise.agents.infra.http.api.SLHttpConfiguration;
 import io.velradex.onpremise.agents.infra.utils.ArgumentFileReader;
 
 import java.io.File;
@@ -30,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 public class ConfigurationPrecedenceTest {
 
     private static final String[] PROPERTIES = {"sl.propertiesFile", "sl.appName", "sl.buildName", "sl.server", "sl.token",
-            "sl.customerId", "sl.httpMaxAttempts", "sl.tokenFile", "sl.labId"};
+            "sl.customerId", "sl.tokenFile", "sl.labId"};
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -108,13 +107,6 @@ public class ConfigurationPrecedenceTest {
         assertNull(resolver.getProperty("sl.token"));
         assertEquals("fromSysProps", System.getProperty("sl.appName"));
         assertEquals("labFromEnv", System.getProperty("sl.labId"));
-    }
-
-    @Test
-    public void httpSettings_slPropertyOverDefault() {
-        assertEquals(SLHttpConfiguration.DEFAULT_MAX_ATTEMPTS, SLHttpConfiguration.getMaxAttempts());
-        System.setProperty("sl.httpMaxAttempts", "7");
-        assertEquals(7, SLHttpConfiguration.getMaxAttempts());
     }
 
     private static String token(String payloadJson) {

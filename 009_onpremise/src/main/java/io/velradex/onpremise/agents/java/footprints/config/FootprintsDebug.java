@@ -104,7 +104,7 @@ public enum FootprintsDebug {
     }
 
     private void logHits(String origin, String title, List<?> hits) {
-        JsonLogger.logAsJson(LogFactory.getLogger(origin), Level.INFO, title, hits);
+        JsonLogger.logAsJson(origin, Level.INFO, title, hits);
     }
 
 
