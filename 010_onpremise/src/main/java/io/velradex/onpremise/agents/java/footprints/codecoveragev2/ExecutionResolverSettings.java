@@ -17,8 +17,7 @@ public class ExecutionResolverSettings implements Cloneable{
     private int lruCacheCapacity = 1000;
     private int timerInterval = 2;
     /**
-     * Stored as a count in timerTimeUnit, not fixed seconds: the default 1800 means 30 minutes
-     * only while the unit is SECONDS.
+     * In seconds (the expirationDelaySec property): 30 minutes by default.
      */
     private int expirationDelay = (int) TimeUnit.MINUTES.toSeconds(30);
     private TimeUnit timerTimeUnit = TimeUnit.SECONDS;
