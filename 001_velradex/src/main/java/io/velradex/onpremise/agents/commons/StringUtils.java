@@ -3,8 +3,7 @@ package io.velradex.onpremise.agents.commons;
 import java.util.List;
 
 /**
- * The older core's (001) name for infra's StringUtils: the same helpers, on a class that can be
- * instantiated (TokenValidator takes one).
+ * The older core's (001) name for infra's StringUtils: the same helpers.
  */
 public class StringUtils {
 

@@ -1,16 +1,16 @@
 package io.velradex.onpremise.agents.java.agent.core.executions.execute;
 
 import io.velradex.onpremise.agents.commons.StringUtils;
-import io.velradex.onpremise.agents.commons.TokenValidator;
 import io.velradex.onpremise.agents.commons.UserMessageHelper;
 import io.velradex.onpremise.agents.commons.entities.BuildSessionData;
-import io.velradex.onpremise.agents.commons.entities.TokenData;
-import io.velradex.onpremise.agents.commons.entities.ValidationError;
 import io.velradex.onpremise.agents.commons.io.ArgumentFileResolver;
 import io.velradex.onpremise.agents.commons.logging.ILogger;
 import io.velradex.onpremise.agents.commons.proxies.BuildSessionIdProxy;
 import io.velradex.onpremise.agents.commons.proxies.NullBuildSessionIdProxy;
 import io.velradex.onpremise.agents.commons.services.ApacheHttpClient;
+import io.velradex.onpremise.agents.infra.token.TokenData;
+import io.velradex.onpremise.agents.infra.token.TokenError;
+import io.velradex.onpremise.agents.infra.token.TokenParser;
 import io.velradex.onpremise.agents.java.agent.core.executions.entities.AbstractTestExecutionArguments;
 import io.velradex.onpremise.agents.java.agent.core.executions.entities.BaseArguments;
 import io.velradex.onpremise.agents.java.agent.core.executions.entities.CommonArguments;
@@ -149,13 +149,12 @@ public abstract class AbstractMode {
 				}
 
 			}
-			TokenData tokenData = TokenData.parse(tokenValue);
-			TokenValidator tokenValidator = new TokenValidator(new StringUtils());
-			List<ValidationError> validationErrors = tokenValidator.validate(tokenData);
+			TokenData tokenData = TokenParser.parseAndValidate(tokenValue);
+			List<TokenError> validationErrors = tokenData.getValidationErrors();
 			if (validationErrors.size() > 0)
 			{
 				userMessageHelper.printError("Invalid token. The token contains the following errors:");
-				for (ValidationError validationError : validationErrors)
+				for (TokenError validationError : validationErrors)
 				{
 					userMessageHelper.printError("Field: '" + validationError.getName() + "', Error: '" + validationError.getProblem() + "'.");
 				}
