@@ -46,10 +46,6 @@ public class XmlFileParser {
         document = factory.newDocumentBuilder().parse(new File(filename));
     }
 
-    public void setDocument(Document document) {
-        this.document = document;
-    }
-
     /**
      * Installs an empty document, used when the file could not be read.
      */

@@ -5,12 +5,12 @@ import io.velradex.onpremise.agents.buildscanner.execmode.ModeExecutor;
 import io.velradex.onpremise.agents.buildscanner.main.cli.plugins.PomRestoreArguments;
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
+import io.velradex.onpremise.agents.infra.utils.FilesCollector;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,22 +53,7 @@ public class PomRestoreModeExecutor extends ModeExecutor<PomRestoreArguments> {
      * The files of that name in the workspace, and in its sub-folders when recursive.
      */
     protected List<File> findFiles(String fileName) {
-        List<File> found = new ArrayList<>();
-        collect(new File(getArguments().getWorkspacePath()), fileName, found);
-        return found;
-    }
-
-    private void collect(File folder, String fileName, List<File> found) {
-        File file = new File(folder, fileName);
-        if (file.isFile()) {
-            found.add(file);
-        }
-        File[] children = folder.listFiles(File::isDirectory);
-        if (!getArguments().isRecursive() || children == null) {
-            return;
-        }
-        for (File child : children) {
-            collect(child, fileName, found);
-        }
+        return new FilesCollector().collect(getArguments().getWorkspacePath(), getArguments().isRecursive(),
+                file -> file.isFile() && file.getName().equals(fileName));
     }
 }

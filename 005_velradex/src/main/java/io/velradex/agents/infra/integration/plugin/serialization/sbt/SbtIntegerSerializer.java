@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import java.io.IOException;
 
 /**
- * Writes an integer setting as an sbt assignment, e.g. ThisBuild / velradexRecursive := Some(true).
+ * Writes an integer setting as an sbt assignment, e.g. ThisBuild / velradexPullRequestNumber := Some(7).
  */
 public class SbtIntegerSerializer extends StdSerializer<Integer> {
 
