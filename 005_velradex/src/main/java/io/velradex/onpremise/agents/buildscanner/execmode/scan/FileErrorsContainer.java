@@ -20,10 +20,6 @@ public class FileErrorsContainer {
         errors.add(String.format("'%s' (source '%s'): %s", className, sourceFile, error));
     }
 
-    public boolean isEmpty() {
-        return errors.isEmpty();
-    }
-
     /**
      * Reports the collected failures, if any, as one warning event.
      */
