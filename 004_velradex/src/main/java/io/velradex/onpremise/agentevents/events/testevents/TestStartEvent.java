@@ -23,10 +23,6 @@ public class TestStartEvent extends TestEvent {
         super(EventTypes.testStart);
     }
 
-    public TestStartEvent(long currentTimeMs) {
-        super(EventTypes.testStart, currentTimeMs);
-    }
-
     /**
      * Compares the type, execution id, test name and timestamp; the framework is not compared.
      */

@@ -16,11 +16,8 @@ public class InjectExcludedTestMethodVisitor extends MethodNode {
 
     private static final Logger LOG = LogFactory.getLogger(InjectExcludedTestMethodVisitor.class);
 
-    private final String className;
-
     public InjectExcludedTestMethodVisitor(String className, String methodName, TestFramework testFramework) {
         super(Opcodes.ASM9, Opcodes.ACC_PUBLIC, methodName, "()V", null, null);
-        this.className = className;
 
         TestFrameworkMeta meta = TestFrameworkMeta.valueOf(testFramework);
         if (meta == TestFrameworkMeta.TestNG) {
@@ -37,9 +34,5 @@ public class InjectExcludedTestMethodVisitor extends MethodNode {
         visitMaxs(0, 1);
         visitEnd();
         LOG.info("Injected excluded super-class test '{}.{}'", className, methodName);
-    }
-
-    public String getClassName() {
-        return className;
     }
 }

@@ -17,10 +17,6 @@ public abstract class AbstractObjectWrapper {
         this.wrappedObject = wrappedObject;
     }
 
-    public Object getWrappedObject() {
-        return wrappedObject;
-    }
-
     /**
      * Calls a method without arguments; a failure is reported with errorMsg and gives null.
      */

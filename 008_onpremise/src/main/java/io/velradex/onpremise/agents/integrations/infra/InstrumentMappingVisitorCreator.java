@@ -4,29 +4,19 @@ import io.velradex.onpremise.agents.integrations.core.TestFrameworkIntegrationsI
 
 /**
  * A method visitor creator driven by an InstrumentMapping: it registers itself for every class
- * of the mapping.
+ * of the mapping. The woven calls go to the mapping's weaving class, which callers also name here.
  */
 public abstract class InstrumentMappingVisitorCreator<T extends Enum<T>> extends MatchMethodVisitorCreator {
 
     private final InstrumentMapping<T> instrumentMapping;
-    private final String weavingHelperInternalClassName;
 
     protected InstrumentMappingVisitorCreator(InstrumentMapping<T> instrumentMapping, String weavingHelperInternalClassName) {
         this.instrumentMapping = instrumentMapping;
-        this.weavingHelperInternalClassName = weavingHelperInternalClassName;
     }
 
     public void registerMatchingClasses() {
         for (String internalClassName : instrumentMapping.getInstrumentedClassNames()) {
             TestFrameworkIntegrationsInitializer.addEntry(internalClassName, this);
         }
-    }
-
-    public InstrumentMapping<T> getInstrumentMapping() {
-        return instrumentMapping;
-    }
-
-    public String getWeavingHelperInternalClassName() {
-        return weavingHelperInternalClassName;
     }
 }

@@ -32,16 +32,9 @@ public class PluginEventsWrappers {
             return invokeObjectMethod(GET_TEST_CASE, buildErrorMsg("testCase", "TestCaseFinished"));
         }
 
-        /** Only a passed or skipped scenario counts as such; every other status is a failure. */
+        /** The status is an enum read by its constant's name, as in Cucumber 2 to 4. */
         public TestResult getTestResult() {
-            String statusName = new ResultWrapper(getResult()).getStatusName();
-            if ("PASSED".equals(statusName)) {
-                return TestResult.PASSED;
-            }
-            if ("SKIPPED".equals(statusName)) {
-                return TestResult.SKIPPED;
-            }
-            return TestResult.FAILED;
+            return new io.velradex.onpremise.agents.integrations.cucumber.wrappers.v2.ResultWrapper(getResult()).getTestResult();
         }
 
         public long getTestDuration() {
@@ -78,17 +71,11 @@ public class PluginEventsWrappers {
     }
 
     static class ResultWrapper extends AbstractObjectWrapper {
-        private static final String GET_STATUS = "getStatus";
         private static final String GET_DURATION = "getDuration";
         private static final String TO_MILLIS = "toMillis";
 
         ResultWrapper(Object wrappedObject) {
             super(wrappedObject);
-        }
-
-        String getStatusName() {
-            Object status = invokeObjectMethod(GET_STATUS, buildErrorMsg("status", "Result"));
-            return status == null ? null : ((Enum<?>) status).name();
         }
 
         /** The java.time.Duration of the result in milliseconds; 0 when the result holds none. */
