@@ -8,9 +8,9 @@ import java.util.function.BiConsumer;
 public interface TestIdListener {
 
     /**
-     * Called with the test name and the new test id.
+     * Called with the previous test id and the new one.
      */
-    void testIdChanged(String testName, String testId);
+    void testIdChanged(String oldTestId, String newTestId);
 
     /**
      * Delegates each change (old test id, new test id) to the given function.
