@@ -12,6 +12,7 @@ import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;
 import io.velradex.onpremise.agents.commons.instrument.utils.MethodNamingHelper;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.instrumentation.BytecodeMethodAccessHelper;
+import io.velradex.onpremise.agents.infra.utils.instrumentation.MethodNamingUtils;
 import io.velradex.onpremise.agentevents.events.testevents.TestFramework;
 import io.velradex.onpremise.agents.tia.core.TIAManager;
 
@@ -208,7 +209,7 @@ public class TestClassVisitor extends ClassVisitor {
     }
 
     private boolean isTestMethod(int access, String methodName, String desc){
-        String elementId = MethodNamingHelper.getElementId(access, dotClassName + "." + methodName, desc);
+        String elementId = MethodNamingUtils.getElementId(access, dotClassName + "." + methodName, desc);
         MethodSignature mSig = methodSigsLookup.get(elementId);
         if (mSig != null) {
             for(AnnotationInfo anot : mSig.getAnnotations()) {

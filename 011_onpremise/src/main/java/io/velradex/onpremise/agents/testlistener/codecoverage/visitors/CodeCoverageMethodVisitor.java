@@ -5,7 +5,7 @@ import io.velradex.dependencies.org.objectweb.asm.Opcodes;
 import io.velradex.dependencies.org.objectweb.asm.Type;
 import io.velradex.dependencies.org.objectweb.asm.commons.AdviceAdapter;
 import io.velradex.dependencies.org.slf4j.Logger;
-import io.velradex.onpremise.agents.infra.utils.instrumentation.MethodNamingUtils;
+import io.velradex.onpremise.agents.commons.instrument.utils.MethodNamingHelper;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.java.footprints.ICodeCoverageManager;
@@ -52,10 +52,10 @@ public class CodeCoverageMethodVisitor extends AdviceAdapter {
         try
         {
             String fullMethodName = className + "." + originalMethodName;
-            String methodId = MethodNamingUtils.getElementId(access, fullMethodName, desc);
+            String methodId = MethodNamingHelper.getElementId(access, fullMethodName, desc);
             // The exceptions array is part of the unique id; Arrays.toString gives "null" when it
             // is null, so such methods still get an id.
-            String uniqueMethodId = MethodNamingUtils.createMethodUniqueId(access, methodId, desc, Arrays.toString(exceptions));
+            String uniqueMethodId = MethodNamingHelper.createMethodUniqueId(access, methodId, desc, Arrays.toString(exceptions));
 
             // Registration happens once per instrumented method, when the class is transformed;
             // the returned int is baked into the bytecode.
