@@ -1,15 +1,15 @@
 package io.velradex.onpremise.agents.infra.configuration.properties.sources;
 
+import io.velradex.onpremise.agents.props.sources.SlPropertiesSourceConstants;
+
 import java.util.Map;
 
 /** The environment variables (such as SL_TOKEN). */
 public class EnvPropertiesSource implements SlPropertiesSource {
 
-    public static final String NAME = "envVars";
-
     @Override
     public String getName() {
-        return NAME;
+        return SlPropertiesSourceConstants.ENV_VARS;
     }
 
     @Override

@@ -1,16 +1,16 @@
 package io.velradex.onpremise.agents.infra.configuration.properties.sources;
 
+import io.velradex.onpremise.agents.props.sources.SlPropertiesSourceConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /** The JVM system properties (such as -Dsl.token); the resolved values are written back here. */
 public class SystemPropertiesSource implements SlPropertiesSource {
 
-    public static final String NAME = "sysProps";
-
     @Override
     public String getName() {
-        return NAME;
+        return SlPropertiesSourceConstants.SYS_PROPS;
     }
 
     @Override
