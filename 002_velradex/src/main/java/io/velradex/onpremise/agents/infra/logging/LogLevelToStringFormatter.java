@@ -47,7 +47,7 @@ public class LogLevelToStringFormatter {
     {
         if (LogFactory.isLogEnabled(level))
         {
-            return printer.toString(value);
+            return ToStringFormatter.toString(printer, value);
         }
 
         return "";

@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.infra.utils;
 
 import io.velradex.onpremise.agents.infra.http.commons.JsonObjectMapper;
+import io.velradex.onpremise.agents.infra.logging.Printer;
 import lombok.experimental.UtilityClass;
 
 import java.util.ArrayList;
@@ -23,6 +24,10 @@ public final class ToStringFormatter {
     private static String CNT_LIST_ENTRY_FROMAT = "[%3s] %s";
     private static String CNT_KEY_ENTRY_FROMAT = CNT_LIST_ENTRY_FROMAT + ": %s";
 
+
+    public static <T> String toString(Printer<T> printer, T value) {
+        return printer.toString(value);
+    }
 
     public static <T> String toString(Collection<T> collection) {
         return toString(collection, 1);
