@@ -69,7 +69,7 @@ public class KotlinMetadataExtractor {
             Metadata metadata = JvmMetadataUtil.Metadata(kind, metadataVersion, data1, data2, xs, pn, xi);
             // Lenient reading is used so that unusual metadata still yields a result. Any failure
             // is logged and turns into a null return.
-            KotlinClassMetadata kotlinClassMetadata = KotlinClassMetadata.read(metadata);
+            KotlinClassMetadata kotlinClassMetadata = KotlinClassMetadata.readLenient(metadata);
 
             return new KotlinMetadata(kind, className, kotlinClassMetadata);
         }catch (Exception e) {
