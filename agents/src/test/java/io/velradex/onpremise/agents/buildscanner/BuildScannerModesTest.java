@@ -6,8 +6,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import io.velradex.onpremise.agents.buildscanner.main.App;
 import io.velradex.stubs.server.VelraDexServerStub;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -186,7 +188,15 @@ public class BuildScannerModesTest {
 
     @Test
     public void helpAndModulesPrintWithoutAServer() throws Exception {
-        assertEquals(0, App.run(new String[]{"-help"}));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            assertEquals(0, App.run(new String[]{"-help"}));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue("every mode's options", printed.toString().contains("-componentids") && printed.toString().contains("-restoreGradle"));
         assertEquals(0, App.run(new String[]{"-modules", "-workspacepath", classesFolder().getPath(), "-r", "-enableNoneZeroErrorCode"}));
     }
 }
