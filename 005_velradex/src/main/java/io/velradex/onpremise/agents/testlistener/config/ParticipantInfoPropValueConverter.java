@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.testlistener.config;
 
 import io.velradex.onpremise.agents.infra.configuration.stringable.TypePropertyConverter;
+import io.velradex.onpremise.agents.java.agent.core.entities.ParticipantInfo;
 
 class ParticipantInfoPropValueConverter extends TypePropertyConverter<ParticipantInfo> {
     public ParticipantInfoPropValueConverter(String name, ParticipantInfo value) {

@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.apianalytics.footprints.proxy;
 
 import io.velradex.onpremise.agents.apianalytics.footprints.APAMethodFootprint;
+import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest;
 import io.velradex.onpremise.agents.infra.http.api.SLServiceProxy;
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
@@ -25,7 +26,7 @@ public class APAFootprintsServiceProxy extends SLServiceProxy {
     public void sendFootprints(List<APAMethodFootprint> footprints, String buildSessionId) {
         APAFootprintsRequest request = prepareRequest(footprints, buildSessionId);
         CONSOLE_LOG.info("Sending {}", request);
-        getHttpClient().sendPostRequest(getServer() + APA_FOOTPRINTS_URL, request, Void.class);
+        getHttpClient().sendPostRequest(new SLHttpRequest<>(getTag(), getServer() + APA_FOOTPRINTS_URL, request, Void.class));
     }
 
     /**

@@ -8,6 +8,7 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.commons.instrument.visitors.ClassVisitorHelper;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
+import io.velradex.onpremise.agents.integrations.infra.MatchMethodVisitorCreator;
 
 /**
  * Adds a static marker field to every class it visits so a second pass, such as a retransform,
@@ -73,7 +74,7 @@ public class TestingFrameworksClassVisitor extends ClassVisitor {
         }
         // Create method visitor dedicated to instrumentation
         try {
-            AbstractMatcher methodMatcher = this.testingFrameworksClasses.get(visitedClassName);
+            MatchMethodVisitorCreator methodMatcher = this.testingFrameworksClasses.get(visitedClassName);
             if (methodMatcher != null) {
                 MethodVisitor instrumentingVisitor = methodMatcher.createMethodVisitor(access, name, desc, signature, exceptions, methodVisitor, visitedClassName);
                 if (instrumentingVisitor != null) {

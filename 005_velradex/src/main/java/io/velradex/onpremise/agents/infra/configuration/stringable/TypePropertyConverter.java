@@ -36,4 +36,15 @@ public abstract class TypePropertyConverter<V> extends PropConverters.PropertyCo
     protected String toStringLastAttr(String name, Object value) {
         return String.format(" %s=%s", name, value);
     }
+
+    /**
+     * An attribute of a list: the last one is written without the trailing comma.
+     */
+    protected String toStrAttrInList(String name, Object value, boolean last) {
+        return last ? toStringLastAttr(name, value) : toStringAttr(name, value);
+    }
+
+    protected String toStringNullValueLastAttr(String name) {
+        return toStringLastAttr(name, null);
+    }
 }

@@ -1,5 +1,7 @@
 package io.velradex.onpremise.agents.testlistener.codecoverage.api;
 
+import io.velradex.onpremise.agents.java.footprints.codecoverage.api.MethodData;
+import io.velradex.onpremise.agents.java.footprints.codecoverage.api.MethodsHits;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 

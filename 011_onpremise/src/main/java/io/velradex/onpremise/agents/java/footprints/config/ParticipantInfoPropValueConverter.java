@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.java.footprints.config;
 
 import io.velradex.onpremise.agents.infra.configuration.stringable.TypePropertyConverter;
+import io.velradex.onpremise.agents.java.agent.core.entities.ParticipantInfo;
 
 /**
  * Renders the participant's id, its type and each data entry as attribute text.

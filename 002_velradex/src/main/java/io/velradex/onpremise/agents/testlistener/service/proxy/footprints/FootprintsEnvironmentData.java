@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.testlistener.service.proxy.footprints;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import io.velradex.onpremise.agents.commons.environment.BaseEnvironmentInfo;
+import io.velradex.onpremise.agents.infra.environment.BaseEnvironmentInfo;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;

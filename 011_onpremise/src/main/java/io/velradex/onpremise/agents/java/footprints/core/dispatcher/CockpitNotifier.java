@@ -3,6 +3,7 @@ package io.velradex.onpremise.agents.java.footprints.core.dispatcher;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agentevents.engine.AgentEventsController;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentEventCode;
+import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.FootprintsQueueOverflowEvent;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
@@ -51,6 +52,14 @@ public final class CockpitNotifier {
         String msg = String.format(QUEUE_FULL_MSG_FMT, execution.getTestStage());
         AgentLifeCycle.notifySuperUserMsg(AgentEventsController.NotifMsgLevel.WARNING,msg);
         LOG.warn(msg);
+    }
+
+    /**
+     * Takes data that the overflow monitor has already cloned, so the event does not share state
+     * that the monitor later clears.
+     */
+    public static void notifyQueueFull(FootprintsQueueOverflowEvent.FootprintsQueueOverflowData overflowData) {
+        AgentLifeCycle.notifyFootprintsQueueOverflow(new FootprintsQueueOverflowEvent(overflowData));
     }
 
     /**
