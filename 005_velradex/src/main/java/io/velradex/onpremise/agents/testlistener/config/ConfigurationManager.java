@@ -76,8 +76,7 @@ public class ConfigurationManager {
         }
 
         this.configurationData = new TestListenerConfiguration();
-        // The handler is bound to this initial instance; if the file load later replaces
-        // configurationData, the handler still holds the earlier object.
+        // Bound to this instance; tryLoadConfigurationFromFile binds a new handler to the file's.
         this.remoteConfigurationHandler = new RemoteConfigurationHandler<>(this.configurationData);
     }
     
@@ -170,6 +169,7 @@ public class ConfigurationManager {
                 });
         if (loadedConfiguration != null) {
             configurationData = loadedConfiguration;
+            remoteConfigurationHandler = new RemoteConfigurationHandler<>(configurationData);
         }
         return configurationData;
     }

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -37,8 +38,11 @@ public class ConfigurationRulesTest {
         System.setProperty("sl.config.file", file.getAbsolutePath());
         System.setProperty("sl.appName", "shop");
 
-        TestListenerConfiguration configuration = new ConfigurationManager().tryGetLocalConfiguration();
+        ConfigurationManager manager = new ConfigurationManager();
+        TestListenerConfiguration configuration = manager.tryGetLocalConfiguration();
 
+        // the remote configuration (and its server) is read from the file's configuration
+        assertSame(configuration, manager.getRemoteConfigurationHandler().getConfigurationData());
         assertEquals("shop", configuration.getAppName());
         assertEquals("b1", configuration.getBuildName());
         assertFalse(configuration.isEnabled());
