@@ -79,6 +79,9 @@ public class PreMain {
         // Set before invokeCoreAgent so the core's agentmain is chosen and OpenTelemetry is told
         // the call did not come from premain. Nothing resets it to false.
         dynamicAttach = true;
+        // The attach thread has no context class loader, and the core's HTTP client (in the
+        // bootstrap class loader) looks its version resource up through one.
+        Thread.currentThread().setContextClassLoader(ClassLoader.getSystemClassLoader());
         invokeCoreAgent(agentArgs, instrumentationInstance);
     }
 
