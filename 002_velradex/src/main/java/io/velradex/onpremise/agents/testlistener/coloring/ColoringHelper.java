@@ -3,9 +3,9 @@ package io.velradex.onpremise.agents.testlistener.coloring;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.testlistener.config.ConfigurationData;
+import io.velradex.onpremise.agents.java.agent.core.coloring.IIncomingRequest;
+import io.velradex.onpremise.agents.java.agent.core.coloring.IOutgoingRequest;
 import io.velradex.onpremise.agents.testlistener.core.AgentManager;
-import io.velradex.onpremise.agents.testlistener.core.StateTracker;
 
 public class ColoringHelper
 {
@@ -40,8 +40,6 @@ public class ColoringHelper
 	}
 
 	static {		
-		ConfigurationData config = AgentManager.getInstance().getConfig();
-		StateTracker stateTracker = AgentManager.getInstance().getStateTracker();
-		outgoingColorHandler = new OutgoingColorHandler(SL_HTTP_HEADER, config, stateTracker, ErrorsManager.getInstance());
+		outgoingColorHandler = new OutgoingColorHandler(SL_HTTP_HEADER, AgentManager.getInstance().getConfigurationData(), ErrorsManager.getInstance());
 	}
 }

@@ -3,6 +3,7 @@ package io.velradex.onpremise.agents.testlistener.coloring;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
+import io.velradex.onpremise.agents.java.agent.core.coloring.IIncomingRequest;
 import io.velradex.onpremise.agents.testlistener.core.AgentManager;
 
 import java.util.Map;

@@ -134,6 +134,8 @@ public class PreMain {
 
     private static void startTestListener(ConfigurationManager configurationManager, Instrumentation instrumentationInstance) {
         instrumentation = instrumentationInstance;
+        // The coloring wrappers the woven code calls (java.agent.core.coloring) find the customer's classes through it
+        io.velradex.onpremise.agents.java.agent.core.PreMain.instrumentation = instrumentationInstance;
         AgentManager agentMgr = AgentManager.getInstance(configurationManager);
         ModuleClassFileTransformer wrapper = new ModuleClassFileTransformer(instrumentation);
         ClassFileTransformer transformer = wrapper.wrap(new WeavingTransformer(configurationManager.getConfigurationData(),

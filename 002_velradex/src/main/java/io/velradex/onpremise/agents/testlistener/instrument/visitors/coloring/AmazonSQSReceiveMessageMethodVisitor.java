@@ -35,7 +35,7 @@ public class AmazonSQSReceiveMessageMethodVisitor extends AdviceAdapter {
             // Slot 1 is taken as the request argument, so the instrumented method must be an
             // instance method whose first parameter is the request.
             mv.visitVarInsn(ALOAD, 1);
-            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/incoming/SQSReceiveHelper", "addVelradexAttributeToRequest", "(Ljava/lang/Object;)V", false);
+            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/java/agent/core/coloring/incoming/SQSReceiveHelper", "addVelradexAttributeToRequest", "(Ljava/lang/Object;)V", false);
             mv.visitMaxs(0, 0);
         } catch (Exception ex) {
             try {
@@ -59,11 +59,11 @@ public class AmazonSQSReceiveMessageMethodVisitor extends AdviceAdapter {
             // ARETURN.
             mv.visitVarInsn(ASTORE, localVariableIdx);
 
-            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/testlistener/coloring/incoming/SQSResponseWrapper");
+            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/java/agent/core/coloring/incoming/SQSResponseWrapper");
             mv.visitInsn(DUP);
             mv.visitVarInsn(ALOAD, localVariableIdx);
-            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/testlistener/coloring/incoming/SQSResponseWrapper", "<init>", "(Ljava/lang/Object;)V", false);
-            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/testlistener/coloring/IIncomingRequest;)V", false);
+            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/incoming/SQSResponseWrapper", "<init>", "(Ljava/lang/Object;)V", false);
+            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IIncomingRequest;)V", false);
         }
     }
 }

@@ -23,12 +23,12 @@ public class AmazonSQSSendMessageMethodVisitor extends AdviceAdapter {
         super.onMethodEnter();
 
         try {
-            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/SQSRequestWrapper");
+            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/SQSRequestWrapper");
             mv.visitInsn(DUP);
             // Slot 1 is the first parameter of an instance method, expected to be the request.
             mv.visitVarInsn(ALOAD, 1);
-            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/SQSRequestWrapper", "<init>", "(Ljava/lang/Object;)V", false);
-            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/testlistener/coloring/IOutgoingRequest;)V", false);
+            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/SQSRequestWrapper", "<init>", "(Ljava/lang/Object;)V", false);
+            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IOutgoingRequest;)V", false);
             mv.visitMaxs(0, 0);
         } catch (Exception ex) {
             try {

@@ -22,13 +22,13 @@ public class ApacheHttpClientMethodVisitor extends AdviceAdapter {
 		super.onMethodEnter();
 
 		try {
-			mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/ApacheHttpRequestWrapper");
+			mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/ApacheHttpRequestWrapper");
 			mv.visitInsn(DUP);
 			// Slot 2 is the second parameter of an instance method; the wrapper receives that
 			// value as the request.
 			mv.visitVarInsn(ALOAD, 2);
-			mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/ApacheHttpRequestWrapper", "<init>", "(Ljava/lang/Object;)V", false);
-			mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/testlistener/coloring/IOutgoingRequest;)V", false);
+			mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/ApacheHttpRequestWrapper", "<init>", "(Ljava/lang/Object;)V", false);
+			mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IOutgoingRequest;)V", false);
 			mv.visitMaxs(0, 0);
 		} catch (Exception ex) {
 			// The error is recorded before logging, so it stays recorded even when logging itself

@@ -28,7 +28,7 @@ public class JeresyMethodVisitor extends AdviceAdapter {
 			// Slot 1 is the first parameter of an instance method, taken as the container request.
 			mv.visitVarInsn(ALOAD, 1);
 			mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/testlistener/coloring/incoming/ContainerRequestWrapper", "<init>", "(Ljava/lang/Object;)V", false);
-			mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/testlistener/coloring/IIncomingRequest;)V", false);
+			mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IIncomingRequest;)V", false);
 			mv.visitMaxs(0, 0);
 		} catch (Exception ex) {
 			ErrorsManager.getInstance().setLastErrorAsString(ex);

@@ -23,12 +23,12 @@ public class JettyHttpClientMethodVisitor extends AdviceAdapter {
     protected void onMethodEnter() {
         super.onMethodEnter();
         try {
-            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/JettyHttpRequestWrapper");
+            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/JettyHttpRequestWrapper");
             mv.visitInsn(DUP);
             // Slot 1 holds the first argument only for an instance method; slot 0 is this.
             mv.visitVarInsn(ALOAD, 1);
-            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/JettyHttpRequestWrapper", "<init>", "(Ljava/lang/Object;)V", false);
-            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/testlistener/coloring/IOutgoingRequest;)V", false);
+            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/JettyHttpRequestWrapper", "<init>", "(Ljava/lang/Object;)V", false);
+            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IOutgoingRequest;)V", false);
             // Zero sizes rely on the class writer recomputing max stack and locals; explicit
             // values here would be wrong once more code follows.
             mv.visitMaxs(0, 0);

@@ -25,13 +25,13 @@ public class NettyMethodVisitor extends AdviceAdapter {
         super.onMethodExit(opcode);
 
         try {
-            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/testlistener/coloring/incoming/HttpObjectDecoderWrapper");
+            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/java/agent/core/coloring/incoming/HttpObjectDecoderWrapper");
             mv.visitInsn(DUP);
             // Slot 0 is this, so the visited method must be an instance method of an
             // HttpObjectDecoder type.
             mv.visitVarInsn(ALOAD, 0);
-            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/testlistener/coloring/incoming/HttpObjectDecoderWrapper", "<init>", "(Lio/netty/handler/codec/http/HttpObjectDecoder;)V", false);
-            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/testlistener/coloring/IIncomingRequest;)V", false);
+            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/incoming/HttpObjectDecoderWrapper", "<init>", "(Lio/netty/handler/codec/http/HttpObjectDecoder;)V", false);
+            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IIncomingRequest;)V", false);
         } catch (Exception e) {
             // Logging is itself guarded so a logger failure still records the error.
             try {

@@ -24,13 +24,13 @@ public class RabbitMQReceiveMethodVisitor extends AdviceAdapter {
         super.onMethodEnter();
 
         try {
-            mv.visitTypeInsn(Opcodes.NEW, "io/velradex/onpremise/agents/testlistener/coloring/incoming/RabbitMQBasicPropertiesWrapper");
+            mv.visitTypeInsn(Opcodes.NEW, "io/velradex/onpremise/agents/java/agent/core/coloring/incoming/RabbitMQBasicPropertiesWrapper");
             mv.visitInsn(DUP);
             // Slot 4 is the fourth argument only when slots 1 to 3 are single-slot types; a long
             // or double earlier in the descriptor would shift it.
             mv.visitVarInsn(ALOAD, 4);
-            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/testlistener/coloring/incoming/RabbitMQBasicPropertiesWrapper", "<init>", "(Ljava/lang/Object;)V", false);
-            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/testlistener/coloring/IIncomingRequest;)V", false);
+            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/incoming/RabbitMQBasicPropertiesWrapper", "<init>", "(Ljava/lang/Object;)V", false);
+            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IIncomingRequest;)V", false);
         } catch (Exception e) {
             // Errors are swallowed so an instrumentation failure leaves the original method body
             // intact.

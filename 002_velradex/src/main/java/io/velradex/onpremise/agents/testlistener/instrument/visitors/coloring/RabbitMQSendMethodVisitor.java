@@ -24,7 +24,7 @@ public class RabbitMQSendMethodVisitor extends AdviceAdapter {
         super.onMethodEnter();
 
         try {
-            mv.visitTypeInsn(Opcodes.NEW, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/RabbitMQBasicPublishRequest");
+            mv.visitTypeInsn(Opcodes.NEW, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/RabbitMQBasicPublishRequest");
             mv.visitInsn(DUP);
             // Slots 1 and 2 must hold Strings, matching the constructor descriptor (String,
             // String, Object).
@@ -33,11 +33,11 @@ public class RabbitMQSendMethodVisitor extends AdviceAdapter {
             // Slot 5 assumes the preceding arguments each take one slot; the value is passed
             // through getOrCreateBasicProperties before being used.
             mv.visitVarInsn(ALOAD, 5);
-            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/RabbitBasicPublishHelper", "getOrCreateBasicProperties", "(Ljava/lang/Object;)Ljava/lang/Object;", false);
+            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/RabbitBasicPublishHelper", "getOrCreateBasicProperties", "(Ljava/lang/Object;)Ljava/lang/Object;", false);
             // Stack here is: new object, its duplicate, two Strings and the helper's result, in
             // constructor argument order.
-            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/RabbitMQBasicPublishRequest", "<init>", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/Object;)V", false);
-            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/testlistener/coloring/IOutgoingRequest;)V", false);
+            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/RabbitMQBasicPublishRequest", "<init>", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/Object;)V", false);
+            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IOutgoingRequest;)V", false);
 
         } catch (Exception e) {
             try {

@@ -29,12 +29,12 @@ public class SpringFrameworkServletMethodVisitor extends AdviceAdapter {
         super.onMethodEnter();
 
         try {
-            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/testlistener/coloring/incoming/HttpServletRequestWrapper");
+            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/java/agent/core/coloring/incoming/HttpServletRequestWrapper");
             mv.visitInsn(DUP);
             // Slot 1 is the first argument of an instance method.
             mv.visitVarInsn(ALOAD, 1);
-            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/testlistener/coloring/incoming/HttpServletRequestWrapper", "<init>", "(Ljava/lang/Object;)V", false);
-            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/testlistener/coloring/IIncomingRequest;)V", false);
+            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/incoming/HttpServletRequestWrapper", "<init>", "(Ljava/lang/Object;)V", false);
+            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IIncomingRequest;)V", false);
             // Zero sizes rely on the writer computing frames and maxima.
             mv.visitMaxs(0, 0);
         } catch (Exception e) {

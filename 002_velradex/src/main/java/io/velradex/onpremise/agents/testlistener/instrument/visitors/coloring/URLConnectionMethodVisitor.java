@@ -35,13 +35,13 @@ public class URLConnectionMethodVisitor extends AdviceAdapter {
             mv.visitVarInsn(ASTORE, connectionInstanceVariableIndex);
             mv.visitVarInsn(ALOAD, connectionInstanceVariableIndex);
 
-            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/URLConnectionWrapper");
+            mv.visitTypeInsn(NEW, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/URLConnectionWrapper");
             mv.visitInsn(DUP);
             // The wrapper consumes this load, leaving the earlier loaded copy beneath it on the
             // stack.
             mv.visitVarInsn(ALOAD, connectionInstanceVariableIndex);
-            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/URLConnectionWrapper", "<init>", "(Ljava/net/URLConnection;)V", false);
-            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/testlistener/coloring/IOutgoingRequest;)V", false);
+            mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/URLConnectionWrapper", "<init>", "(Ljava/net/URLConnection;)V", false);
+            mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IOutgoingRequest;)V", false);
 
             // This pushes a second copy, so ARETURN returns the same connection but the stack ends
             // one item deeper than it entered.
