@@ -24,7 +24,7 @@ public class AmazonSQSReceiveMessageMethodVisitor extends AdviceAdapter {
     public void visitCode() {
         super.visitCode();
         // Reserves a local slot for the result once per method, before any exit code needs it.
-        localVariableIdx = newLocal(Type.getType("com/amazonaws/services/sqs/model/ReceiveMessageResult"));
+        localVariableIdx = newLocal(Type.getObjectType("com/amazonaws/services/sqs/model/ReceiveMessageResult"));
     }
 
     @Override

@@ -22,7 +22,7 @@ public class URLConnectionMethodVisitor extends AdviceAdapter {
 
         // A fresh local is allocated once per method so storing the result does not overwrite an
         // existing variable.
-        connectionInstanceVariableIndex = newLocal(Type.getType("java/net/URLConnection"));
+        connectionInstanceVariableIndex = newLocal(Type.getObjectType("java/net/URLConnection"));
     }
 
     @Override
