@@ -62,8 +62,8 @@ public class UploadReportsMode extends AbstractMode {
 				return false;
 			}
 		}
-		// Anything other than the exact string "false", including null or "FALSE", counts as true.
-		boolean isHasMoreRequests = !"false".equals(arguments.getHasMoreRequests());
+		// Anything other than false, including null (the option not given), counts as true.
+		boolean isHasMoreRequests = !Boolean.FALSE.equals(arguments.getHasMoreRequests());
 
 		String lastReportFile = reportFiles.get(reportFiles.size() - 1);
 		return uploadReport(lastReportFile, urlToExternalData, isHasMoreRequests);

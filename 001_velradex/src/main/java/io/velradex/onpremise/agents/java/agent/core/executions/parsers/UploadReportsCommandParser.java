@@ -32,9 +32,9 @@ public class UploadReportsCommandParser extends AbstractCommandParser<UploadRepo
 			BaseArguments baseArguments = createBaseArguments(cmdLine);
 			CommonArguments commonArguments = createCommonArguments(cmdLine, baseArguments);
 			String hasMoreRequestsAsString = (String) cmdLine.getParsedOptionValue("hasMoreRequests");
-			// Boolean.parseBoolean returns false for null or any text other than "true" in any
-			// case, so a missing or misspelled hasMoreRequests value means false.
-			Boolean hasMoreRequests = Boolean.parseBoolean(hasMoreRequestsAsString);
+			// A missing hasMoreRequests stays null (the mode's default, true); a given value is true
+			// only for "true" in any case.
+			Boolean hasMoreRequests = hasMoreRequestsAsString == null ? null : Boolean.parseBoolean(hasMoreRequestsAsString);
 			// reportFile and reportFilesFolder come from getOptionValues, so either may be null
 			// when absent or hold several values when the option repeats.
 			result = new UploadReportsArguments(baseArguments, commonArguments,
