@@ -137,6 +137,9 @@ public class BuildScannerModesTest {
         assertEquals(0, App.run(args));
         String[] withFlag = {"-config", "-token", notAnAgent, "-appname", "shop", "-branchname", "main", "-buildname", "b1", "-enableNoneZeroErrorCode"};
         assertEquals(1, App.run(withFlag));
+        // a parse mistake (no -appname) too
+        assertEquals(0, App.run(new String[]{"-config", "-token", token}));
+        assertEquals(1, App.run(new String[]{"-config", "-token", token, "-enableNoneZeroErrorCode"}));
     }
 
     @Test

@@ -10,6 +10,8 @@ import io.velradex.onpremise.agents.buildscanner.main.cli.ExecModeArguments;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.token.TokenData;
 
+import java.util.Arrays;
+
 /**
  * The build scanner's start (java -jar velradex-build-scanner.jar -mode ...): parses the mode's
  * arguments, finds the token, runs the recommended version when upgrade is on, else the mode's
@@ -25,7 +27,7 @@ public class App {
 
     public static int run(String[] args) {
         ExecModeArguments modeArgs = new ArgsParserWrapper().parse(args);
-        boolean nonZeroErrorCode = Boolean.getBoolean("sl.enableNoneZeroErrorCode");
+        boolean nonZeroErrorCode = Boolean.getBoolean("sl.enableNoneZeroErrorCode") || Arrays.asList(args).contains("-enableNoneZeroErrorCode");
         if (modeArgs == null) {
             return nonZeroErrorCode ? 1 : 0;
         }
