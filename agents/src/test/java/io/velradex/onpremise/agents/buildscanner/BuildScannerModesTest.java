@@ -177,7 +177,8 @@ public class BuildScannerModesTest {
         String original = "apply plugin: 'java'\n";
         Files.write(script.toPath(), original.getBytes(StandardCharsets.UTF_8));
         File configFile = tmp.newFile("gradle-config.json");
-        Files.write(configFile.toPath(), ("{\"token\":\"" + token + "\",\"appName\":\"shop\"}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("velradex.test.token", token);   // a token expression that calls a method, compiled by Groovy
+        Files.write(configFile.toPath(), "{\"token\":\"${System.getProperty('velradex.test.token')}\",\"appName\":\"shop\"}".getBytes(StandardCharsets.UTF_8));
 
         assertEquals(0, App.run(new String[]{"-gradle", "-workspacepath", ws.getPath(), "-configfile", configFile.getPath(),
                 "-pluginversion", "1.2.3", "-enableNoneZeroErrorCode"}));
