@@ -307,7 +307,10 @@ final class ServerState {
         return null;
     }
 
-    /** An execution of the lab not yet ended (or the one named, in any state). */
+    /**
+     * An execution of the lab not yet ended, the first open one before one pending delete (or the
+     * one named, in any state).
+     */
     private ObjectNode latest(String labId, String executionId) {
         long endAfter = settings.path("pendingDeleteSeconds").asLong(10) * 1000;
         ObjectNode found = null;
@@ -322,7 +325,8 @@ final class ServerState {
                 found = execution;
             }
         }
-        return found;
+        ObjectNode open = executionId == null ? open(labId, null) : null;
+        return open != null ? open : found;
     }
 
     /** The older agent's check for an active execution. */
