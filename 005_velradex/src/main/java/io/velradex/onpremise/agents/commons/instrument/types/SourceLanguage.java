@@ -4,5 +4,5 @@ package io.velradex.onpremise.agents.commons.instrument.types;
  * Languages whose compiled methods are classified here.
  */
 public enum SourceLanguage {
-    JAVA, KOTLIN, GROOVY
+    JAVA, KOTLIN, GROOVY, SCALA
 }

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.buildscanner.scm.git;
 
-import ch.qos.logback.classic.Level;
+import io.velradex.dependencies.ch.qos.logback.classic.Level;
 
 import io.velradex.onpremise.agents.buildscanner.scm.api.CommitLogData;
 import io.velradex.onpremise.agents.buildscanner.scm.api.ContributorData;

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.buildscanner.scm.git;
 
-import ch.qos.logback.classic.Level;
+import io.velradex.dependencies.ch.qos.logback.classic.Level;
 
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;

@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.buildscanner.scm.utils;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import lombok.experimental.UtilityClass;
@@ -40,6 +41,12 @@ public class ToStringFormatter {
                 buf.append(entry.getKey()).append('=').append(entry.getValue());
             }
             return buf.toString();
+        }
+    }
+
+    public static class FileCommitsFormatter {
+        public static String toStringFileCommits(Map<String, List<Integer>> file2Commits) {
+            return toStringCompact(file2Commits.entrySet());
         }
     }
 }

@@ -5,11 +5,11 @@ import io.velradex.onpremise.agents.commons.instrument.types.SourceLanguage;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.objectweb.asm.Opcodes;
-import org.objectweb.asm.tree.AbstractInsnNode;
-import org.objectweb.asm.tree.FieldInsnNode;
-import org.objectweb.asm.tree.InsnList;
-import org.objectweb.asm.tree.MethodInsnNode;
+import io.velradex.dependencies.org.objectweb.asm.Opcodes;
+import io.velradex.dependencies.org.objectweb.asm.tree.AbstractInsnNode;
+import io.velradex.dependencies.org.objectweb.asm.tree.FieldInsnNode;
+import io.velradex.dependencies.org.objectweb.asm.tree.InsnList;
+import io.velradex.dependencies.org.objectweb.asm.tree.MethodInsnNode;
 
 /**
  * A classifier of method instructions,
