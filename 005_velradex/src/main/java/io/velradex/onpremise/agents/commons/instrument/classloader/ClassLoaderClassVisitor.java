@@ -5,9 +5,10 @@ import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
 import io.velradex.dependencies.org.objectweb.asm.Opcodes;
 
 /**
- * Hands the loadClass(String) and loadClass(String, boolean) methods a class declares to
+ * Hands the instance loadClass(String) and loadClass(String, boolean) methods a class declares to
  * LoadClassMethodVisitor, so the class loader finds the agent's classes; a class without them is
- * left alone (isInstrumented false).
+ * left alone (isInstrumented false). A static loadClass, such as a helper's, has no this in local 0
+ * and is not a loader's method, so it is left as it is.
  */
 class ClassLoaderClassVisitor extends ClassVisitor {
 
@@ -34,7 +35,7 @@ class ClassLoaderClassVisitor extends ClassVisitor {
 		MethodVisitor mv = super.visitMethod(access, name, desc, signature, exceptions);
 		boolean loadClass = LoadClassMethodVisitor.LOAD_CLASS_METHOD.equals(name)
 				&& (LoadClassMethodVisitor.LOAD_CLASS_DESC_1.equals(desc) || LoadClassMethodVisitor.LOAD_CLASS_DESC_2.equals(desc));
-		if (mv == null || !loadClass || (access & (Opcodes.ACC_ABSTRACT | Opcodes.ACC_NATIVE)) != 0) {
+		if (mv == null || !loadClass || (access & (Opcodes.ACC_ABSTRACT | Opcodes.ACC_NATIVE | Opcodes.ACC_STATIC)) != 0) {
 			return mv;
 		}
 		instrumented = true;

@@ -1,0 +1,41 @@
+package io.velradex.onpremise.agents.commons.instrument.classloader;
+
+import static org.junit.Assert.assertSame;
+
+import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+
+public class ClassLoaderTransformerTest {
+
+    /** A helper with a static loadClass(String), as Jetty's Loader has. */
+    public static class StaticLoader {
+        public static Class<?> loadClass(String name) throws ClassNotFoundException {
+            return Class.forName(name);
+        }
+    }
+
+    @Test
+    public void staticLoadClassStillRunsAfterTheTransform() throws Exception {
+        String name = StaticLoader.class.getName();
+        byte[] original;
+        try (InputStream in = StaticLoader.class.getResourceAsStream("ClassLoaderTransformerTest$StaticLoader.class")) {
+            original = IOUtils.toByteArray(in);
+        }
+        byte[] woven = new ClassLoaderTransformer().transform(getClass().getClassLoader(), name.replace('.', '/'), null, null, original);
+        byte[] bytes = woven == null ? original : woven;
+
+        ClassLoader loader = new ClassLoader(null) {
+            @Override
+            protected Class<?> findClass(String className) throws ClassNotFoundException {
+                if (!className.equals(name)) {
+                    throw new ClassNotFoundException(className);
+                }
+                return defineClass(className, bytes, 0, bytes.length);
+            }
+        };
+        Class<?> loaded = loader.loadClass(name);
+        assertSame(String.class, loaded.getMethod("loadClass", String.class).invoke(null, "java.lang.String"));
+    }
+}
