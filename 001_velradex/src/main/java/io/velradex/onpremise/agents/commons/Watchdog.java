@@ -85,7 +85,8 @@ public class Watchdog {
     }
 
     private void scheduleWork() {
-        workToBeDone = scheduledExecutor.schedule(new Runnable(){
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+        workToBeDone = self[0] = scheduledExecutor.schedule(new Runnable(){
             @Override
             public void run() {
 
@@ -97,8 +98,15 @@ public class Watchdog {
 
                 onDoWork();
                 // Rescheduling after the work means a slow handler lengthens the interval instead
-                // of overlapping runs.
-                scheduleWork();
+                // of overlapping runs. Only the run still tracked as current schedules the next one;
+                // once stopped the lock is left alone, as shutdown holds it while it waits for this run.
+                if (!isStopping) {
+                    synchronized (Watchdog.this) {
+                        if (!isStopping && workToBeDone == self[0]) {
+                            scheduleWork();
+                        }
+                    }
+                }
             }
         }, timeoutInMilliSeconds, TimeUnit.MILLISECONDS);
     }
