@@ -47,10 +47,10 @@ public class BuildSessionIdProxy {
         }
 
         try {
-            // doPost signals exhausted retries with a RuntimeException, which this catch does not
-            // handle, so that exception reaches the caller.
+            // doPost signals exhausted retries with a RuntimeException, which this catch also
+            // handles, so null is returned instead.
             return doPost(resolvedUrl, proxy, token, buildSessionData);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             userMessageHelper.printError("Failed to send build session data to server. Error:", e);
             return null;
         }
