@@ -16,6 +16,9 @@ import io.velradex.dependencies.org.apache.http.impl.conn.DefaultProxyRoutePlann
 import io.velradex.onpremise.agents.commons.JsonSerializer;
 import io.velradex.onpremise.agents.commons.StringUtils;
 
+import io.velradex.dependencies.org.apache.http.util.EntityUtils;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -110,9 +113,10 @@ public class ApacheHttpClient
 			httpRequest.setHeader(AUTHORIZATION_HEADER, BEARER + token);
 		}
 
-		CloseableHttpResponse response = httpClient.execute(httpRequest);
-
-		return toHttpResponse(response);
+		try (CloseableHttpClient client = httpClient;
+				CloseableHttpResponse response = client.execute(httpRequest)) {
+			return toHttpResponse(response);
+		}
 	}
 
 	public HttpResponse delete(String url, String proxy, String token) throws IOException {
@@ -128,9 +132,9 @@ public class ApacheHttpClient
 		HttpEntity responseHttpEntity = response.getEntity();
 		
 		if (responseHttpEntity != null) {
-			// The stream is left unread and open, so the caller must consume it. When the response
-			// has no entity, the stream is left unset.
-			httpResponse.setResponseStream(responseHttpEntity.getContent());
+			// The body is read into memory so the connection can be released, and the caller
+			// reads it from the returned stream. When the response has no entity, the stream is left unset.
+			httpResponse.setResponseStream(new ByteArrayInputStream(EntityUtils.toByteArray(responseHttpEntity)));
 		}
 		
 		return httpResponse;
