@@ -161,6 +161,7 @@ public class HttpClient {
 			// Static setter: this affects every HttpURLConnection opened in the JVM until the
 			// finally block in sendRequest restores it.
 			HttpURLConnection.setFollowRedirects(false);
+			connection.setInstanceFollowRedirects(false);
 			connection.setRequestMethod("HEAD");
 		}
         
