@@ -68,14 +68,16 @@ public class CodeCoverageManager implements ICodeCoverageManager {
 				hitsList = methodsToHitTimeAndThreadId.get(localMethodId);
 			}
 			
-			if (hitCount > 0) {
-				ThreadSafeMethodData data = methodDataArray[localMethodId];
-				addToFootprints(footprints, data, hitsList, (int) hitCount);
-				currentSize += data.getEstimatedSize();
+			synchronized (hitsList) {
+				if (hitCount > 0) {
+					ThreadSafeMethodData data = methodDataArray[localMethodId];
+					addToFootprints(footprints, data, hitsList, (int) hitCount);
+					currentSize += data.getEstimatedSize();
+				}
+				// Runs even when the count is zero, so times logged without a counted hit are dropped
+				// and do not carry into the next chunk.
+				hitsList.clear();
 			}
-			// Runs even when the count is zero, so times logged without a counted hit are dropped
-			// and do not carry into the next chunk.
-			hitsList.clear();
 		}
 
 		FootprintsChunkData chunkData = new FootprintsChunkData(currentSize, footprints);
@@ -147,7 +149,10 @@ public class CodeCoverageManager implements ICodeCoverageManager {
 			String thread = Thread.currentThread().getId() + "|" + Thread.currentThread().getName();
 			// The list was created in addMethod, so only ids returned from addMethod are valid
 			// here.
-			methodsToHitTimeAndThreadId.get(runtimeMethodId).add(new HitTimeToThreadId(System.currentTimeMillis(), thread));
+			ArrayList<HitTimeToThreadId> hitsList = methodsToHitTimeAndThreadId.get(runtimeMethodId);
+			synchronized (hitsList) {
+				hitsList.add(new HitTimeToThreadId(System.currentTimeMillis(), thread));
+			}
 		}
 	}
 	
