@@ -579,6 +579,9 @@ public class ConfigurationManager {
         log.info("--------------------------------------------------------------------------");
         List<Method> properties = getProperties(configurationData);
         for (Method property : properties) {
+            if (property.getName().equals("getToken")) {
+                continue;
+            }
             printProperty(property, configurationData);
         }
         log.info("************************************************************************************");
@@ -756,9 +759,11 @@ public class ConfigurationManager {
                     log.info("remote configuration is null. load local configuration {}", configurationData);
                     // Reloading local configuration replaces configurationData with a fresh
                     // instance built from the file and system properties. Lab id, test stage and
-                    // build session values derived in getOrLoadConfiguration are not recomputed
-                    // here.
+                    // build session values are then derived again as in getOrLoadConfiguration.
                     tryGetLocalConfiguration();
+                    configurationData.setLabId(resolveLabId());
+                    configurationData.setTestStage(resolveTestStage());
+                    configurationData = updateBuildSessionData(configurationData);
                     fireConfigurationChangedEvent(configurationData);
                     isConfigurationOverriden = false;
                     return;
