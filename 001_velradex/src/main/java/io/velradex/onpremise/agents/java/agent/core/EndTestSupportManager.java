@@ -12,6 +12,8 @@ import io.velradex.onpremise.agents.java.agent.core.entities.TestExecutionData;
 import io.velradex.onpremise.agents.java.agent.core.entities.services.v1.TestStatus;
 import io.velradex.onpremise.agents.java.agent.core.entities.services.v1.TestsStatusesResponse;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -108,7 +110,7 @@ public class EndTestSupportManager implements ITestColorListener {
 		JsonRequest<TestsStatusesResponse> jsonRequest = new JsonRequest<>();
 		jsonRequest.setResponseClass(TestsStatusesResponse.class);
 		
-		String url = serviceUrl + testExecutionData.getExecutionId() + "?testName=" + testExecutionData.getTestName();
+		String url = serviceUrl + testExecutionData.getExecutionId() + "?testName=" + encodeQueryParam(testExecutionData.getTestName());
 		
 		try {
 			JsonResponse<TestsStatusesResponse> jsonResponse = 
@@ -128,6 +130,17 @@ public class EndTestSupportManager implements ITestColorListener {
 		
 		return null;
 
+	}
+	
+	private static String encodeQueryParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	private String tryParseTestStatus(TestsStatusesResponse testsStatusesResponse) {
