@@ -158,9 +158,8 @@ public class FootprintsManager implements ITestColorListener, IConfigurationList
 					footprints.getAverageSize(),
 					footprints.getEstimatedSize() + lineFootprints.getEstimatedSize(),
 					footprints.isEmpty());
-			// Only the method footprints decide whether anything is enqueued. Line footprints
-			// taken alongside empty method footprints are already cleared and are dropped.
-			if (!footprints.isEmpty())
+			// Anything is enqueued when either method footprints or line footprints were collected.
+			if (!footprints.isEmpty() || lineFootprints.getTotalLinesHits() > 0)
 			{
 				ArrayList<AppData> apps = createAppsList(); 
 				// createAppsList always returns exactly one app, so index 0 is the only entry.
