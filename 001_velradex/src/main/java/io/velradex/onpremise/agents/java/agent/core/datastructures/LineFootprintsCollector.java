@@ -26,10 +26,10 @@ public class LineFootprintsCollector {
 	}
 	
 	/**
-	 * Not synchronized, and it does no bounds or null check: the id must come from addFile, and a
-	 * concurrent grow or clear can race with the add.
+	 * Synchronized with the grow, copy and clear, and it does no bounds or null check: the id must
+	 * come from addFile.
 	 */
-	public void _reportLineHit(int runtimeFileId, int lineNumber) {
+	public synchronized void _reportLineHit(int runtimeFileId, int lineNumber) {
         HashSet<Integer> linesHits = linesHitsForFile[runtimeFileId];
         linesHits.add(lineNumber);
     }
