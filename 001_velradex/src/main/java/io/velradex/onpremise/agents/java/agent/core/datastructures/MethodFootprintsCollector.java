@@ -55,6 +55,7 @@ public class MethodFootprintsCollector {
 				}
 			}
 			
+			synchronized (hitsList) {
 			if (hitCount > 0) {
 				ThreadSafeMethodData data = methodFootprintsData.getMethodDataArray()[localMethodId]; 
 				// The hits list is cloned before it is cleared below, so the report keeps the
@@ -63,6 +64,7 @@ public class MethodFootprintsCollector {
 				currentSize+=data.getEstimatedSize();
 			}
 			hitsList.clear();
+			}
 		}
 			
 		FootprintsChunkData chunkData = new FootprintsChunkData(currentSize, footprints);
@@ -79,8 +81,11 @@ public class MethodFootprintsCollector {
 		if(collectExtendedFootprints){
 			String thread = Thread.currentThread().getId() + "|" + Thread.currentThread().getName();
 			// The lists stored by addMethod are plain ArrayLists, so adds from concurrent threads
-			// are not coordinated.
-			methodsToHitTimeAndThreadId.get(runtimeMethodId).add(new HitTimeToThreadId(System.currentTimeMillis(), thread)); //TODO: optimize thread string
+			// lock on the list itself.
+			ArrayList<HitTimeToThreadId> hitsList = methodsToHitTimeAndThreadId.get(runtimeMethodId);
+			synchronized (hitsList) {
+				hitsList.add(new HitTimeToThreadId(System.currentTimeMillis(), thread)); //TODO: optimize thread string
+			}
 		}
 	}
 
