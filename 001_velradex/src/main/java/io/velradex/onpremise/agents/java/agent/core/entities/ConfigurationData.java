@@ -376,7 +376,7 @@ public class ConfigurationData {
 
     @Override
     public String toString() {
-        // Includes the token, so this string exposes it wherever it is logged.
+        // The token value is masked, so this string does not expose it wherever it is logged.
         return "ConfigurationData{" +
                 "customerId='" + customerId + '\'' +
                 ", appName='" + appName + '\'' +
@@ -384,7 +384,7 @@ public class ConfigurationData {
                 ", uniqueModuleId='" + uniqueModuleId + '\'' +
                 ", server='" + server + '\'' +
                 ", proxy='" + proxy + '\'' +
-                ", token='" + token + '\'' +
+                ", token='" + (token == null ? null : "****") + '\'' +
                 ", interval=" + interval +
                 ", maxItemsInQueue=" + maxItemsInQueue +
                 ", includes='" + includes + '\'' +
