@@ -35,7 +35,7 @@ public class FileData {
 
 
 	/**
-	 * hashCode is not overridden, so equal instances may land in different hash buckets. A null
+	 * hashCode is derived from the same fields, so equal instances land in the same hash bucket. A null
 	 * fileName on this side throws a NullPointerException.
 	 */
 	@Override
@@ -48,5 +48,10 @@ public class FileData {
 		FileData otherFileData = (FileData)other;
 		
 		return((this.appIdx == otherFileData.appIdx) && (this.fileName.equals(otherFileData.fileName)));
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * appIdx + (fileName == null ? 0 : fileName.hashCode());
 	}
 }
