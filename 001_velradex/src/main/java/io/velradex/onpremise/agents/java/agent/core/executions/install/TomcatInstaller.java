@@ -8,6 +8,7 @@ import io.velradex.onpremise.agents.java.agent.core.executions.entities.InstallA
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 /**
  * Adds a -javaagent switch to Tomcat's catalina start script, .bat on Windows and .sh elsewhere.
@@ -113,13 +114,13 @@ public class TomcatInstaller extends Installer {
 	
 	/**
 	 * Windows detection matches any JAVA_OPTS line starting with -javaagent; Unix detection
-	 * requires sl-test-listener.jar on a CATALINA_OPTS line.
+	 * requires sl-test-listener.jar or this agent's jar path on a CATALINA_OPTS line.
 	 */
 	private String isVelradexInstalledRegx() {
 		if(isWindows) {
 			return "^(SET|set) \\\"JAVA_OPTS=%JAVA_OPTS% \\-javaagent:(.*)$";
 		} else {
-			return "^(export )?CATALINA_OPTS=(.*)\\-javaagent:(.*)sl-test-listener.jar(.*)$";
+			return "^(export )?CATALINA_OPTS=(.*)\\-javaagent:(.*)(sl-test-listener.jar|" + Pattern.quote(listenerJarPath) + ")(.*)$";
 		}
 	}
 
