@@ -12,6 +12,7 @@ import io.velradex.onpremise.agents.integrations.junit5.JUnit5MethodVisitorCreat
 import io.velradex.onpremise.agents.integrations.junit5.JUnit5WeavingHelper;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit3;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit4;
+import io.velradex.onpremise.agents.integrations.samples.SampleJUnit4Assumption;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit5;
 import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
 import io.velradex.onpremise.agents.commons.instrument.utils.ClassSignatureFactory;
@@ -92,6 +93,22 @@ public class JUnitWeavingTest {
         String test = SampleJUnit4.class.getName() + ".";
         assertEquals(Arrays.asList("end " + test + "fails failed", "end " + test + "passes passed",
                 "start " + test + "fails JUnit4", "start " + test + "passes JUnit4"), dispatcher.sorted());
+    }
+
+    @Test
+    public void aJUnit4TestStoppedByAnAssumptionIsReportedSkippedOnce() throws Exception {
+        Map<String, MatchMethodVisitorCreator> creators =
+                Collections.<String, MatchMethodVisitorCreator>singletonMap("org.junit.runner.notification.RunNotifier", new JUnit4MethodVisitorCreator());
+        ClassLoader loader = new WeavingClassLoader(creators, "org.junit.", "junit.", "org.hamcrest.",
+                JUnit4WeavingHelper.class.getPackage().getName() + ".", SampleJUnit4Assumption.class.getName());
+        Object helper = loader.loadClass(JUnit4WeavingHelper.class.getName()).getMethod("getInstance").invoke(null);
+        ((TestFrameworkIntegrationHelper) helper).setEventsDispatcher(dispatcher);
+
+        loader.loadClass("org.junit.runner.JUnitCore").getMethod("runClasses", Class[].class)
+                .invoke(null, (Object) new Class[]{loader.loadClass(SampleJUnit4Assumption.class.getName())});
+
+        String test = SampleJUnit4Assumption.class.getName() + ".";
+        assertEquals(Arrays.asList("end " + test + "assumes skipped", "start " + test + "assumes JUnit4"), dispatcher.sorted());
     }
 
     @Test

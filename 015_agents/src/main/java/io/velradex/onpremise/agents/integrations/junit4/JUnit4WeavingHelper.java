@@ -194,7 +194,13 @@ public class JUnit4WeavingHelper extends JUnitIntegrationHelper {
 
         try {
             FailureWrapper failureWrapper = new FailureWrapper(failure);
-            reportTestIgnored(failureWrapper.getDescription());
+            String testName = new DescriptionWrapper(failureWrapper.getDescription()).getFullTestMethodName();
+            // A started test ends once, in testFinished, with this result.
+            if (testRunInfo.isStarted(testName)) {
+                testRunInfo.setTestResult(testName, TestResult.SKIPPED);
+            } else {
+                reportTestIgnored(failureWrapper.getDescription());
+            }
         } catch (Throwable e) {
             reportException(JUnit4WeavingHelper.class, "Unexpected error in 'testAssumptionFailure'", e);
         }

@@ -212,7 +212,16 @@ public class JUnit4WeavingHelper
         try
         {
             FailureWrapper failureWrapper = new FailureWrapper(failure);
-            reportTestIgnored(failureWrapper.getDescription());
+            String testName = new DescriptionWrapper(failureWrapper.getDescription()).getFullTestMethodName();
+            // A started test ends once, in testFinished, with this result.
+            if (testRunInfo.isStarted(testName))
+            {
+                testRunInfo.setTestResult(testName, TestResult.SKIPPED);
+            }
+            else
+            {
+                reportTestIgnored(failureWrapper.getDescription());
+            }
         }
         catch (Throwable e)
         {

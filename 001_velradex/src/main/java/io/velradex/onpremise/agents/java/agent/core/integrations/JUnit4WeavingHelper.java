@@ -240,7 +240,8 @@ public class JUnit4WeavingHelper {
         Object description = failureWrapper.getDescription();
         DescriptionWrapper descriptionWrapper = new DescriptionWrapper(description);
 
-        this.reportTestIgnored(descriptionWrapper);
+        log.info("Test '{}' has been skipped by a failed assumption.", getTestMethodName(descriptionWrapper));
+        markTestState(TestResult.SKIPPED);
     }
 
     public void testIgnored(Description description) {
