@@ -101,12 +101,13 @@ public class SeleniumWeavingHelper {
         // The color sent to the browser is the current test identifier. The wrapper caches it so
         // later commands can skip the script while it is unchanged.
         String newColor = VelraDex.getCurrentTestIdentifier();
-        remoteWebDriverWrapper.setCurrentColor(newColor);
 
-        // escape the identifier so it stays inside the single-quoted JS string
-        String script = SCRIPTS.INJECT_COLOR.replace("#NEW_COLOR#", newColor.replace("\\", "\\\\").replace("'", "\\'"));
+        // escape the identifier so it stays inside the single-quoted JS string; a null identifier clears the value
+        String script = newColor == null ? SCRIPTS.INJECT_COLOR.replace("'#NEW_COLOR#'", "null")
+                : SCRIPTS.INJECT_COLOR.replace("#NEW_COLOR#", newColor.replace("\\", "\\\\").replace("'", "\\'"));
         log.debug("Injecting the following script '{}'. Current sessionId: '{}'", script, sessionId);
         remoteWebDriverWrapper.executeScript(script);
+        remoteWebDriverWrapper.setCurrentColor(newColor);
 
         log.info("Color has been updated to '{}'. Current sessionId: '{}'", newColor, sessionId);
     }
