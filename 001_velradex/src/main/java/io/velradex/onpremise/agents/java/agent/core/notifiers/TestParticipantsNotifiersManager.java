@@ -41,6 +41,10 @@ public class TestParticipantsNotifiersManager implements ITestColorListener, ITe
         }
         log.info("printTestParticipants - Found the following participants:");
         for (ParticipantInfo participant : participants) {
+            if (participant == null) {
+                log.warning("printTestParticipants - Test participants list contained 'null' participant. Skipping it.");
+                continue;
+            }
             log.info("printTestParticipants - Participant type: {}, id: {}", participant.getType(), participant.getId());
         }
     }
