@@ -114,8 +114,11 @@ public class ProbingMethodVisitor extends MethodNode {
                     currentLine = new Line(lineNumberNode.line, methodName);
                     // Line equality decides duplicates, so a line number that appears again in the
                     // method reuses its first Line object.
-                    if (!lines.contains(currentLine)) {
+                    int existingLine = lines.indexOf(currentLine);
+                    if (existingLine < 0) {
                         lines.add(currentLine);
+                    } else {
+                        currentLine = lines.get(existingLine);
                     }
                     break;
             }
@@ -309,6 +312,7 @@ public class ProbingMethodVisitor extends MethodNode {
         // Lines are added to the shared collection only after every instruction has been
         // processed.
         this.lines.addAll(lines);
+        this.probes.addAll(probes);
 
         // publish
         accept(methodVisitor);
