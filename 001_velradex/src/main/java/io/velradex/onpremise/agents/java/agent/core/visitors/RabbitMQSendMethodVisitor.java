@@ -2,6 +2,7 @@ package io.velradex.onpremise.agents.java.agent.core.visitors;
 
 import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
 import io.velradex.dependencies.org.objectweb.asm.Opcodes;
+import io.velradex.dependencies.org.objectweb.asm.Type;
 import io.velradex.dependencies.org.objectweb.asm.commons.AdviceAdapter;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.commons.logging.ILogger;
@@ -39,6 +40,10 @@ public class RabbitMQSendMethodVisitor extends AdviceAdapter
             // The properties argument goes through the helper first, so the request is built from
             // whatever that helper returns and not from the raw argument.
             mv.visitMethodInsn(Opcodes.INVOKESTATIC, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/RabbitBasicPublishHelper", "getOrCreateBasicProperties", "(Ljava/lang/Object;)Ljava/lang/Object;", false);   // [request][request][exchange][routingKey][props-or-builder]
+            // Write the helper's result back to the properties parameter so the publish itself sends it.
+            mv.visitInsn(Opcodes.DUP);                                                                                          // [request][request][exchange][routingKey][props][props]
+            mv.visitTypeInsn(Opcodes.CHECKCAST, Type.getArgumentTypes(methodDesc)[4].getInternalName());                        // [request][request][exchange][routingKey][props][props]
+            mv.visitVarInsn(Opcodes.ASTORE, 5);                                                                                 // [request][request][exchange][routingKey][props]
             mv.visitMethodInsn(Opcodes.INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/RabbitMQBasicPublishRequest", "<init>", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/Object;)V", false); // [request]
             mv.visitMethodInsn(Opcodes.INVOKESTATIC, "io/velradex/onpremise/agents/java/agent/core/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IOutgoingRequest;)V", false);         // []
         }

@@ -2,6 +2,7 @@ package io.velradex.onpremise.agents.testlistener.instrument.visitors.coloring;
 
 import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
 import io.velradex.dependencies.org.objectweb.asm.Opcodes;
+import io.velradex.dependencies.org.objectweb.asm.Type;
 import io.velradex.dependencies.org.objectweb.asm.commons.AdviceAdapter;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
@@ -34,6 +35,10 @@ public class RabbitMQSendMethodVisitor extends AdviceAdapter {
             // through getOrCreateBasicProperties before being used.
             mv.visitVarInsn(ALOAD, 5);
             mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/RabbitBasicPublishHelper", "getOrCreateBasicProperties", "(Ljava/lang/Object;)Ljava/lang/Object;", false);
+            // Write the helper's result back to the properties parameter so the publish itself sends it.
+            mv.visitInsn(DUP);
+            mv.visitTypeInsn(CHECKCAST, Type.getArgumentTypes(methodDesc)[4].getInternalName());
+            mv.visitVarInsn(ASTORE, 5);
             // Stack here is: new object, its duplicate, two Strings and the helper's result, in
             // constructor argument order.
             mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/outgoing/RabbitMQBasicPublishRequest", "<init>", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/Object;)V", false);
