@@ -67,10 +67,25 @@ public class ReflectionUtils {
     public static Object invokeInstanceMethod(Object o, String methodName, Object... params)
             throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         Class clazz = o.getClass();
-        // The lookup asks for a no-argument method, so a call that passes params finds no overload
-        // that takes them and fails at invoke with an argument mismatch.
-        Method method = clazz.getMethod(methodName);
-        return method.invoke(o, params);
+        // The lookup picks the first public method with this name whose parameters accept params.
+        int paramCount = params == null ? 0 : params.length;
+        for (Method candidate : clazz.getMethods()) {
+            if (candidate.getName().equals(methodName) && candidate.getParameterCount() == paramCount
+                    && acceptsParams(candidate, params)) {
+                return candidate.invoke(o, params);
+            }
+        }
+        throw new NoSuchMethodException(clazz.getName() + "." + methodName);
+    }
+
+    private static boolean acceptsParams(Method method, Object[] params) {
+        Class<?>[] types = method.getParameterTypes();
+        for (int i = 0; i < types.length; i++) {
+            if (params[i] != null && !types[i].isPrimitive() && !types[i].isInstance(params[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
