@@ -84,7 +84,7 @@ public final class HttpRequestResponseMapper {
         String line;
         BufferedReader bufferedReader = null;
         try {
-            InputStreamReader streamReader = new InputStreamReader(stream);
+            InputStreamReader streamReader = new InputStreamReader(stream, StandardCharsets.UTF_8);
             bufferedReader = new BufferedReader(streamReader);
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);

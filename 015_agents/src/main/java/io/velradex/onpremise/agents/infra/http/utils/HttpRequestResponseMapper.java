@@ -64,7 +64,7 @@ public final class HttpRequestResponseMapper {
 
     /**
      * Returns null for a null stream. Lines are joined with their line breaks removed, so a body
-     * "a\nb" comes back as "ab". Bytes are decoded with the platform default charset, not UTF-8.
+     * "a\nb" comes back as "ab". Bytes are decoded as UTF-8.
      * The stream is always closed, and read failures surface as RuntimeException.
      */
     public static String streamToString(InputStream stream){
@@ -76,7 +76,7 @@ public final class HttpRequestResponseMapper {
 		 
 		BufferedReader bufferedReader = null;
 		try{
-			 InputStreamReader streamReader = new InputStreamReader(stream);
+			 InputStreamReader streamReader = new InputStreamReader(stream, StandardCharsets.UTF_8);
 			 bufferedReader = new BufferedReader(streamReader);
 			 
 			 String line;
