@@ -59,12 +59,15 @@ public class JarReader {
      *
      * @param jarNameWithoutExtension jar name without '.jar' suffix
      * @param storageFolderOrFile     folder path or the full path to file
-     * @param isOverridePath          if it is TRUE, the given storage path is first created as a file itself;<br/> in any case a new temporary jar file with the prefix of the given name is then created
+     * @param isOverridePath          if it is TRUE, the given storage path is created as the file itself;<br/> otherwise (or if that fails) a new temporary jar file with the prefix of the given name is created
      * @return the created temporary file
      */
     protected File createTempFile(String jarNameWithoutExtension, String storageFolderOrFile, boolean isOverridePath) throws Exception {
         if (isOverridePath) {
-            createFileOnStorage(storageFolderOrFile, "");
+            File overrideFile = createFileOnStorage(storageFolderOrFile, "");
+            if (overrideFile != null) {
+                return setFileDeleteOnExit(overrideFile);
+            }
         }
         File file = createTempJarFile(jarNameWithoutExtension, storageFolderOrFile);
         return file;
