@@ -25,6 +25,6 @@ public class TestListenerPluginUpgrader extends ComponentUpgrader {
             agentPath = getUpgradeConfiguration().getOverrideTestListenerPath();
             getConsoleLog().println("Using overridden path for agent: '" + agentPath + "', componentName: '" + getComponentName() + "'.");
         }
-        return getJarReader().copyJarToTmpJarFile(recommendedAgentFile, getComponentNameDash(), getUpgradeConfiguration().getFileStorage(), isUseOverride);
+        return getJarReader().copyJarToTmpJarFile(recommendedAgentFile, getComponentNameDash(), agentPath, isUseOverride);
     }
 }
