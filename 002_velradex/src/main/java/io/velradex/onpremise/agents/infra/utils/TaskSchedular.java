@@ -29,6 +29,8 @@ public class TaskSchedular {
     private @Getter ScheduledExecutorService scheduledExecutor;
     private volatile boolean isStopping;
     ScheduledFuture<?> taskFuture = null;
+    private final Object taskLock = new Object();
+    private long taskGeneration = 0;
 
     public static long toMillis(long intervalSec){
         // Seconds to milliseconds, e.g. 30 becomes 30000; no overflow check.
@@ -55,12 +57,15 @@ public class TaskSchedular {
     }
 
     public void cancelTask(){
-        if (taskFuture != null){
-            // false lets a run already in progress finish; the re-schedule it then performs is
-            // blocked only via isStopping or executor shutdown.
-            taskFuture.cancel(false);
-            taskFuture = null;
-            LOG.debug("Task was cancelled");
+        synchronized (taskLock){
+            taskGeneration++;
+            if (taskFuture != null){
+                // false lets a run already in progress finish; the changed generation keeps it
+                // from re-scheduling.
+                taskFuture.cancel(false);
+                taskFuture = null;
+                LOG.debug("Task was cancelled");
+            }
         }
     }
 
@@ -81,6 +86,8 @@ public class TaskSchedular {
     private void scheduleTask(final Task task, long delayMS, final long intervalMS){
         // Repeats are done by re-scheduling after each run instead of a fixed-rate schedule, so
         // runs never overlap and each interval counts from the end of the previous run.
+        synchronized (taskLock){
+        final long generation = taskGeneration;
         taskFuture = scheduledExecutor.schedule(new Runnable() {
             @Override
             public void run() {
@@ -97,12 +104,17 @@ public class TaskSchedular {
                     LOG.error("Exception occured on task execution:", e);
                 }
                 if (intervalMS > 0){ //then is a repeating task
-                    // Runs even when isStopping caused an early return; after shutdown, schedule
-                    // throws RejectedExecutionException out of this runnable.
-                    scheduleTask(task, intervalMS, intervalMS);
+                    // Runs even when isStopping caused an early return, unless the task was
+                    // cancelled since this run was scheduled.
+                    synchronized (taskLock){
+                        if (generation == taskGeneration){
+                            scheduleTask(task, intervalMS, intervalMS);
+                        }
+                    }
                 }
             }
         }, delayMS, TimeUnit.MILLISECONDS);
+        }
     }
 
     private void shutdown() {
