@@ -286,7 +286,7 @@ public class CodeCoverageManager implements ICodeCoverageManagerInternal{
         public synchronized Map<Long,FootprintsChunk> getAllFootprintsAndClear() {
             Map<Long,FootprintsChunk> results = new HashMap<>();
 
-            // Drains only threads still registered; a thread cleared by clearFootprintsByThreadId
+            // Drains only threads still registered; a thread that cleared its own footprints
             // no longer appears until it reports again and gets a new collector.
             for(Map.Entry<Long, CoverageCollectors> threadToCoverageCollector : coverageContainerPerThread.entrySet()) {
                 Long threadId = threadToCoverageCollector.getKey();
@@ -331,6 +331,14 @@ public class CodeCoverageManager implements ICodeCoverageManagerInternal{
         @Override
         public synchronized void clearFootprintsByThreadId(long threadId) {
             LOG.info("clearFootprintsByThreadId. ThreadID: {}",threadId);
+            if (threadId != Thread.currentThread().getId()) {
+                CoverageCollectors cc = coverageContainerPerThread.get(threadId);
+                if (cc != null) {
+                    cc.getMethodFootprintsCollector().getFootprintsAndClear();
+                    cc.getLineFootprintsCollector().getLineFootprintsAndClear();
+                }
+                return;
+            }
             coverageContainerPerThread.remove(threadId);
             ThreadLocal<CoverageCollectors> threadLocal = threadIdToThreadLocal.remove(threadId);
             if(threadLocal != null) {
