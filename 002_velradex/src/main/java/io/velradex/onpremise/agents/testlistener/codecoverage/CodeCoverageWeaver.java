@@ -96,7 +96,7 @@ public class CodeCoverageWeaver implements ClassFileTransformer{
             ClassVisitor codeCoverageVisitor = new CodeCoverageClassVisitor(cw, classSig, (CodeCoverageManager)codeCoverageManager, enableLineCoverage, configurationData.getExcludesClassesMethods());
 				// With API analytics on, its visitor wraps the coverage visitor and sees events
 				// first; both write through the same writer.
-				if(apaManager.isEnabled()) {
+				if(apaManager != null && apaManager.isEnabled()) {
 						LOG.info("Instrumenting class for API analitics: '" + className + "'");
 						APAClassVistor apaClassVisitor = new APAClassVistor(codeCoverageVisitor);
 						reader.accept(apaClassVisitor, ClassReader.EXPAND_FRAMES);
