@@ -24,10 +24,10 @@ public class LineFootprintsCollector  {
 	}
 
 	/**
-	 * Not synchronized, so a hit can race with getLineFootprintsAndClear; runtimeFileId must come
+	 * Synchronized with getLineFootprintsAndClear so a hit is never lost; runtimeFileId must come
 	 * from addFile or the array lookup fails.
 	 */
-	public void reportLineHit(int runtimeFileId, int lineNumber) {
+	public synchronized void reportLineHit(int runtimeFileId, int lineNumber) {
 		HashSet<Integer> linesHits = lineFootprintsData.getLinesHitsForFile()[runtimeFileId];
 		linesHits.add(lineNumber); // HashSet takes care of  duplications
 	}
