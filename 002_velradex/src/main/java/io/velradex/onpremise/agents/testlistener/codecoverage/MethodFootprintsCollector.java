@@ -39,7 +39,7 @@ public class MethodFootprintsCollector {
 
         int currentSize =  0;
         ArrayList<Footprint> footprints = new ArrayList<>();
-        for (int localMethodId = 0; localMethodId<= sharedDethodFootprintsData.getTotalRegisteredMethods(); localMethodId++) {
+        for (int localMethodId = 0; localMethodId<= sharedDethodFootprintsData.getTotalRegisteredMethods() && localMethodId < methodFootprintsData.getMethodHitsArray().length; localMethodId++) {
             long hitCount = methodFootprintsData.getMethodHitsArray()[localMethodId];
             // Each count is reset as it is read, so the next call sees only new hits.
             methodFootprintsData.getMethodHitsArray()[localMethodId] = 0;
@@ -77,7 +77,9 @@ public class MethodFootprintsCollector {
             String thread = Thread.currentThread().getId() + "|" + Thread.currentThread().getName();
             // Relies on addMethod having put a list for this id; an unregistered id gives a null
             // list.
-            methodsToHitTimeAndThreadId.get(runtimeMethodId).add(new HitTimeToThreadId(System.currentTimeMillis(), thread));
+            synchronized (this) {
+                methodsToHitTimeAndThreadId.get(runtimeMethodId).add(new HitTimeToThreadId(System.currentTimeMillis(), thread));
+            }
 
         }
     }
