@@ -67,9 +67,9 @@ public class LineFootprintsContainer {
 
     /**
      * Returns the count from before the increment, which is the index the new file should use.
-     * Unlike the grow methods it is not synchronized.
+     * Like the grow methods it is synchronized.
      */
-    public int incrementTotalRegisteredFiles() {
+    public synchronized int incrementTotalRegisteredFiles() {
         return totalRegisteredFiles++;
     }
 
