@@ -90,12 +90,13 @@ public class EndTestSupportManager implements TestColorListener {
             long threadId = keyValue.getValue();
 
             TestExecutionData testExecutionData = TestStateHelper.splitTestIdToExecutionAndTestName(testIdentifier);
-            // A null response reaches tryParseTestStatus without a check here, unlike
-            // checkIfCurrentTestEnded.
+            // A null response gives no decision here, as in checkIfCurrentTestEnded.
             TestsStatusesResponse testsStatusesResponse =  testStateTrackerProxy.sendGetTestStatusRequest(testExecutionData);
 
-            String testStatus;
-            testStatus = tryParseTestStatus(testsStatusesResponse);
+            String testStatus = null;
+            if (testsStatusesResponse != null) {
+                testStatus = tryParseTestStatus(testsStatusesResponse);
+            }
 
             if (testStatus == null) {
                 continue;
