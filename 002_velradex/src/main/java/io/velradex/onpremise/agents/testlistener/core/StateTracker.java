@@ -113,7 +113,7 @@ public class StateTracker {
         String currentIdentifier = getTestIdentifierByThreadId(threadId);
         removeThreadToTestIdentifierMapping(currentIdentifier, threadId);
         ThreadLocal<String> threadLocal = threadIdThreadLocal.remove(threadId);
-        if (threadLocal != null) {
+        if (threadLocal != null && threadId == Thread.currentThread().getId()) {
             threadLocal.remove();
         }
 
