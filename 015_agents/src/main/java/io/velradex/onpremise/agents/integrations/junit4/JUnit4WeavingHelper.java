@@ -180,7 +180,11 @@ public class JUnit4WeavingHelper extends JUnitIntegrationHelper {
         // Each element goes to the private Object overload, which skips the version check done by
         // the public testFailure.
         for (Object failure : failures) {
-            testFailure(failure);
+            try {
+                testFailure(failure);
+            } catch (Throwable e) {
+                reportException(JUnit4WeavingHelper.class, "Unexpected error in 'testFailures'", e);
+            }
         }
     }
 

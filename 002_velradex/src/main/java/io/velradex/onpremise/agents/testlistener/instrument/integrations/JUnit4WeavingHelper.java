@@ -197,7 +197,15 @@ public class JUnit4WeavingHelper
         // testFailure(Failure) is bypassed.
         for (Object failure : failures)
         {
-            testFailure(failure);
+            try
+            {
+                testFailure(failure);
+            }
+            catch (Throwable e)
+            {
+                LOG.warn("Unexpected error in 'testFailures'");
+                ErrorsManager.getInstance().setLastErrorAsString(e);
+            }
         }
     }
 
