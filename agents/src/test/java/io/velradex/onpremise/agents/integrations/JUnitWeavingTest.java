@@ -10,6 +10,7 @@ import io.velradex.onpremise.agents.integrations.junit4.JUnit4MethodVisitorCreat
 import io.velradex.onpremise.agents.integrations.junit4.JUnit4WeavingHelper;
 import io.velradex.onpremise.agents.integrations.junit5.JUnit5MethodVisitorCreator;
 import io.velradex.onpremise.agents.integrations.junit5.JUnit5WeavingHelper;
+import io.velradex.onpremise.agents.integrations.samples.SampleDisabledJUnit5;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit3;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit4;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit4Assumption;
@@ -178,5 +179,40 @@ public class JUnitWeavingTest {
         String test = SampleJUnit5.class.getName() + ".";
         assertEquals(Arrays.asList("end " + test + "fails failed", "end " + test + "passes passed",
                 "start " + test + "fails JUnit5", "start " + test + "passes JUnit5"), dispatcher.sorted());
+    }
+
+    @Test
+    public void aDisabledJUnit5ClassReportsEachOfItsTestsSkipped() throws Exception {
+        Map<String, MatchMethodVisitorCreator> creators = Collections.<String, MatchMethodVisitorCreator>singletonMap(
+                "org.junit.platform.launcher.core.ExecutionListenerAdapter", new JUnit5MethodVisitorCreator());
+        ClassLoader loader = new WeavingClassLoader(creators, "org.junit.platform.", "org.junit.jupiter.", "org.opentest4j.",
+                SampleDisabledJUnit5.class.getName());
+        JUnit5WeavingHelper.getInstance().setEventsDispatcher(dispatcher);
+
+        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(loader);
+        try {
+            Class<?> selectorType = loader.loadClass("org.junit.platform.engine.DiscoverySelector");
+            Object selectors = Array.newInstance(selectorType, 1);
+            Array.set(selectors, 0, loader.loadClass("org.junit.platform.engine.discovery.DiscoverySelectors")
+                    .getMethod("selectClass", Class.class).invoke(null, loader.loadClass(SampleDisabledJUnit5.class.getName())));
+            Class<?> builderType = loader.loadClass("org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder");
+            Object builder = builderType.getMethod("request").invoke(null);
+            builderType.getMethod("selectors", selectors.getClass()).invoke(builder, selectors);
+            Object request = builderType.getMethod("build").invoke(builder);
+
+            Object launcher = loader.loadClass("org.junit.platform.launcher.core.LauncherFactory").getMethod("create").invoke(null);
+            Class<?> listenerType = loader.loadClass("org.junit.platform.launcher.TestExecutionListener");
+            loader.loadClass("org.junit.platform.launcher.Launcher")
+                    .getMethod("execute", loader.loadClass("org.junit.platform.launcher.LauncherDiscoveryRequest"),
+                            Array.newInstance(listenerType, 0).getClass())
+                    .invoke(launcher, request, Array.newInstance(listenerType, 0));
+        } finally {
+            Thread.currentThread().setContextClassLoader(contextLoader);
+        }
+
+        String test = SampleDisabledJUnit5.class.getName() + ".";
+        assertEquals(Arrays.asList("end " + test + "first skipped", "end " + test + "second skipped",
+                "start " + test + "first JUnit5", "start " + test + "second JUnit5"), dispatcher.sorted());
     }
 }

@@ -114,7 +114,12 @@ public class JUnit5WeavingHelper extends JUnitIntegrationHelper {
 		   
 		   try {
 			   JUnit5TestDescriptorWrapper descriptionWrapper = new JUnit5TestDescriptorWrapper(testDescription);
-			   reportTestIgnored(descriptionWrapper);
+			   // A skipped test class reports each contained test method as skipped.
+			   if (descriptionWrapper.isTestClassDecriptor()) {
+				   reportTestClassFailure(descriptionWrapper);
+			   } else {
+				   reportTestIgnored(descriptionWrapper);
+			   }
 		   }
 		   catch (Throwable e) {
 			  reportException(JUnit5WeavingHelper.class, "Unexpected error in 'executionSkipped'", e);

@@ -109,9 +109,13 @@ public class JUnit5WeavingHelper {
 
         try {
             JUnit5TestDescriptorWrapper descriptionWrapper = new JUnit5TestDescriptorWrapper(testDescription);
-            // Any skipped descriptor, whether test or container, is reported as one skipped test
-            // under its execution name.
-            reportTestIgnored(descriptionWrapper);
+            // A skipped test class reports each contained test method as skipped; any other
+            // skipped descriptor is reported as one skipped test under its execution name.
+            if (descriptionWrapper.isTestClassDecriptor()) {
+                reportTestClassFailure(descriptionWrapper);
+            } else {
+                reportTestIgnored(descriptionWrapper);
+            }
         }
         catch (Throwable e) {
             LOG.warn("Unexpected error in 'executionSkipped'");
