@@ -72,12 +72,14 @@ public class CodeCoverageClassVisitor extends ClassVisitor {
     public MethodVisitor visitMethod(final int access, final String name, final String desc, 
             final String signature, final String[] exceptions) {
 
-        return tryInstrument(new Function<MethodVisitor>() {
+        final MethodVisitor[] downstream = new MethodVisitor[1];
+        MethodVisitor woven = tryInstrument(new Function<MethodVisitor>() {
             @Override
             public MethodVisitor execute() {
                 // The downstream visitor is obtained before filtering, so excluded methods are
                 // still written out unchanged; only weaving is skipped.
                 MethodVisitor mv = CodeCoverageClassVisitor.this.cv.visitMethod(access, name, desc, signature, exceptions);
+                downstream[0] = mv;
 
                 if (methodsExcludeFilter.matches(access, name)) {
                     return mv;
@@ -118,6 +120,8 @@ public class CodeCoverageClassVisitor extends ClassVisitor {
                 return mv;
             }
         });
+        // If weaving failed after the downstream visitor was created, keep the method unwoven.
+        return woven != null ? woven : downstream[0];
     }
 
     /**
