@@ -106,8 +106,11 @@ public class ProbingMethodVisitor extends MethodNode {
                     currentLine = new Line(line.line, methodName);
                     // Line equality decides duplicates, so a line number seen twice in one method
                     // is listed once and its hash grows from both places.
-                    if (!lines.contains(currentLine)) {
+                    final int knownLine = lines.indexOf(currentLine);
+                    if (knownLine < 0) {
                         lines.add(currentLine);
+                    } else {
+                        currentLine = lines.get(knownLine);
                     }
                     break;
                 default:
@@ -283,8 +286,9 @@ public class ProbingMethodVisitor extends MethodNode {
             }
         }
 
-        // Only the locally collected lines are published, after all rewriting is done.
+        // Only the locally collected lines and probes are published, after all rewriting is done.
         this.lines.addAll(lines);
+        this.probes.addAll(probes);
 
         // Replays the rewritten instructions downstream; without it the method would be left out
         // of the output class.
