@@ -38,7 +38,6 @@ public class SpringFrameworkServletMethodVisitor extends AdviceAdapter
             // The stack is empty again after this call, so the method's own code starts from an
             // unchanged state.
             mv.visitMethodInsn(Opcodes.INVOKESTATIC, "io/velradex/onpremise/agents/java/agent/core/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IIncomingRequest;)V", false);         // []
-            mv.visitMaxs(0,0);
         }
         catch (Exception e)
         {

@@ -35,8 +35,6 @@ public class SpringFrameworkServletMethodVisitor extends AdviceAdapter {
             mv.visitVarInsn(ALOAD, 1);
             mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/java/agent/core/coloring/incoming/HttpServletRequestWrapper", "<init>", "(Ljava/lang/Object;)V", false);
             mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setIncomingColor", "(Lio/velradex/onpremise/agents/java/agent/core/coloring/IIncomingRequest;)V", false);
-            // Zero sizes rely on the writer computing frames and maxima.
-            mv.visitMaxs(0, 0);
         } catch (Exception e) {
             try {
                 LOG.error("Failed trying to instrument. Error:", e);
