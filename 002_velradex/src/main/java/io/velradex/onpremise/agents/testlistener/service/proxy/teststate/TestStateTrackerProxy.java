@@ -9,6 +9,8 @@ import io.velradex.onpremise.agents.infra.serviceproxy.executionstate.ExecutionS
 import io.velradex.onpremise.agents.testlistener.config.ConfigurationData;
 import io.velradex.onpremise.agents.testlistener.utils.TestExecutionData;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class TestStateTrackerProxy extends ExecutionStateProxyHandler {
@@ -33,10 +35,10 @@ public class TestStateTrackerProxy extends ExecutionStateProxyHandler {
         LOG.info("[TO TSS] - sendGetTestStatusRequest. TestName: '{}', ExecutionId: '{}'",
                 testExecutionData.getTestName(), testExecutionData.getExecutionId());
 
-        // The test name is appended to the query string as is, so a name holding '&', '#' or
-        // spaces changes the URL unless it was encoded earlier.
+        // The test name is URL-encoded before it is appended to the query string, so a name
+        // holding '&', '#' or spaces keeps the URL intact.
         String url = buildTestStatusUrl() + testExecutionData.getExecutionId() +
-                "?testName=" + testExecutionData.getTestName();
+                "?testName=" + encodeQueryValue(testExecutionData.getTestName());
 
         try {
             SLHttpResult<TestsStatusesResponse> testsStatusesResponse = getHttpClient()
@@ -60,6 +62,17 @@ public class TestStateTrackerProxy extends ExecutionStateProxyHandler {
 
     private String buildTestStatusUrl() {
         return getServer() + "/v2/test/status/";
+    }
+
+    private static String encodeQueryValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
