@@ -105,9 +105,8 @@ public class ReflectionUtils
 			ExceptionsHelper exceptionsHelper = new ExceptionsHelper();
 			
 			System.err.println("Failed during reflection. e:" + exceptionsHelper.toString(e));
+			throw e;
 		}
-		
-		return new Object();
 	
 	}
 
