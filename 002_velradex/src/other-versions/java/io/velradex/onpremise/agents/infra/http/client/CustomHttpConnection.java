@@ -97,6 +97,12 @@ public class CustomHttpConnection {
 
                 URL targetUrl = new URL(fromUrl);
                 connection = createHttpConnection(targetUrl, proxyInfo);
+                if (connectTimeoutInMS >= 0) {
+                    connection.setConnectTimeout(connectTimeoutInMS);
+                }
+                if (readTimeoutInMS >= 0) {
+                    connection.setReadTimeout(readTimeoutInMS);
+                }
             }
 
             @Override
