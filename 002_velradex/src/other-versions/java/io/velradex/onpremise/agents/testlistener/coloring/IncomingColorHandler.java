@@ -52,8 +52,8 @@ public class IncomingColorHandler
 					testIdentifier = header.getValue();
 					break;
 				} else if (COOKIE_HEADER_NAME.equalsIgnoreCase(headerName)) {
-					// Logs the whole cookie value at info level.
-					LOG.info("Value:" + header.getValue());
+					// Logs that a cookie header was found, without its value.
+					LOG.info("handleRequest - Found a '{}' header.", headerName);
 					testIdentifier = CookiesParser.extractTestIdentifier(velradexHeaderName, header.getValue());
 				}
 			}			
