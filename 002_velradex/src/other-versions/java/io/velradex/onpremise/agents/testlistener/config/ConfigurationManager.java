@@ -177,6 +177,7 @@ public class ConfigurationManager
                 // file and system properties are reloaded to undo the remote values.
                 LOG.info("remote configuration is null. load local configuration {}", configurationData);
                 tryGetLocalConfiguration();
+                configurationData = resolveBuildSessionData(configurationData);
                 fireConfigurationChangedEvent(configurationData);
                 isConfigurationOverriden = false;
             }
