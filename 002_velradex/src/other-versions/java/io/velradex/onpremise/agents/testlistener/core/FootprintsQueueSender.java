@@ -62,8 +62,9 @@ public class FootprintsQueueSender implements IConfigurationListener {
 		// instead of requeueing into a queue nobody will drain.
 		this.isShuttingDown.set(true);
 		this.watchdog.stop();
-		// The final flush runs on the caller's thread. If a watchdog send is still in flight,
-		// shouldAbortSending returns at once and the wait loop below covers it.
+		// The final flush runs on the caller's thread. A watchdog send still in flight is waited
+		// for first, so the flush prepares everything gathered since that pass started.
+		waitForAllDataToBeSentBeforeShutdown();
 		submitData.execute();
 		waitForAllDataToBeSentBeforeShutdown();
 	}

@@ -89,7 +89,8 @@ public abstract class QueueSender <T, Q extends OutgoingMessageQueue<T>, C exten
         // At shutdown. First, stop the watchdog so that we won't find ourselves sending simultaneously.
         watchdog.stop();
 
-        // Next, execute sending:
+        // Next, wait for a send still in flight, so this one takes everything gathered since it began:
+        waitForAllDataToBeSentBeforeShutdown();
         this.execute();
 
         // Publish summary
