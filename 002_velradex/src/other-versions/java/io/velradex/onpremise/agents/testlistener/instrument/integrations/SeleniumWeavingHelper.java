@@ -96,6 +96,10 @@ public class SeleniumWeavingHelper {
 
         Object sessionId = remoteWebDriverWrapper.getSessionId();
         String newColor = VelraDex.getCurrentTestIdentifier();
+        if (newColor == null) {
+            LOG.info("No current test identifier - color will NOT be changed. Current sessionId: '{}'", sessionId);
+            return;
+        }
         remoteWebDriverWrapper.setCurrentColor(newColor);
 
         // the color is placed inside a single-quoted JS string literal
