@@ -53,7 +53,7 @@ public class TestNGDisabledTestsDetector {
 
         // The flag was already checked without the lock, so detection stopped after that check
         // still lets this class be recorded.
-        synchronized (activated) {
+        synchronized (this) {
             TestNGDisabledTestsCollector.ClassDiscoveryData classDiscoveryData =
                     new TestNGDisabledTestsCollector.ClassDiscoveryData(ClassVisitorHelper.slashToDot(classSignature.getClassName()), classSignature.isAbstractClass(),
                             resolveValuableSuperName(classSignature), null);
@@ -92,7 +92,7 @@ public class TestNGDisabledTestsDetector {
             return;
         }
 
-        synchronized (activated) {
+        synchronized (this) {
             LOG.info("Adding instrumented disabled method '{}', class '{}'", disabledTestMethod, className);
             dataCollector.addDisabledTest(className, disabledTestMethod);
         }
