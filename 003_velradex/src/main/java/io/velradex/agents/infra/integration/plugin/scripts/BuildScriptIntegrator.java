@@ -138,8 +138,8 @@ public class BuildScriptIntegrator  {
     private String generateSbtPluginScriptWithVelraDex(
             String pluginVersion
     ) {
-        // Returns null both when no plugin script exists and on error; the caller then simply
-        // skips writing plugins.sbt.
+        // Returns null both when no plugin script exists and on error; the caller tells them
+        // apart by the recorded error.
         if(scriptLanguage == ScriptLanguage.SBT && sbtPluginScriptAbsolutePath != null) {
             try {
                 String originalScript = fileHandler.readText(sbtPluginScriptAbsolutePath);
@@ -174,14 +174,19 @@ public class BuildScriptIntegrator  {
             VelraDexPluginInfo pluginInfo,
             String evaluatedToken
     ) {
-        // A failed resolve returns null, yet generation still goes ahead with a null version.
+        // A failed resolve returns null, and generation then fails on the null version.
         String pluginVersion = resolvePluginVersion(pluginInfo, evaluatedToken);
         String modifiedScript = generateScriptWithVelraDex(pluginInfo, pluginVersion);
         if (modifiedScript == null) {
             deleteBackupFiles();
             return false;
         }
+        // A failed plugins.sbt generation records an error, and integration stops there.
+        int errorCount = errors.size();
         String sbtPluginModifiedScript = generateSbtPluginScriptWithVelraDex(pluginVersion);
+        if (errors.size() > errorCount) {
+            return false;
+        }
 
         try {
             // The main script is written first; if the plugins.sbt write then fails, the main
