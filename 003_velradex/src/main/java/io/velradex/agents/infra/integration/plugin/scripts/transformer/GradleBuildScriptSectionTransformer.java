@@ -165,13 +165,13 @@ abstract class GradleBuildScriptSectionTransformer implements BuildScriptSection
 
         if (repositoryFunctionStartMatcher.find()) {
             // The repository config becomes the first entry of the first repositories block.
-            return repositoryFunctionStartMatcher.replaceFirst("repositories {\r\n        " + repoConfig + "\r\n");
+            return repositoryFunctionStartMatcher.replaceFirst(Matcher.quoteReplacement("repositories {\r\n        " + repoConfig + "\r\n"));
         } else {
             Matcher buildScriptFunctionStartMatcher = BUILDSCRIPT_FUNCTION_START_SEARCH_PATTERN.matcher(buildScriptGroup);
 
             // With no repositories block, a one-line one is inserted right after the buildscript
             // brace.
-            return buildScriptFunctionStartMatcher.replaceFirst("buildscript {\r\n    repositories { " + repoConfig + " }\r\n");
+            return buildScriptFunctionStartMatcher.replaceFirst(Matcher.quoteReplacement("buildscript {\r\n    repositories { " + repoConfig + " }\r\n"));
         }
     }
 
