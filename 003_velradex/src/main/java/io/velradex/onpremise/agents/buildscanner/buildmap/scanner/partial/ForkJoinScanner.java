@@ -42,9 +42,11 @@ public class ForkJoinScanner {
         LOG.info(SlMarkers.ALWAYS_PRINT, "executing code scanning");
         long start = System.currentTimeMillis();
         boolean succeded = false;
+        ScanContext scanContext = null;
+        boolean pillsQueued = false;
 
         try {
-            ScanContext scanContext = createScanContext();
+            scanContext = createScanContext();
 
             Thread senderThread = new Thread(new BuildMapsGimp(scanConfigurationInfo, scanArguments,
                     scanContext.getSignaturesQueue(), gitController));
@@ -65,6 +67,7 @@ public class ForkJoinScanner {
             // block forever.
             scanContext.getSignaturesQueue().put(createPoisonPill());
             scanContext.getMetricsQueue().put(new ScanMetric(ScanMetricType.POISON_PILL, start));
+            pillsQueued = true;
 
             LOG.debug("waiting to finish sending build map...");
             // Waits for sending, but not for the metrics thread, which is left to stop on its own
@@ -80,6 +83,10 @@ public class ForkJoinScanner {
         } catch (Exception e) {
             LOG.error(SlMarkers.ALWAYS_PRINT, "code scanning exception", e);
             succeded = false;
+        } finally {
+            if (scanContext != null && !pillsQueued) {
+                queuePoisonPills(scanContext, start);
+            }
         }
 
         LOG.info(SlMarkers.ALWAYS_PRINT, "code scanning & sending accomplished with result {} in {} ms",
@@ -107,6 +114,19 @@ public class ForkJoinScanner {
             bufferSize = batchSize;
         }
         return bufferSize;
+    }
+
+    private void queuePoisonPills(ScanContext scanContext, long start) {
+        boolean interrupted = Thread.interrupted();
+        try {
+            scanContext.getSignaturesQueue().put(createPoisonPill());
+        } catch (InterruptedException e) {
+            interrupted = true;
+        }
+        scanContext.getMetricsQueue().offer(new ScanMetric(ScanMetricType.POISON_PILL, start));
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private ClassSignature createPoisonPill() {
