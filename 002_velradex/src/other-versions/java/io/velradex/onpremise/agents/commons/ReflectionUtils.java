@@ -87,14 +87,6 @@ public class ReflectionUtils
 							Arrays.toString(paramTypes));
 		}
 
-		// Wraps only the last argument in a one-element Object[]; a varargs method found with
-		// exact types already expects an array there, so this suits only the matched shapes the
-		// callers use.
-		if(method.isVarArgs()){
-			int indexOfVarArgs = params.length -1;
-			params[indexOfVarArgs] = new Object[]{ params[indexOfVarArgs]};
-		}
-		
 		try 
 		{
 			method.setAccessible(true);

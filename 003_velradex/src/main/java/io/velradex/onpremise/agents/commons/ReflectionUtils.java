@@ -93,13 +93,8 @@ public class ReflectionUtils {
 			throw new NoSuchMethodException("Couldn't find method '" + methodName + "' on class '" + o.getClass() + "' with params: " + Arrays.toString(paramTypes));
 		}
 
-		if(method.isVarArgs()) {
-			int indexOfVarArgs = params.length-1;
-			// A varargs method is matched only when the caller passes the array type, so the
-			// trailing argument is wrapped into a single-element Object[]; this replaces the
-			// caller's own params array element.
-			params[indexOfVarArgs] = new Object[] { params[indexOfVarArgs]};
-		}
+		// A varargs method is matched only when the caller passes the array type, so the
+		// trailing array argument already has the parameter type and is passed as it is.
 
 		try {
 			method.setAccessible(true);
@@ -107,9 +102,8 @@ public class ReflectionUtils {
 			return method.invoke(o, params);
 		} catch (Exception e) {
 			System.err.println("Failed during reflection. e:" + ExceptionStackTrace.toString(e));
-			// Any failure inside the invoked method is swallowed here and a fresh Object is
-			// returned instead, so callers cannot tell a failure from a real result by null.
-			return new Object();
+			// Any failure inside the invoked method is reported to the caller.
+			throw e;
 		}
 	}
 
