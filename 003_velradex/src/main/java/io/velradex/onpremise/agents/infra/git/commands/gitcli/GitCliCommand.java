@@ -57,6 +57,7 @@ public abstract class GitCliCommand<T> extends GitCommand<T>
         try {
             ProcessBuilder pb = new ProcessBuilder(commandArgs);
             pb.directory(new File(getGitRepo().getRepoPath()));
+            pb.redirectError(ProcessBuilder.Redirect.to(new File(OsDetector.isWindows() ? "NUL" : "/dev/null")));
             Process process = pb.start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             
@@ -64,6 +65,12 @@ public abstract class GitCliCommand<T> extends GitCommand<T>
             // reading continues.
             while (readGitOutputLine(reader))
             {}
+            
+            int exitCode = process.waitFor();
+            if (exitCode != 0) {
+                handleRunCliException(cmd, new IllegalStateException("git exited with status " + exitCode));
+                return false;
+            }
             
             // Runs only after stdout is exhausted, so subclasses see the complete output.
             reportResults();
