@@ -85,12 +85,16 @@ public class GitDataCollectCommand extends GitCommand<GitDataRequest> {
         }
 
         protected void collectGitDiffs() {
+            GitDataRequest diffResult;
             if (getGitRepo().isGitExeFound()) {
-                // The diff command returns the request object, and gitData is replaced by it, so
-                // later reads see the diff results.
-                gitData = getGitWorkMonitor().getCommandFactory().createGitDiffsCollectWithCliCommand(getGitRepo(), gitScopeData, gitData).run();
+                // The diff command returns the request object, and gitData is replaced by it when
+                // it is not null, so later reads see the diff results.
+                diffResult = getGitWorkMonitor().getCommandFactory().createGitDiffsCollectWithCliCommand(getGitRepo(), gitScopeData, gitData).run();
             }else {
-                gitData = getGitWorkMonitor().getCommandFactory().createGitDiffsCollectWithJGitCommand(getGitRepo(),gitScopeData,gitData).run();
+                diffResult = getGitWorkMonitor().getCommandFactory().createGitDiffsCollectWithJGitCommand(getGitRepo(),gitScopeData,gitData).run();
+            }
+            if (diffResult != null) {
+                gitData = diffResult;
             }
         }
 
