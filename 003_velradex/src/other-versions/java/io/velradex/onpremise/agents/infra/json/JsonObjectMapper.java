@@ -31,10 +31,15 @@ public class JsonObjectMapper {
     private static Logger LOG = LogFactory.getLogger(JsonObjectMapper.class);
 
     /**
-     * Lazily created shared instance; volatile so the unsynchronized null check in getObjectMapper
-     * sees a fully published mapper.
+     * Lazily created shared instance; getObjectMapper hands it out only after initialized is set.
      */
     private static volatile ObjectMapper objectMapper = null;
+
+    /**
+     * Set once the shared mapper is fully configured; volatile so the unsynchronized check in
+     * getObjectMapper sees a fully published mapper.
+     */
+    private static volatile boolean initialized = false;
 
     /**
      * converts target to a Json string
@@ -202,9 +207,9 @@ public class JsonObjectMapper {
     }
 
     private static ObjectMapper getObjectMapper(){
-        // Double-checked locking: the fast path skips synchronization once the mapper exists, and
-        // initObjectMapper checks again under the lock.
-        if(objectMapper == null){
+        // Double-checked locking: the fast path skips synchronization once the mapper is configured,
+        // and initObjectMapper checks again under the lock.
+        if(!initialized){
             initObjectMapper();
         }
         return objectMapper;
@@ -226,6 +231,7 @@ public class JsonObjectMapper {
 
             // we want to trim all strings that deserializing
             addTrimStringDeserializer();
+            initialized = true;
         }
         return objectMapper;
     }
