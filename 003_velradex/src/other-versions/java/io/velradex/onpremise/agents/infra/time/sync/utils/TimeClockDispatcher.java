@@ -89,7 +89,7 @@ public class TimeClockDispatcher implements TaskScheduler.Task {
             }
         } else {
             if (isRunning.get()) {
-               stop();
+               cancelRun();
             }
         }
     }
@@ -148,11 +148,20 @@ public class TimeClockDispatcher implements TaskScheduler.Task {
     }
 
     /**
-     * Stops first, then starts only if enabled.
+     * Cancels first, then starts only if enabled.
      */
     public void rescheduleRun() {
-        this.stop();
+        this.cancelRun();
         this.stopOrStart(this.isEnabled());
+    }
+
+    /**
+     * Cancels the scheduled sync but keeps the scheduler, so start() can schedule it again;
+     * stop() ends the scheduler for good.
+     */
+    private void cancelRun() {
+        taskScheduler.cancelTask();
+        isRunning.set(false);
     }
 
     protected void scheduleRun(int delayMS, int interval) {
@@ -174,6 +183,7 @@ public class TimeClockDispatcher implements TaskScheduler.Task {
             // immediate.
             int timerIntervalMs = getTimerIntervalSec() * 1000;
             scheduleRun(0, timerIntervalMs);
+            isRunning.set(true);
             LOG.info("Time Clock synchronization is scheduled with interval " + timerIntervalMs + " [ms]");
         }
     }
