@@ -145,17 +145,24 @@ public class TaskScheduler {
                     LOG.error("Exception occured on task execution:", e);
                 }
 
-                // tryScheduleNextIteration and clearTask run on the pool thread without the lock.
+                // tryScheduleNextIteration and clearTask run on the pool thread under the lock.
+                if (isStopping) {
+                    return;
+                }
                 if (intervalMS > 0) {
                     tryScheduleNextIteration(task, delayMS, intervalMS);
                 } else {
-                    clearTask();
+                    synchronized (TaskScheduler.this) {
+                        if (TaskScheduler.this.task == task) {
+                            clearTask();
+                        }
+                    }
                 }
             }
         }, delayMS, TimeUnit.MILLISECONDS);
     }
 
-    private void tryScheduleNextIteration(Task task, long delayMS, final long intervalMS) {
+    private synchronized void tryScheduleNextIteration(Task task, long delayMS, final long intervalMS) {
         if (hasTaskAssigned()) {
             // Later iterations use the interval as their delay; the original delayMS affects only
             // the first run.
