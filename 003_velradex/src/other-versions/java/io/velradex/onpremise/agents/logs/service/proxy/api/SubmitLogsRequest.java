@@ -47,6 +47,7 @@ public class SubmitLogsRequest {
         this.environment = new LogEnvironmentData(labId);
     }
 
+    @JsonProperty("createdAt")
     public String getCreatedAt(){
         // A new formatter is made on each call because SimpleDateFormat is not thread safe; MMM
         // gives a locale month name such as Jan.

@@ -42,6 +42,7 @@ public class SubmitLogsRequest {
 		this.environment = new LogEnvironmentData(labId);
 	}
 	
+	@JsonProperty("createdAt")
 	public String getCreatedAt() {
 		final String DATE_FORMAT = "yyyy-MMM-dd HH:mm:ss"; 
 		// A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe; the
