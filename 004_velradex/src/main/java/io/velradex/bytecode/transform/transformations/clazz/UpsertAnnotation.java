@@ -104,6 +104,7 @@ public class UpsertAnnotation extends ClassTransformation {
     @Override
     public ClassVisitor apply(final ClassVisitor cv) {
 
+        updated = false;
         return new AnnotationsFinishedMonitor(cv) {
 
             @Override
