@@ -33,10 +33,13 @@ public class DeleteVoidMethodCall extends MethodTransformation {
             public void visitMethodInsn(int opcode, String owner, String name, String descriptor, boolean isInterface) {
                 // Matching calls are replaced by pops of their arguments, so the operand stack
                 // stays balanced exactly as if the call had run. For instance methods the receiver
-                // is not among the argument types and is not popped here.
+                // is not among the argument types and is popped after them.
                 if(matches(owner, name, descriptor)) {
                     Type[] argumentTypes = Type.getType(descriptor).getArgumentTypes();
                     removeArgsFromStack(argumentTypes);
+                    if (opcode != Opcodes.INVOKESTATIC) {
+                        visitInsn(Opcodes.POP);
+                    }
                     return;
                 }
                 super.visitMethodInsn(opcode, owner, name, descriptor, isInterface);
