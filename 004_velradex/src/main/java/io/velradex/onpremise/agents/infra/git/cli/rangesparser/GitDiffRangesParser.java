@@ -258,11 +258,11 @@ public class GitDiffRangesParser {
         }
 
         /**
-         * A blank line ends the diff only if every line after it in the window is non-blank and
+         * An empty line ends the diff only if every line after it in the window is non-blank and
          * none is a "diff --git" header; reaching the end of the window also counts as the end.
          */
         public static boolean matchesEndPattern(String line, ParsingWindow window) {
-            if ("".equals(line.trim())) {
+            if ("".equals(line)) {
                 int i = 1;
                 String futureLine;
                 while ((futureLine = window.getFutureLine(i)) != null) {
