@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agentevents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import io.velradex.onpremise.agentevents.engine.AgentDescriptor;
@@ -17,6 +18,9 @@ import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.StringData
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.StringDataEvents.GenericMessageEvent;
 import io.velradex.onpremise.agents.events.cockpit.Junit4RunnerDetectedEvent;
 import io.velradex.onpremise.agents.infra.json.JsonObjectMapper;
+import io.velradex.onpremise.agents.infra.time.sync.TimeClockServiceHandler;
+import io.velradex.onpremise.agents.infra.time.sync.TimeSyncResponse;
+import io.velradex.onpremise.agents.infra.time.sync.utils.TimeClockDispatcher;
 import io.velradex.onpremise.agents.infra.utils.threads.TaskScheduler;
 
 import java.util.ArrayList;
@@ -46,6 +50,25 @@ public class AgentEventsTest {
 
     private static List<Object> types(AgentEventRequest request) {
         return request.getEvents().stream().map(AgentEvent::getType).collect(Collectors.toList());
+    }
+
+    @Test
+    public void turningTheTimeClockOffStopsItsSyncAndTurningItOnAgainRestartsIt() {
+        TimeClockDispatcher clock = TimeClockDispatcher.getInstance("agent-1", new TimeClockServiceHandler("token", null, null) {
+            @Override
+            public TimeSyncResponse getTimeClockRequest(long currentTime) {
+                return null;
+            }
+        });
+        clock.setTimerIntervalSec(3600);
+
+        clock.enableTimeClock(true);
+        assertTrue("on schedules the sync", clock.getTaskScheduler().hasTaskAssigned());
+        clock.enableTimeClock(false);
+        assertFalse("off cancels it", clock.getTaskScheduler().hasTaskAssigned());
+        clock.enableTimeClock(true);
+        assertTrue("on again schedules it again", clock.getTaskScheduler().hasTaskAssigned());
+        clock.enableTimeClock(false);
     }
 
     @Test

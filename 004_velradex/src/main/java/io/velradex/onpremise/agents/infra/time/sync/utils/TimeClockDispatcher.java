@@ -72,7 +72,7 @@ public class TimeClockDispatcher implements TaskScheduler.Task {
         }
         else {
             if(isRunning.get())
-                stop();
+                cancelRun();
         }
     }
 
@@ -127,10 +127,19 @@ public class TimeClockDispatcher implements TaskScheduler.Task {
     }
 
     public void rescheduleRun() {
-        // Stops first, so stopOrStart sees isRunning as false and restarts only if the dispatcher
-        // is still enabled.
-        this.stop();
+        // Cancels first, so stopOrStart sees isRunning as false and restarts only if the
+        // dispatcher is still enabled.
+        this.cancelRun();
         this.stopOrStart(this.isEnabled());
+    }
+
+    /**
+     * Cancels the scheduled sync but keeps the scheduler, so start() can schedule it again;
+     * stop() ends the scheduler for good.
+     */
+    private void cancelRun() {
+        taskScheduler.cancelTask();
+        isRunning.set(false);
     }
 
     protected void scheduleRun(int delayMS, int interval) {
@@ -151,6 +160,7 @@ public class TimeClockDispatcher implements TaskScheduler.Task {
             int timerIntervalMs = getTimerIntervalSec() * 1000;
             // A zero delay makes the first sync run immediately rather than one interval later.
             scheduleRun(0, timerIntervalMs);
+            isRunning.set(true);
             LOG.info("Time Clock synchronization is scheduled with interval " + timerIntervalMs + " [ms]");
         }
     }
