@@ -240,7 +240,7 @@ public class PluginsHandler {
         }
         String modifiedArgLine;
         if (StringUtils.isNotEmpty(origArgLine)) {
-            logger.info("The '{}' property is already set to:'{}'", ARG_LINE, origArgLine);
+            logger.info("The '{}' property is already set to:'{}'", ARG_LINE, LogUtil.maskToken(origArgLine));
             modifiedArgLine = buildArgLine(origArgLine, slArgument);
         } else {
             logger.info("The modified <argLine>: '{}'", LogUtil.maskToken(slArgument));
