@@ -42,13 +42,13 @@ public class PluginParamsConverter {
      */
     public Map<String, String> toKeyValueMap(){
         putSimpleProperties(params.getGeneralParams());
-        putMapProperty("velradexJvmParams",params.getGeneralParams().getVelradexJvmParams());
+        if (params.getGeneralParams() != null) { putMapProperty("velradexJvmParams",params.getGeneralParams().getVelradexJvmParams()); }
         
         putSimpleProperties(params.getBldScanrParams());
-        putMapProperty("buildScannerParams",params.getBldScanrParams().getBuildScannerParams());
+        if (params.getBldScanrParams() != null) { putMapProperty("buildScannerParams",params.getBldScanrParams().getBuildScannerParams()); }
 
         putSimpleProperties(params.getTstListnrParams());
-        putMapProperty("testListenerJvmParams",params.getTstListnrParams().getTestListenerJvmParams());
+        if (params.getTstListnrParams() != null) { putMapProperty("testListenerJvmParams",params.getTstListnrParams().getTestListenerJvmParams()); }
 
         return propsKeyValueMap;
     }
