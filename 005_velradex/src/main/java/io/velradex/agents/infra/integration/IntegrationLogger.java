@@ -27,10 +27,10 @@ public class IntegrationLogger {
     }
 
     /**
-     * Reads the field directly, so if nothing called getLogger or setPluginLogger first, logger is
-     * null and the else branch throws.
+     * Goes through getLogger, so a console logger is created when nothing was set first.
      */
     public static void logStatus(String message) {
+        Logger logger = getLogger();
         if (logger instanceof ConsoleLogger) {
             ConsoleLogger consoleLogger = (ConsoleLogger) logger;
             consoleLogger.status(message);
