@@ -26,6 +26,7 @@ public class Watchdog {
 	private volatile boolean isStopping = false;
 	
 	ScheduledFuture<?> workToBeDone = null;
+	private final Object scheduleLock = new Object();
 
 	public Watchdog(
 			ScheduledExecutorService scheduledExecutor, 
@@ -76,36 +77,45 @@ public class Watchdog {
 	}
 	
 	private void abortTimer() {
-		if (workToBeDone != null) {
-			boolean mayInterruptIfRunning = false;
-			workToBeDone.cancel(mayInterruptIfRunning);
-			workToBeDone = null;
-			LOG.debug("Timer '{}' aborted", name);
+		synchronized (scheduleLock) {
+			if (workToBeDone != null) {
+				boolean mayInterruptIfRunning = false;
+				workToBeDone.cancel(mayInterruptIfRunning);
+				workToBeDone = null;
+				LOG.debug("Timer '{}' aborted", name);
+			}
 		}
 	}
 
 	private void scheduleWork(final int delayMSecs, final int intervalMSecs) {
 		if (isStopping) return;
-		workToBeDone = scheduledExecutor.schedule(new Runnable() {
-			public void run() {
-				try {
-					LogFactory.getLogManager().setThreadContext();
-					
-					if (isStopping) return;
-					
-					// force execution
-					onDoWork();
-					
-					if (intervalMSecs > 0) {
-						// reschedule with new interval
-						scheduleWork(intervalMSecs, intervalMSecs);
+		final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+		synchronized (scheduleLock) {
+			workToBeDone = self[0] = scheduledExecutor.schedule(new Runnable() {
+				public void run() {
+					try {
+						LogFactory.getLogManager().setThreadContext();
+						
+						if (isStopping) return;
+						
+						// force execution
+						onDoWork();
+						
+						if (intervalMSecs > 0) {
+							synchronized (scheduleLock) {
+								if (workToBeDone == self[0]) {
+									// reschedule with new interval
+									scheduleWork(intervalMSecs, intervalMSecs);
+								}
+							}
+						}
+					}
+					catch(Throwable t) {
+						LOG.error("Unrecoverable error occurred on timer '{}' execution. Timer will not be rerun,", name, t);
 					}
 				}
-				catch(Throwable t) {
-					LOG.error("Unrecoverable error occurred on timer '{}' execution. Timer will not be rerun,", name, t);
-				}
-			}
-		}, delayMSecs, TimeUnit.MILLISECONDS);
+			}, delayMSecs, TimeUnit.MILLISECONDS);
+		}
 	}
 	
 	private void onDoWork() {
