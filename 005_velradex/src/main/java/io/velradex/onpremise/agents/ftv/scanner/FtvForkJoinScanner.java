@@ -110,10 +110,19 @@ public class FtvForkJoinScanner implements Runnable {
                 // Pills are queued only after the scan finishes, so the consumer threads see every
                 // signature and metric before the pill. If put is interrupted, a pill may never
                 // arrive and the consumer may keep waiting.
-                signaturesQueue.put(createPoisonPill());
+                if (!aTry.isFailure()) {
+                    signaturesQueue.put(createPoisonPill());
+                }
                 metricsQueue.put(new ScanMetric(ScanMetricType.PoisonPill, start));
             } catch (InterruptedException exc){
                 LOG.warn(SlMarkers.ALWAYS_PRINT, "scanning process termination interrupted ", exc);
+            }
+
+            if (aTry.isFailure()) {
+                LOG.warn(SlMarkers.ALWAYS_PRINT, "ftv code scanning failed: " + aTry.getException().getMessage());
+                mapBuilderThread.interrupt();
+                Thread.currentThread().interrupt();
+                return;
             }
 
             // Stops the loop after a single pass, and leaves the interrupt flag set for the

@@ -75,7 +75,7 @@ public class BuildMapsGimp implements Runnable {
             } catch (InterruptedException e) {
                 // An interrupted take or put reports a failed scan with the parts sent so far,
                 // then rethrows.
-                scanEndServiceProxy.sendScanEndStatus(false, partNum, System.currentTimeMillis() - start, e.getMessage());
+                scanEndServiceProxy.sendScanEndStatus(false, partNum, System.currentTimeMillis() - start, e.toString());
                 throw new RuntimeException(e);
             }
         }
