@@ -98,6 +98,22 @@ public class FtvRulesTest {
     }
 
     @Test
+    public void aMainClassInAOneLevelPackageNamesThatPackageAsTheIncludes() throws Exception {
+        File workspace = folder.newFolder("app");
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "shop.Main");
+        manifest.getMainAttributes().put(Attributes.Name.IMPLEMENTATION_TITLE, "shop");
+        new JarOutputStream(new FileOutputStream(new File(workspace, "shop-1.0.jar")), manifest).close();
+
+        Try<AgentEnvironment> env = AgentEnvironment.create("sl.token=" + token() + ",sl.labId=lab1,sl.buildName=b1,"
+                + "sl.workspace=" + workspace.getAbsolutePath());
+
+        assertTrue(String.valueOf(env.getException()), env.isSuccess());
+        assertEquals("*shop.*", env.get().getProperty("sl.includes"));
+    }
+
+    @Test
     public void settingsLayersAnswerFrontToBackAndAReplacedLayerMovesToTheFront() {
         AgentSettings settings = new AgentSettings()
                 .addFirst(new Settings("args", map("sl.labId", "fromArgs")))

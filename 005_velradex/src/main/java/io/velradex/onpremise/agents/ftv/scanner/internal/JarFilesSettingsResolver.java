@@ -169,14 +169,18 @@ public class JarFilesSettingsResolver {
     }
 
     /**
-     * Returns the text before the levels-th dot. With fewer dots than levels, indexOf gives -1 and
-     * substring throws, e.g. "Main" or "a.Main" with levels 2.
+     * Returns the text before the levels-th dot. With fewer dots than levels, the text before the
+     * last dot found is returned, or the whole name when it has no dot, e.g. "a.Main" gives "a".
      */
     static String extractPackagePrefix(String className, int levels) {
         int lastDotIndex = -1;
         for (int i = 0; i < levels; i++) {
-            lastDotIndex = className.indexOf('.', lastDotIndex + 1);
+            int nextDotIndex = className.indexOf('.', lastDotIndex + 1);
+            if (nextDotIndex < 0) {
+                break;
+            }
+            lastDotIndex = nextDotIndex;
         }
-        return className.substring(0, lastDotIndex);
+        return lastDotIndex < 0 ? className : className.substring(0, lastDotIndex);
     }
 }
