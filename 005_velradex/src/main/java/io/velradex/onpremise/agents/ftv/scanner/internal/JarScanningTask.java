@@ -47,7 +47,8 @@ public class JarScanningTask extends AbstractScanningRecursiveTask{
                 return zipFile.stream()
                         .filter((ZipEntry zipEntry)-> ScanUtils.isClassOrJarSuffix(zipEntry.getName()))
                         .map((ZipEntry zipEntry)-> processFile(zipFile, zipEntry))
-                        .anyMatch(Try::isFailure);
+                        .map(Try::isFailure)
+                        .reduce(false, Boolean::logicalOr);
             } catch (IOException ioe) {
                 // Covers the scenario of an empty jar file
                 if (ioe instanceof ZipException) {
