@@ -271,12 +271,12 @@ public class ScanUtils {
      */
      String toRelativePath(String filePath)
     {
-        // The path is cut at the workspace only when the workspace occurs inside the last
-        // ".class"-length characters, which is rarely true. In practice the prefix is removed by
-        // the startsWith check below. A null workspace makes indexOf throw.
+        // The path is cut at the workspace when the workspace occurs before the last
+        // ".class"-length characters. The prefix itself is then removed by the startsWith check
+        // below. A null workspace makes indexOf throw.
         int wsIdx = filePath.indexOf(workspace);
 
-        String relativeFilePath = (wsIdx > -1 && wsIdx > filePath.length() - CLASS_SUFFIX.length()) ?
+        String relativeFilePath = (wsIdx > -1 && wsIdx < filePath.length() - CLASS_SUFFIX.length()) ?
                 filePath.substring(wsIdx) :
                 filePath;
 

@@ -178,10 +178,10 @@ public class ScanUtils {
     // strips the workspace prefix and a leading slash from the path
     String toRelativePath(String filePath) {
         int wsIdx = filePath.indexOf(workspace);
-        // The workspace match is kept only when it starts within the last six characters (the
-        // length of ".class"); for "/a/ws/Foo.class" with workspace "/a/ws" it does not, so the
-        // full path is kept.
-        String relativeFilePath = (wsIdx > -1 && wsIdx > filePath.length() - CLASS_SUFFIX.length()) ? filePath.substring(wsIdx) : filePath;
+        // The path is cut at the workspace match when it starts before the last six characters
+        // (the length of ".class"); for "/x/a/ws/Foo.class" with workspace "/a/ws" it gives
+        // "/a/ws/Foo.class".
+        String relativeFilePath = (wsIdx > -1 && wsIdx < filePath.length() - CLASS_SUFFIX.length()) ? filePath.substring(wsIdx) : filePath;
 
         // The workspace prefix is stripped only when the path starts with it, e.g.
         // "/ws/com/A.class" with "/ws" becomes "/com/A.class".
