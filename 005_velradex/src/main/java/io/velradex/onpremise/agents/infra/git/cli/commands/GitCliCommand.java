@@ -59,11 +59,9 @@ public abstract class GitCliCommand <T> extends GitCommand<T>{
             ProcessBuilder pb = new ProcessBuilder(commandArgs);
             pb.directory(new File(getGitRepo().getRepoPath()));
             process = pb.start();
-            // Error output is checked before stdout, and stdout is read only when no error text
-            // was collected.
-            if(!handleErrorsOutput(process)){
-                readCliOutput(process.getInputStream());
-            }
+            // Stdout is always read to its end first, then any error text is collected.
+            readCliOutput(process.getInputStream());
+            handleErrorsOutput(process);
             reportResults();
             return true;
         } catch (Throwable e) {
