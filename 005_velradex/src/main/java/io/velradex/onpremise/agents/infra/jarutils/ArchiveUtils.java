@@ -20,6 +20,9 @@ public final class ArchiveUtils {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFilePath))) {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 File target = new File(destination, entry.getName());
+                if (!target.getCanonicalFile().toPath().startsWith(destination.getCanonicalFile().toPath())) {
+                    throw new IOException("Entry '" + entry.getName() + "' is outside the destination folder");
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
