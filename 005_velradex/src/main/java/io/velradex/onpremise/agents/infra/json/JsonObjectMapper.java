@@ -177,7 +177,7 @@ public class JsonObjectMapper {
     return new RuntimeException(String.format("Failed %s. Error: %s", failure, e.toString()), e);
   }
 
-  private static ObjectMapper getObjectMapper() {
+  private static synchronized ObjectMapper getObjectMapper() {
     if(objectMapper == null){
       initObjectMapper();
     }
