@@ -10,6 +10,7 @@ import io.velradex.dependencies.org.apache.hc.client5.http.classic.methods.HttpG
 import io.velradex.dependencies.org.apache.hc.client5.http.config.RequestConfig;
 import io.velradex.dependencies.org.apache.hc.client5.http.impl.auth.BasicAuthCache;
 import io.velradex.dependencies.org.apache.hc.client5.http.impl.auth.BasicCredentialsProvider;
+import io.velradex.dependencies.org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import io.velradex.dependencies.org.apache.hc.client5.http.impl.classic.HttpClients;
 import io.velradex.dependencies.org.apache.hc.client5.http.impl.routing.DefaultProxyRoutePlanner;
 import io.velradex.dependencies.org.apache.hc.client5.http.protocol.HttpClientContext;
@@ -18,6 +19,7 @@ import io.velradex.dependencies.org.apache.hc.core5.http.HttpEntity;
 import io.velradex.dependencies.org.apache.hc.core5.http.HttpHost;
 import io.velradex.dependencies.org.apache.hc.core5.http.NameValuePair;
 import io.velradex.dependencies.org.apache.hc.core5.http.ParseException;
+import io.velradex.dependencies.org.apache.hc.core5.http.io.entity.BufferedHttpEntity;
 import io.velradex.dependencies.org.apache.hc.core5.http.io.entity.EntityUtils;
 import io.velradex.dependencies.org.apache.hc.core5.http.message.BasicNameValuePair;
 import io.velradex.dependencies.org.apache.hc.core5.net.URIBuilder;
@@ -75,17 +77,28 @@ public class TimeSyncSimpleHttpClient {
 			context.setCredentialsProvider(credsProvider);
 			context.setAuthCache(authCache);
 
-			final HttpClient httpClient = HttpClients.custom()
+			try (final CloseableHttpClient httpClient = HttpClients.custom()
 					.setDefaultCredentialsProvider(credsProvider)
 					.setRoutePlanner(routePlanner)
-					.build();
+					.build()) {
 
-			// The context carries the credentials and an empty auth cache, so proxy auth may need
-			// a challenge round trip.
-			return (ClassicHttpResponse) httpClient.execute(get, context);  // retrieving the response of the get request
+				// The context carries the credentials and an empty auth cache, so proxy auth may need
+				// a challenge round trip.
+				return bufferResponse((ClassicHttpResponse) httpClient.execute(get, context));  // retrieving the response of the get request
+			}
 		} else {
-			return (ClassicHttpResponse) HttpClients.createDefault().execute(get);
+			try (final CloseableHttpClient httpClient = HttpClients.createDefault()) {
+				return bufferResponse((ClassicHttpResponse) httpClient.execute(get));
+			}
 		}
+	}
+
+	private static ClassicHttpResponse bufferResponse(ClassicHttpResponse response) throws IOException {
+		HttpEntity entity = response.getEntity();
+		if (entity != null) {
+			response.setEntity(new BufferedHttpEntity(entity));
+		}
+		return response;
 	}
 	/**
 	 * Sends GET baseUrl?time=currentTime and parses the JSON body into TimeSyncResponse. Returns
