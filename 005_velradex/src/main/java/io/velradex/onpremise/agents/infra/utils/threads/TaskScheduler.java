@@ -141,7 +141,8 @@ public class TaskScheduler {
 
         // Repeats use a fresh one-shot schedule after each run rather than a fixed-rate schedule,
         // so the period is counted from the end of each run.
-        taskFutureExecution = scheduledExecutor.schedule(new Runnable() {
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+        taskFutureExecution = self[0] = scheduledExecutor.schedule(new Runnable() {
                                                              @Override
                                                              public void run() {
                                                                  try {
@@ -160,11 +161,17 @@ public class TaskScheduler {
                                                                      LOG.error("Exception occured on task execution:", e);
                                                                  }
 
+                                                                 // Once stopping, the lock may be held by stop()
+                                                                 // while it waits for this thread to finish.
+                                                                 if( isStopping ) {
+                                                                     return;
+                                                                 }
+
                                                                  // Later runs use intervalMS for both delay and
                                                                  // interval, so the first-run delay applies only
                                                                  // once.
                                                                  if (intervalMS > 0) {
-                                                                     tryScheduleNextIteration(task, delayMS, intervalMS);
+                                                                     tryScheduleNextIteration(task, delayMS, intervalMS, self);
                                                                  }
                                                                  else {
                                                                      clearTask();
@@ -176,10 +183,10 @@ public class TaskScheduler {
         );
     }
 
-    private void tryScheduleNextIteration(Task task, long delayMS, long intervalMS) {
-        // If cancelTask cleared the task while this run was in progress, the run is not
-        // rescheduled.
-        if (hasTaskAssigned()) {
+    private synchronized void tryScheduleNextIteration(Task task, long delayMS, long intervalMS, ScheduledFuture<?>[] self) {
+        // If cancelTask cleared or a new assignment replaced the task while this run was in
+        // progress, the run is not rescheduled.
+        if (hasTaskAssigned() && taskFutureExecution == self[0]) {
             scheduleTask(task, intervalMS, intervalMS);
         }
     }
@@ -198,7 +205,7 @@ public class TaskScheduler {
         }
     }
 
-    private void clearTask() {
+    private synchronized void clearTask() {
         this.taskFutureExecution = null;
         this.task = null;
     }
