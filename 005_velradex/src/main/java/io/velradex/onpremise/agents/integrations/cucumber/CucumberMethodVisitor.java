@@ -57,7 +57,7 @@ public class CucumberMethodVisitor extends TestFrameworkMultiMethodVisior<Cucumb
                         break;
                     case skipTest_V5: instrumentFilter_V234(methodMapping.getWeavingMethodKey(), opcode);
                         break;
-                    case shouldBeSkipped: instrumentShouldBeSkipped(methodMapping.getWeavingMethodKey());
+                    case shouldBeSkipped: if (opcode != ATHROW) { instrumentShouldBeSkipped(methodMapping.getWeavingMethodKey()); }
                         break;
                     // ctor, skip and shouldBeSkipped cases are handled above, so the remaining
                     // case reaching here is endTest_V1, which shares its method key with
