@@ -85,9 +85,9 @@ public class CucumberWeavingHelper extends EventsDispatcherWrapper {
         try {
             return getInitializedInstance().handlerV1.handleScenarioStart(new ScenarioWrappers.CucumberScenarioWrapper(cucumberScenario));
         } catch (Throwable e) {
-            // On any unexpected error the scenario is reported as skipped.
+            // On any unexpected error the scenario is reported as not skipped, so it still runs.
             reportException(e);
-            return true;
+            return false;
         }
     }
 
