@@ -135,6 +135,7 @@ public class SLAppender extends UnsynchronizedAppenderBase<ILoggingEvent> implem
 			if (logsSizeInBytes >= getLogConfiguration().getSendMaxSizeMB()*BYTES_TO_MB) {
 				logsFlushTimerHolder.getTimer().cancelTask();
 				sendLogs();
+				startFlushTimer();
 			}
 		} finally {
 			lock.unlock();
