@@ -83,12 +83,12 @@ public class SlPropertiesResolver {
 
     private Map<String, SlProperty> resolve(SlPropertiesSource slPropertiesSource) {
         Map<String, String> propertiesMap = slPropertiesSource.getPropertiesMap();
-        // Two keys in one source that unify to the same canonical name make toMap throw
-        // IllegalStateException, for example "SL_TOKEN" and "sl.token" both in the environment.
+        // Two keys in one source that unify to the same canonical name keep only the last one met,
+        // for example "SL_TOKEN" and "sl.token" both in the environment.
         return propertiesMap.entrySet().stream()
                 .map(e -> resolve(slPropertiesSource, e))
                 .filter(Objects::nonNull)
-                .collect(Collectors.toMap(SlProperty::getCanonicalName, Function.identity()));
+                .collect(Collectors.toMap(SlProperty::getCanonicalName, Function.identity(), (value1, value2) -> value2));
     }
 
     /**
