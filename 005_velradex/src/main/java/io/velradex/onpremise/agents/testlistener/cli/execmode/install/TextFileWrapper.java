@@ -99,7 +99,7 @@ public class TextFileWrapper extends File {
     // The replacement string treats $n as a group reference and backslash as an escape. A literal
     // dollar sign must be passed as \$.
     content = m.replaceFirst(replacement);
-    updateFileContent();
+    writeContentOrFail();
     return content;
   }
 
@@ -132,7 +132,7 @@ public class TextFileWrapper extends File {
     }
     Matcher m = p.matcher(content);
     content = m.replaceAll(replacement);
-    updateFileContent();
+    writeContentOrFail();
     return content;
   }
 
@@ -148,7 +148,7 @@ public class TextFileWrapper extends File {
     // Groups inside the selector are shifted by one. Example: "# OS specific support." becomes
     // "<text><newline># OS specific support.".
     content = replaceFirst("(" + regex + ")", textToInsert + newLine + "$1", isMultiLine);
-    updateFileContent();
+    writeContentOrFail();
     return content;
 
   }
@@ -163,7 +163,7 @@ public class TextFileWrapper extends File {
   public String insertAfterSelector(String regex, String textToInsert, boolean isMultiLine) {
     // Same grouping as above, with the new text placed after the match.
     content = replaceFirst("(" + regex + ")", "$1" + newLine + textToInsert, isMultiLine);
-    updateFileContent();
+    writeContentOrFail();
     return content;
   }
 
@@ -174,7 +174,7 @@ public class TextFileWrapper extends File {
   public void append(String text) {
     // A separator is added before the text, so the file does not end with a newline.
     content += newLine + text;
-    updateFileContent();
+    writeContentOrFail();
   }
 
   /**
@@ -222,9 +222,15 @@ public class TextFileWrapper extends File {
       out.close();
       return true;
     } catch (IOException e) {
-      // Failures are only logged. The editing methods ignore this result.
+      // Failures are logged here. The editing methods throw when this returns false.
       CONSOLE_LOG.warn("Failed writing file to disk.", e);
       return false;
+    }
+  }
+
+  private void writeContentOrFail() {
+    if (!updateFileContent()) {
+      throw new IllegalStateException("Failed writing file to disk: " + path);
     }
   }
 }
