@@ -103,9 +103,9 @@ public class ConfigSysPropertiesReader {
         Boolean booleanValue = SystemPropertiesHelper.getBoolObjectProperty("sl.executedByPlugin");
         if(booleanValue != null){ config.setExecutedByPlugin(booleanValue);}
 
-        // Order matters from here on. readFeaturesData checks config.isOtelEnabled() before
-        // readOtelConfiguration has set the otel flag from "sl.otel.enabled". Whatever otel state
-        // the config holds at that point is what gates per-thread coverage.
+        // Order matters from here on. readFeaturesData runs before readOtelConfiguration has set
+        // the otel flag from "sl.otel.enabled", so it reads that property itself to gate
+        // per-thread coverage.
         readFeaturesData();
 
 
@@ -411,8 +411,8 @@ public class ConfigSysPropertiesReader {
         value = SystemPropertiesHelper.getBoolObjectProperty("sl.featuresData.enablePerThreadCoverage");
         if(value != null){
             // Per-thread coverage is enabled only when both the property is true and otel is
-            // already enabled on the config. For example, true with otel off stores false.
-            featuresData.setEnablePerThreadCoverage(value && config.isOtelEnabled());
+            // enabled by "sl.otel.enabled". For example, true with otel off stores false.
+            featuresData.setEnablePerThreadCoverage(value && SystemPropertiesHelper.getBoolProperty("sl.otel.enabled", false));
         }
 
         value = SystemPropertiesHelper.getBoolObjectProperty("sl.featuresData.enableProcessColoring");

@@ -26,7 +26,8 @@ public class ConfigurationRulesTest {
 
     @After
     public void clearProperties() {
-        for (String name : new String[]{"sl.config.file", "sl.appName", "sl.buildName", "sl.enabled", "sl.labId", "sl.testStage"}) {
+        for (String name : new String[]{"sl.config.file", "sl.appName", "sl.buildName", "sl.enabled", "sl.labId", "sl.testStage",
+                "sl.otel.enabled", "sl.featuresData.enablePerThreadCoverage"}) {
             System.clearProperty(name);
         }
     }
@@ -56,6 +57,18 @@ public class ConfigurationRulesTest {
         assertTrue(configuration.isEnabled());
         assertEquals("lab-7", configuration.getLabId());
         assertEquals("Integration", configuration.getTestStage());
+    }
+
+    @Test
+    public void perThreadCoverageIsEnabledByItsPropertyWhenOtelIsEnabledToo() {
+        System.setProperty("sl.otel.enabled", "true");
+        System.setProperty("sl.featuresData.enablePerThreadCoverage", "true");
+        TestListenerConfiguration configuration = new TestListenerConfiguration();
+
+        ConfigSysPropertiesReader.read(configuration);
+
+        assertTrue(configuration.getOtelConfiguration().getEnabled());
+        assertTrue(configuration.getFeaturesData().getEnablePerThreadCoverage());
     }
 
     @Test
