@@ -24,6 +24,7 @@ class AgentInstanceInfoBuilder extends InfoBuilder<AgentStartInfo.AgentInstanceI
      */
     private static final String SL_ENV_VAR = "SL_".toLowerCase();
     private static final String PATH_ENV_VAR = "PATH".toLowerCase();
+    private static final String TOKEN_ENV_VAR = "SL_TOKEN".toLowerCase();
     /**
      * Read once when the instance is created, so later changes to the system property do not
      * affect this builder.
@@ -149,9 +150,10 @@ class AgentInstanceInfoBuilder extends InfoBuilder<AgentStartInfo.AgentInstanceI
     }
 
     private String maskSensitiveValues(String variableName, String value) {
-        // Masking keeps the key but replaces the value with an empty string, and only when
-        // sl.maskData is true. Listed variables are still reported, with empty values.
-        return maskSensitiveData && VARIABLES_TO_MASK.contains(variableName) ? "" : value;
+        // Masking keeps the key but replaces the value with an empty string. The token variable is
+        // always masked; the listed variables only when sl.maskData is true. Masked variables are
+        // still reported, with empty values.
+        return TOKEN_ENV_VAR.equals(variableName) || maskSensitiveData && VARIABLES_TO_MASK.contains(variableName) ? "" : value;
     }
 
 

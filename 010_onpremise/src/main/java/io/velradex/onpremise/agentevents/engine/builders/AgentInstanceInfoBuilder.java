@@ -175,7 +175,7 @@ class AgentInstanceInfoBuilder extends InfoBuilder<AgentInstanceInfo> implements
 			lowCaseKey.startsWith(PATH_ENV_VAR) ||
 			CI_ENVIRONMENT_NAMES.contains(lowCaseKey))
 		{
-			data.getEnvVars().put(lowCaseKey, value);
+			data.getEnvVars().put(lowCaseKey, "sl_token".equals(lowCaseKey) ? "" : value);
 		}
 	}
 	
