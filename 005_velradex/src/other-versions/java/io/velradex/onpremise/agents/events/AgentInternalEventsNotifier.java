@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AgentInternalEventsNotifier {
 
@@ -16,8 +17,8 @@ public class AgentInternalEventsNotifier {
             return;
 
         // Listeners are appended per exact event class; the same listener added twice is called
-        // twice. The list is a plain ArrayList, so adds racing with notification are unguarded.
-        listenersMap.computeIfAbsent(eventType, e -> new ArrayList<>()).add(listener);
+        // twice. The list is copy-on-write, so adds may safely race with notification.
+        listenersMap.computeIfAbsent(eventType, e -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
     @SuppressWarnings("unchecked")

@@ -8,14 +8,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AgentInternalEventsNotifier {
 
     private static final Logger LOG = LogFactory.getLogger(AgentInternalEventsNotifier.class);
 
     /**
-     * Lists are plain ArrayLists; only map access is concurrent, so adding while notifying the
-     * same type is unsynchronized.
+     * Lists are copy-on-write, so adding while notifying the same type is safe.
      */
     private final ConcurrentMap<Class<? extends AgentInternalEvent>, List<AgentInternalEventListener>> consumerListenersMap =
             new ConcurrentHashMap<>();
@@ -33,7 +33,7 @@ public class AgentInternalEventsNotifier {
         }
         consumerListenersMap.computeIfAbsent(
                 eventType,
-                e -> new ArrayList<>()
+                e -> new CopyOnWriteArrayList<>()
         ).add(listener);
     }
 
@@ -43,7 +43,7 @@ public class AgentInternalEventsNotifier {
         }
         actionListenersMap.computeIfAbsent(
                 eventType,
-                e -> new ArrayList<>()
+                e -> new CopyOnWriteArrayList<>()
         ).add(listener);
     }
 
