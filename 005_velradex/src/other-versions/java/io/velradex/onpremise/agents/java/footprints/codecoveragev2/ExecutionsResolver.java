@@ -158,7 +158,10 @@ public class ExecutionsResolver implements Startable, Stoppable {
      * and removes ids in the shared set.
      */
     private synchronized void tryResolveExecutions() {
-        Set<String> unresolvedExecutionIdsBuffer = new HashSet<>(unresolvedExecutionIds);
+        Set<String> unresolvedExecutionIdsBuffer;
+        synchronized (unresolvedExecutionIds) {
+            unresolvedExecutionIdsBuffer = new HashSet<>(unresolvedExecutionIds);
+        }
         LOGGER.info("try resolve executions: '{}'", unresolvedExecutionIdsBuffer);
 
         if (unresolvedExecutionIdsBuffer.isEmpty()) {
@@ -215,12 +218,13 @@ public class ExecutionsResolver implements Startable, Stoppable {
     }
 
     /**
-     * Mutates the shared settings object in place; timerTimeUnit is not copied into it, though the
-     * timer itself takes the new unit, so getExpirationDelay keeps using the old unit.
+     * Mutates the shared settings object in place; timerTimeUnit is copied into it as well, so
+     * getExpirationDelay uses the same new unit as the timer.
      */
     public <T extends ConfigurationData> void updateConfiguration(T configuration) {
         ExecutionResolverSettings newExecutionResolverSettings = configuration.getExecutionResolverSettings();
         executionResolverSettings.setTimerInterval(newExecutionResolverSettings.getTimerInterval());
+        executionResolverSettings.setTimerTimeUnit(newExecutionResolverSettings.getTimerTimeUnit());
         executionResolverSettings.setExpirationDelay(newExecutionResolverSettings.getExpirationDelay());
         executionResolverTimer.updateIntervalAndReload(newExecutionResolverSettings.getTimerInterval(), newExecutionResolverSettings.getTimerTimeUnit());
         // Shrinking the capacity evicts nothing until the next refer.
