@@ -110,8 +110,7 @@ public class ExecutionsResolver implements Startable, Stoppable {
             // A null answer leaves the id queued, so the next tick retries it.
             if (resolvedExecution != null) {
 
-                // refer keeps an existing present value, so an earlier cached FAILURE is not
-                // replaced here by this new resolution.
+                // refer replaces an earlier cached FAILURE with this new resolution.
                 lruMapCache.refer(executionId, resolvedExecution);
 
                 // Any status other than SUCCESS or FAILURE leaves the id queued unchanged.

@@ -29,9 +29,9 @@ public class LRUMapCache<K, V> {
             return;
         }
         Optional<V> optionalValue = Optional.ofNullable(value);
-        // First present value wins: a later refer with a different value never overwrites it; only
-        // an empty entry is filled.
-        map.compute(key, (k, v) -> (v != null && v.isPresent()) ? v : optionalValue);
+        // The latest present value wins and replaces the stored one; an empty value never
+        // overwrites a present entry.
+        map.compute(key, (k, v) -> (!optionalValue.isPresent() && v != null && v.isPresent()) ? v : optionalValue);
         moveElementToHead(key);
         // Evicts from the tail until the size fits capacity, possibly several entries after the
         // capacity shrinks.
