@@ -146,22 +146,24 @@ public class FileCommitsDiscoveryProcedure extends GitDiscoveryProcedure<Map<Str
 
     private List<DiffEntry> getDiffForInitalCommit(RevCommit currentCommit) throws Exception {
         Repository repository = getGit().getRepository();
-        ObjectReader reader = repository.newObjectReader();
-        ObjectId head = currentCommit.getTree().getId();
-        // New tree goes first here and old tree second, matching executeDiffCommand's parameter
-        // order.
-        CanonicalTreeParser newTreeIter = new CanonicalTreeParser(null, reader, head);
-        AbstractTreeIterator emptyTreeIter = new EmptyTreeIterator();
-        return executeDiffCommand(newTreeIter, emptyTreeIter);
+        try (ObjectReader reader = repository.newObjectReader()) {
+            ObjectId head = currentCommit.getTree().getId();
+            // New tree goes first here and old tree second, matching executeDiffCommand's parameter
+            // order.
+            CanonicalTreeParser newTreeIter = new CanonicalTreeParser(null, reader, head);
+            AbstractTreeIterator emptyTreeIter = new EmptyTreeIterator();
+            return executeDiffCommand(newTreeIter, emptyTreeIter);
+        }
     }
 
 
     private List<DiffEntry> getDiffBetweenTrees(ObjectId oldTreeId, ObjectId newTreeId) throws Exception {
         Repository repository = getGit().getRepository();
-        ObjectReader reader = repository.newObjectReader();
-        CanonicalTreeParser newTreeIter = new CanonicalTreeParser(null, reader, newTreeId);
-        CanonicalTreeParser oldTreeIter = new CanonicalTreeParser(null, reader, oldTreeId);
-        return executeDiffCommand(newTreeIter, oldTreeIter);
+        try (ObjectReader reader = repository.newObjectReader()) {
+            CanonicalTreeParser newTreeIter = new CanonicalTreeParser(null, reader, newTreeId);
+            CanonicalTreeParser oldTreeIter = new CanonicalTreeParser(null, reader, oldTreeId);
+            return executeDiffCommand(newTreeIter, oldTreeIter);
+        }
     }
 
 
