@@ -72,7 +72,7 @@ public class HttpRequestConfigurator {
             httpRequest.setHeader("sl-service-proxy-tag", serviceTag);
         }
 
-        httpRequest.setHeader("ignore-error-404", "true");
+        httpRequest.setHeader("ignore-error-404", String.valueOf(ignoreError404));
     }
 
     public ContentType resolveContentType(SLHttpRequest<?> request) {
@@ -134,7 +134,8 @@ public class HttpRequestConfigurator {
         RequestConfig.Builder requestConfigBuilder = RequestConfig.custom()
                 .setContentCompressionEnabled(compressRequest)
                 .setConnectTimeout(Timeout.ofMilliseconds(SLHttpConfiguration.getConnectionTimeoutMsec()))
-                .setConnectionRequestTimeout(Timeout.ofMilliseconds(SLHttpConfiguration.getReadTimeoutMsec()));
+                .setConnectionRequestTimeout(Timeout.ofMilliseconds(SLHttpConfiguration.getReadTimeoutMsec()))
+                .setResponseTimeout(Timeout.ofMilliseconds(SLHttpConfiguration.getReadTimeoutMsec()));
 
         if (proxyInfo != null && !proxyInfo.isEmpty()) {
             httpClientBuilder = withProxy(httpClientBuilder, requestConfigBuilder);
