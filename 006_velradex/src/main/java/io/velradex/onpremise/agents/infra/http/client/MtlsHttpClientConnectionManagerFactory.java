@@ -85,7 +85,7 @@ public class MtlsHttpClientConnectionManagerFactory {
             LOG.debug("Reading HTTP client certificate from {} and alias {}", keystoreLocation, keyAlias);
             sslContext =
                     SSLContextBuilder.create()
-                             .loadKeyMaterial(new File (keystoreLocation), keystorePassword.toCharArray(), keyPassword.toCharArray(),
+                             .loadKeyMaterial(new File (keystoreLocation), keystorePassword.toCharArray(), (keyPassword != null ? keyPassword : keystorePassword).toCharArray(),
                                      (aliases, sslParameters) -> keyAlias)
                              .setProtocol("TLS").build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException | CertificateException e) {
