@@ -169,7 +169,8 @@ public class SkipMethodVisitFilters {
         for (KmProperty property : properties) {
           // Any method that is neither a declared function nor a property accessor is treated as
           // generated and skipped, so unmatched names are skipped by default.
-          if (methodName.equalsIgnoreCase(GETTER_PREFIX + property.getName()) || methodName.equalsIgnoreCase(SETTER_PREFIX + property.getName())) {
+          if (methodName.equalsIgnoreCase(GETTER_PREFIX + property.getName()) || methodName.equalsIgnoreCase(SETTER_PREFIX + property.getName())
+                  || (property.getName().startsWith("is") && (methodName.equals(property.getName()) || methodName.equals(SETTER_PREFIX + property.getName().substring(2))))) {
             return false;
           }
         }

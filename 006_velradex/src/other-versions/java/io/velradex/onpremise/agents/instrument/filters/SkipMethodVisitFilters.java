@@ -144,7 +144,10 @@ public class SkipMethodVisitFilters {
             List<KmProperty> properties = metadata.getProperties();
             for (KmProperty property : properties) {
                 if (methodName.equalsIgnoreCase(GETTER_PREFIX + property.getName())
-                        || methodName.equalsIgnoreCase(SETTER_PREFIX + property.getName())) {
+                        || methodName.equalsIgnoreCase(SETTER_PREFIX + property.getName())
+                        || (property.getName().startsWith("is")
+                            && (methodName.equals(property.getName())
+                                || methodName.equals(SETTER_PREFIX + property.getName().substring(2))))) {
                     return false;
                 }
             }

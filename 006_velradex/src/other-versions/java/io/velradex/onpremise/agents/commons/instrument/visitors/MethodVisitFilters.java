@@ -118,7 +118,9 @@ public class MethodVisitFilters {
                 // Names are compared case-insensitively, so "getName" matches property "name";
                 // declared property accessors are kept.
                 if (methodName.equalsIgnoreCase(GETTER_PREFIX + property.getName())
-                    || (methodName.equalsIgnoreCase(SETTER_PREFIX + property.getName())))
+                    || (methodName.equalsIgnoreCase(SETTER_PREFIX + property.getName()))
+                    || (property.getName().startsWith("is") && (methodName.equals(property.getName())
+                        || methodName.equals(SETTER_PREFIX + property.getName().substring(2)))))
                 {
                     return false;
                 }
