@@ -43,9 +43,6 @@ public class CustomHttpConnection {
 
     HttpRequestMethod requestMethod = request.getRequestMethod();
     HttpURLConnection connection = null;
-    // The redirect flag is JVM-wide and setupConnectionObject turns it off for HEAD, so the prior
-    // value is kept and restored in finally for every outcome.
-    boolean originalFollowRedirects = HttpURLConnection.getFollowRedirects();
     try {
       URL target = new URL(request.getUrl());
       connection = createHttpConnection(target, proxyInfo);
@@ -84,8 +81,6 @@ public class CustomHttpConnection {
       LOG.error(msg, e);
       throw new SLHttpException(msg, slResult);
       
-    } finally {
-      HttpURLConnection.setFollowRedirects(originalFollowRedirects);
     }
   }
 
@@ -162,9 +157,8 @@ public class CustomHttpConnection {
     if (requestMethod == HttpRequestMethod.POST) {
       connection.setDoOutput(true);
     } else if (requestMethod == HttpRequestMethod.HEAD) {
-      // Turns redirects off for all HttpURLConnections created afterwards in the JVM, not just
-      // this one; sendRequest restores the old value.
-      HttpURLConnection.setFollowRedirects(false);
+      // Turns redirects off for this connection only; other HttpURLConnections are unaffected.
+      connection.setInstanceFollowRedirects(false);
       connection.setRequestMethod("HEAD");
     }
     connection.setConnectTimeout(SLHttpConfiguration.getConnectionTimeoutMsec());

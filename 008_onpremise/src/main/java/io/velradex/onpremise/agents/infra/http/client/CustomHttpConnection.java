@@ -40,7 +40,6 @@ public class CustomHttpConnection {
 		
 		HttpURLConnection connection = null;
 		
-		boolean originalFollowRedirects = HttpURLConnection.getFollowRedirects();
 		try {
 			
 			URL targetUrl = new URL(request.getUrl());
@@ -74,9 +73,6 @@ public class CustomHttpConnection {
 			String msg = String.format("Failed to send '%s' request to '%s'. Error: %s", requestMethod, request.getUrl(), e);
 			LOG.error(msg, e);
 			throw new SLHttpException(msg, slResult);
-		} finally {
-			// HEAD requests switch off the global follow-redirects flag, so it is restored here
-			HttpURLConnection.setFollowRedirects(originalFollowRedirects);			
 		}
 		
 		return slResult;
@@ -160,7 +156,7 @@ public class CustomHttpConnection {
 		if (requestMethod == HttpRequestMethod.POST) {
 			connection.setDoOutput(true);
 		} else if (requestMethod == HttpRequestMethod.HEAD) {
-			HttpURLConnection.setFollowRedirects(false);
+			connection.setInstanceFollowRedirects(false);
 			connection.setRequestMethod("HEAD");
 		}
 		
