@@ -33,7 +33,7 @@ import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.StringData
 		use = JsonTypeInfo.Id.NAME, 
 		include = JsonTypeInfo.As.EXISTING_PROPERTY, 
 		property="type",
-		defaultImpl = AgentEventCode.class
+		defaultImpl = GenericMessageEvent.class
 	)
 
 @JsonSubTypes({
