@@ -183,17 +183,18 @@ public class JsonObjectMapper {
 
   private static synchronized ObjectMapper initObjectMapper() {
     if (objectMapper == null) {
-      objectMapper = new ObjectMapper();
+      ObjectMapper mapper = new ObjectMapper();
 
       // Unknown properties are ignored and unknown enum values become null, so input with extra or
       // newer fields still deserializes.
-      objectMapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
-      objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-      objectMapper.configure(JsonParser.Feature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER, true);
-      objectMapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
+      mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+      mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+      mapper.configure(JsonParser.Feature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER, true);
+      mapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
       
       // Registered before the mapper is used, so every String value read is trimmed.
-      addTrimStringDeserializer();
+      addTrimStringDeserializer(mapper);
+      objectMapper = mapper;
     }
     return objectMapper;
   }
@@ -208,10 +209,10 @@ public class JsonObjectMapper {
     }
   }
 
-  private static void addTrimStringDeserializer() {
+  private static void addTrimStringDeserializer(ObjectMapper mapper) {
     SimpleModule m = new SimpleModule();
     m.addDeserializer(String.class, new TrimStringDeserializer());
-    objectMapper.registerModule(m);
+    mapper.registerModule(m);
   }
 
 
