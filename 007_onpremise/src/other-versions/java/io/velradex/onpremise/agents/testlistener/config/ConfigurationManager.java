@@ -59,8 +59,7 @@ public class ConfigurationManager {
         }
         configurationData = new TestListenerConfiguration();
         // The handler is bound to the configuration object that exists now.
-        // tryLoadConfigurationFromFile later replaces configurationData, and the handler still
-        // holds the old instance.
+        // tryLoadConfigurationFromFile rebinds it when it replaces configurationData.
         remoteConfigurationHandler = new RemoteConfigurationHandler(this.configurationData);
     }
 
@@ -141,6 +140,7 @@ public class ConfigurationManager {
                 });
         if (loadedConfiguration != null) {
             this.configurationData = loadedConfiguration;
+            remoteConfigurationHandler = new RemoteConfigurationHandler(this.configurationData);
         }
         return configurationData;
     }
