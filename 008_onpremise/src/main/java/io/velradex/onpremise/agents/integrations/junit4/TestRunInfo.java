@@ -35,10 +35,10 @@ public class TestRunInfo
     }
 
     /**
-     * Not synchronized, unlike start and finish, so the check and the put are not atomic with
+     * Synchronized, like start and finish, so the check and the put are atomic with
      * respect to those two methods.
      */
-    public void setTestResult(String testFullName, TestResult testResult)
+    public synchronized void setTestResult(String testFullName, TestResult testResult)
     {
         if (isStarted(testFullName))
         {

@@ -41,10 +41,10 @@ public class TestRunInfo {
 	}
 	
 	/**
-	 * Unlike the start and finish methods, this one and isStarted are not synchronized even though
-	 * they use the same HashMap.
+	 * Synchronized, like the start and finish methods, so the check and the put are atomic with
+	 * respect to those two methods.
 	 */
-	public void setTestResult(String testFullName, TestResult testResult) {
+	public synchronized void setTestResult(String testFullName, TestResult testResult) {
 		if(isStarted(testFullName)) {
 			putTest(testFullName, testResult);
 		} else {
