@@ -63,7 +63,7 @@ public class IncomingColorHandler {
 					break;
 				}
 				if (COOKIE_HEADER_NAME.equalsIgnoreCase(headerName)) {
-					LOG.info("Value:" + header.getValue());
+					LOG.info("handleRequest - Found a '{}' header.", headerName);
 					// Can set testIdentifier back to null if this cookie lacks the identifier,
 					// undoing an earlier cookie match.
 					testIdentifier = CookiesParser.extractTestIdentifier(velradexHeaderName, header.getValue());
