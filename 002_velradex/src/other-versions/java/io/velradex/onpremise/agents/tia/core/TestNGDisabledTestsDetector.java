@@ -117,6 +117,8 @@ public class TestNGDisabledTestsDetector {
             TestNGDisabledTestsCollector.ClassDiscoveryData baseClassData = dataCollector.getClassData(classDiscoveryData.getBaseClass());
             if(baseClassData != null) {
                 propagateDisabledTestsToDerivedClasses(dataCollector.getClassData(classDiscoveryData.getBaseClass()));
+            } else if(dataCollector.isRemovedClass(classDiscoveryData.getBaseClass())) {
+                propagateDisabledTestsToDerivedClasses(classDiscoveryData);
             }
         } else {
             propagateDisabledTestsToDerivedClasses(classDiscoveryData);

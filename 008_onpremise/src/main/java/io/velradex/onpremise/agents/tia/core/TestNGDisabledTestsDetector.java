@@ -139,6 +139,10 @@ public class TestNGDisabledTestsDetector
             {
                 propagateDisabledTestsToDerivedClasses(dataCollector.getClassData(classDiscoveryData.getBaseClass()));
             }
+            else if (dataCollector.isRemovedClass(classDiscoveryData.getBaseClass()))
+            {
+                propagateDisabledTestsToDerivedClasses(classDiscoveryData);
+            }
         }
         else
         {

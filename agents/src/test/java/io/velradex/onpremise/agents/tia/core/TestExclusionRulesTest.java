@@ -1,5 +1,9 @@
 package io.velradex.onpremise.agents.tia.core;
 
+import io.velradex.dependencies.org.objectweb.asm.Opcodes;
+import io.velradex.onpremise.agents.commons.instrument.types.AnnotationInfo;
+import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
+import io.velradex.onpremise.agents.commons.instrument.types.MethodSignature;
 import io.velradex.onpremise.agents.integrations.testng.TestNGTia;
 import io.velradex.onpremise.agents.testsmngservice.proxy.GetExcludedTestsRequest;
 import io.velradex.onpremise.agents.testsmngservice.proxy.GetTestsRecommendationsResult;
@@ -67,6 +71,22 @@ public class TestExclusionRulesTest {
         assertFalse(tia.shouldExclude("a.B", "first", Arrays.asList("a.B.second", "a.B.third")));
         assertFalse(tia.shouldExclude("a.B", "third", Collections.<String>emptyList()));
         assertTrue(tia.isTestExcluded("a.B.second"));
+    }
+
+    @Test
+    public void aTestNGSubclassKeepsItsDisabledTestsAfterItsPlainRootWasDropped() {
+        TestNGDisabledTestsDetector detector = new TestNGDisabledTestsDetector(true);
+        detector.discoverLoadedClass(new ClassSignature(Opcodes.ACC_PUBLIC, "com/shop/BaseTest", "java/lang/Object", new String[0]));
+
+        ClassSignature cartTest = new ClassSignature(Opcodes.ACC_PUBLIC, "com/shop/CartTest", "com/shop/BaseTest", new String[0]);
+        MethodSignature adds = new MethodSignature("com/shop/CartTest", "adds", "()V", Opcodes.ACC_PUBLIC, "adds", "adds", 0);
+        AnnotationInfo disabled = new AnnotationInfo("Lorg/testng/annotations/Test;");
+        disabled.setRawValues(Arrays.<Object>asList("enabled", false));
+        adds.getAnnotations().add(disabled);
+        cartTest.addMethod(adds);
+        detector.discoverLoadedClass(cartTest);
+
+        assertEquals(Collections.singletonMap("com.shop.CartTest", Collections.singleton("adds")), detector.getDisabledTests());
     }
 
     @Test
