@@ -40,13 +40,13 @@ class MachineInfoBuilder extends InfoBuilder<AgentStartedEvent.AgentStartInfo.Ma
     Calendar calendar = new GregorianCalendar();
     long utcTime = calendar.getTimeInMillis();
     TimeZone localeZone = calendar.getTimeZone();
-    // Only the raw offset is added, without daylight saving; at UTC+2 the value is utcTime +
-    // 7200000, which is milliseconds even though the setter name ends in _s.
-    long localTime = utcTime + localeZone.getRawOffset();
+    // The zone offset for this instant is added, daylight saving included; the value is
+    // milliseconds even though the setter name ends in _s.
+    long localTime = utcTime + localeZone.getOffset(utcTime);
     data.setLocalDateTimeUnix_s(localTime);
 
     SimpleDateFormat format = new SimpleDateFormat(LOCAL_TIME_FORMAT);
-    // The formatter uses the same zone, so the string does include daylight saving, unlike the
+    // The formatter uses the same zone, so the string does include daylight saving, like the
     // numeric value.
     format.setTimeZone(localeZone);
     Date now = new Date(utcTime);
