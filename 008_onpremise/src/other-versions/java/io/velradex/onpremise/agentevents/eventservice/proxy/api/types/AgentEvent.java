@@ -6,11 +6,11 @@ import lombok.Data;
 
 /**
  * Deserialization reads the existing "type" property and picks the subclass by its numeric code; a
- * code with no listed subtype falls back to AgentEventCode as defaultImpl. Each name here must
+ * code with no listed subtype falls back to GenericMessageEvent as defaultImpl. Each name here must
  * equal the matching AgentEventCode value, otherwise that event type will not map back to its
  * class.
  */
-@JsonTypeInfo(use=JsonTypeInfo.Id.NAME, include=JsonTypeInfo.As.EXISTING_PROPERTY, property="type", defaultImpl = AgentEventCode.class)
+@JsonTypeInfo(use=JsonTypeInfo.Id.NAME, include=JsonTypeInfo.As.EXISTING_PROPERTY, property="type", defaultImpl = StringDataEvents.GenericMessageEvent.class)
 @JsonSubTypes({
                       @JsonSubTypes.Type(value=AgentStartedEvent.class, name="1001")
               , @JsonSubTypes.Type(value=PingDataEvents.AgentShutdownEvent.class, name="1002")
