@@ -2,6 +2,7 @@ package io.velradex.onpremise.agents.integrations;
 
 import io.velradex.onpremise.agents.integrations.cucumber.CucumberVisitorCreator;
 import io.velradex.onpremise.agents.integrations.cucumber.CucumberWeavingHelper;
+import io.velradex.onpremise.agents.integrations.cucumber.TestIdBuilders;
 import io.velradex.onpremise.agents.integrations.infra.MatchMethodVisitorCreator;
 import io.velradex.onpremise.agents.integrations.samples.SampleCucumberSteps;
 import io.velradex.onpremise.agents.tia.config.TIAConfiguration;
@@ -55,5 +56,11 @@ public class CucumberWeavingTest {
         assertEquals((byte) 0, exitStatus);
         assertEquals(Arrays.asList("end cart.Empty cart holds nothing:3 passed", "start cart.Empty cart holds nothing:3 Cucumber"),
                 dispatcher.sorted());
+    }
+
+    @Test
+    public void aFeatureInAFolderWhoseNameHoldsTheExtensionIsNamedByItsFile() {
+        assertEquals("cart.Empty cart holds nothing:3", new TestIdBuilders.TestIdBuilder()
+                .createTestId("classpath:com/shop/checkout.features/cart.feature", "Empty cart holds nothing", 3));
     }
 }

@@ -155,10 +155,9 @@ public class TestIdBuilders {
             if (from == -1) {
                 from = featureUri.lastIndexOf(BACKSLASH);
             }
-            // Uses the first occurrence of ".feature", so "a.feature.x/b.feature" cuts at the
-            // first. If that occurrence lies before the last separator, from + 1 exceeds to and
-            // substring throws.
-            int to = featureUri.indexOf(FEATURE_EXTENTION);
+            // Uses the first occurrence of ".feature" after the last separator, so
+            // "a.feature.x/b.feature" cuts at the second.
+            int to = featureUri.indexOf(FEATURE_EXTENTION, from + 1);
             if (to == -1) {
                 to = featureUri.length();
             }

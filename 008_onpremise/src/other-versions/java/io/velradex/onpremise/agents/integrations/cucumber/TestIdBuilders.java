@@ -65,9 +65,9 @@ public class TestIdBuilders {
                 from = featureUri.lastIndexOf(BACKSLASH);
             }
 
-            // This is the first occurrence of ".feature", not the last. If it is absent, the name
-            // runs to the end of the URI.
-            int to = featureUri.indexOf(FEATURE_EXTENTION);
+            // This is the first occurrence of ".feature" after the separator, not the last. If it is
+            // absent, the name runs to the end of the URI.
+            int to = featureUri.indexOf(FEATURE_EXTENTION, from + 1);
             if (to == -1) {
                 to = featureUri.length();
             }
