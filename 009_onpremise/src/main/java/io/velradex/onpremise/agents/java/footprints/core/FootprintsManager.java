@@ -172,6 +172,7 @@ public class FootprintsManager<T extends ConfigurationData> implements Footprint
             }
             if (StringUtils.isNullOrEmpty(testIdentifier)) {
                 LOG.warn("{}testIdentifier undefined - footprints will not be sent", ENQUEUE_FOOTPRINTS);
+                ftpsCollectionInterval.start();
                 return;
             }
 
@@ -245,7 +246,7 @@ public class FootprintsManager<T extends ConfigurationData> implements Footprint
 
         // Reached with no active execution and either an uncolored run or no colored items, so all
         // items count as init footprints while no execution has been seen yet.
-        if (isInitFootprints) {
+        if (isInitFootprints && !testIdTracker.isColoredExecution()) {
             if (configurationData.isSendInitFootprints()) {
                 LOG.info("Init footprints were put into temporary queue");
                 temporaryQueue.requeueFootprints(allItems);

@@ -149,6 +149,7 @@ public class FootprintsManager implements FootprintsControllerApi, TestIdListene
             // later.
             if(StringUtils.isNullOrEmpty(testIdentifier)) {
                 LOG.warn("{}testIdentifier undefined - footprints will not be sent", ENQUEUE_FOOTPRINTS);
+                ftpsCollectionInterval.start();
                 return;
             }
             enqueueTestFootprints(testIdentifier, footprints, lineFootprints);
