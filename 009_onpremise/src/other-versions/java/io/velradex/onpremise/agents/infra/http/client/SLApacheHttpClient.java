@@ -386,7 +386,8 @@ public class SLApacheHttpClient extends SLHttpClient {
             RequestConfig.Builder requestConfigBuilder = RequestConfig.custom()
                     .setContentCompressionEnabled(compressRequest)
                     .setConnectTimeout(Timeout.ofMilliseconds(SLHttpConfiguration.getConnectionTimeoutMsec()))
-                    .setConnectionRequestTimeout(Timeout.ofMilliseconds(SLHttpConfiguration.getReadTimeoutMsec()));
+                    .setConnectionRequestTimeout(Timeout.ofMilliseconds(SLHttpConfiguration.getReadTimeoutMsec()))
+                    .setResponseTimeout(Timeout.ofMilliseconds(SLHttpConfiguration.getReadTimeoutMsec()));
 
             if (proxyInfo != null && !proxyInfo.isEmpty()) {
                 httpClientBuilder = withProxy(httpClientBuilder, requestConfigBuilder);
