@@ -72,8 +72,10 @@ public class LRUMapCache<K, V> {
     private void moveElementToHead(K key) {
         // Removing from the deque is a linear scan, so each refer or hit costs time proportional
         // to the number of cached keys.
-        deque.remove(key);
-        deque.push(key);
+        synchronized (deque) {
+            deque.remove(key);
+            deque.push(key);
+        }
     }
 
     public Map<K, V> getMap() {
