@@ -126,9 +126,13 @@ public class RawFootprintsController implements Startable, Stoppable {
     private void addToUnresolvedRequestsMap(RawFootprintsRequest rawFootprintsRequest) {
         LOGGER.debug("add to unresolvedRawFootprintsRequestMap {}", rawFootprintsRequest);
         String executionId = rawFootprintsRequest.getExecutionId();
-        // The list itself is a plain ArrayList, so only the map insertion is atomic, not
-        // concurrent appends to the same id's list.
-        unresolvedRawFootprintsRequestMap.computeIfAbsent(executionId, k -> new ArrayList<>()).add(rawFootprintsRequest);
+        // Each append swaps in a new copy of the list via compute, so appends and removal for the
+        // same id are atomic and a published list is never modified afterwards.
+        unresolvedRawFootprintsRequestMap.compute(executionId, (k, existing) -> {
+            List<RawFootprintsRequest> updated = existing == null ? new ArrayList<>() : new ArrayList<>(existing);
+            updated.add(rawFootprintsRequest);
+            return updated;
+        });
     }
 
     /**
