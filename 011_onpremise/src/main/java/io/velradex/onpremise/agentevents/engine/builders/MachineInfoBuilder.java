@@ -40,9 +40,9 @@ class MachineInfoBuilder extends InfoBuilder<AgentStartInfo.MachineInfo> {
 	    // Despite the name, this is the current epoch time in milliseconds, not seconds.
 	    long utcTime = calendar.getTimeInMillis();
 	    TimeZone localeZone = calendar.getTimeZone();
-	    // Adds the raw zone offset and ignores daylight saving; at UTC+2 this is epoch millis plus
+	    // Adds the zone offset in effect now, daylight saving included; at UTC+2 this is epoch millis plus
 	    // 7200000.
-	    long localTime = utcTime + localeZone.getRawOffset();  
+	    long localTime = utcTime + localeZone.getOffset(utcTime);  
 	    data.setLocalDateTimeUnix_s(localTime);
 	    
 	    SimpleDateFormat format = new SimpleDateFormat(LOCAL_TIME_FORMAT);
