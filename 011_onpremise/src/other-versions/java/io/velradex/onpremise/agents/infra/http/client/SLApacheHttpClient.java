@@ -382,7 +382,7 @@ public class SLApacheHttpClient extends SLHttpClient {
                     .setContentCompressionEnabled(compressRequest)
                     .setConnectTimeout(SLHttpConfiguration.getConnectionTimeoutMsec())
                     .setConnectionRequestTimeout(SLHttpConfiguration.getReadTimeoutMsec())
-                    .setSocketTimeout(SLHttpConfiguration.getConnectionTimeoutMsec());
+                    .setSocketTimeout(SLHttpConfiguration.getReadTimeoutMsec());
 
             if (proxyInfo != null && !proxyInfo.isEmpty()) {
                 httpClientBuilder = withProxy(httpClientBuilder, requestConfigBuilder);
