@@ -139,12 +139,17 @@ public class TaskScheduler {
 				} catch(Throwable e){
 					LOG.error("Exception occured on task execution:", e);
 				}
-				if (intervalMS > 0) {
-					// Need to reschedule the same task again
-					scheduleTask(task, intervalMS, intervalMS);
-				} else {
-					// Mark the end of the task so we don't attempt canceling it
-					clearTask();
+				synchronized (TaskScheduler.this) {
+					if (taskFuture == null || TaskScheduler.this.task != task) {
+						return;
+					}
+					if (intervalMS > 0) {
+						// Need to reschedule the same task again
+						scheduleTask(task, intervalMS, intervalMS);
+					} else {
+						// Mark the end of the task so we don't attempt canceling it
+						clearTask();
+					}
 				}
 			}
 			
