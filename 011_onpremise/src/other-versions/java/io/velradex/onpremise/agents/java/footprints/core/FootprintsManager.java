@@ -202,7 +202,8 @@ public class FootprintsManager implements FootprintsControllerApi, TestIdListene
 
         // Non-colored items are either moved to the temporary queue or dropped during filtering,
         // and only colored ones are returned.
-        if (testIdTracker.isColoredExecution()) {
+        boolean coloredExecution = testIdTracker.isColoredExecution();
+        if (coloredExecution) {
             List<TestExecutionFootprints> coloredItems = filterColoredFootprints(allItems);
 
             if (!coloredItems.isEmpty()) {
@@ -213,7 +214,7 @@ public class FootprintsManager implements FootprintsControllerApi, TestIdListene
 
         // Items are held only while still in the init phase and when configuration allows sending
         // them; otherwise they are discarded.
-        if (isInitFootprints) {
+        if (isInitFootprints && !coloredExecution) {
             if (configurationData.isSendInitFootprints()) {
                 LOG.info("Init footprints were put into temporary queue");
                 temporaryQueue.requeueFootprints(allItems);
