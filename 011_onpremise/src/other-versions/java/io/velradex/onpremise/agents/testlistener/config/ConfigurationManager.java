@@ -74,9 +74,8 @@ public class ConfigurationManager {
             this.configFileName = DEFAULT_CONFIG_FILE_NAME;
         }
         this.configurationData = new ConfigurationData();
-        // The handler keeps this ConfigurationData instance, so a later reassignment of
-        // configurationData (as in tryLoadConfigurationFromFile) leaves the handler writing to the
-        // old object.
+        // The handler keeps this ConfigurationData instance, so it is recreated whenever
+        // configurationData is reassigned (as in tryLoadConfigurationFromFile).
         this.remoteConfigurationHandler = new RemoteConfigurationHandler(configurationData);
     }
 
@@ -179,6 +178,7 @@ public class ConfigurationManager {
             File configFile = new File(configFileName);
             if (configFile.exists()) {
                 this.configurationData = JsonObjectMapper.toObject(configFile, ConfigurationData.class);
+                this.remoteConfigurationHandler = new RemoteConfigurationHandler(configurationData);
             } else {
                 LOG.info("Configuration file '{}' not exists in working directory '{}'", this.configFileName, DefaultDirs.WORKING_DIR);
             }
