@@ -116,6 +116,7 @@ public class UpsertClassAnnotationTransformer {
                 // modifying visitor, but updated is still false only up to that call.
                 AnnotationVisitor arrayVisitor = annotationVisitor.visitArray(arrayFieldName);
                 arrayVisitor.visitEnd();
+                annotationVisitor.visitEnd();
 
                 LOG.debug("Value '{}' was added into annotation field '{}'", annotationDescriptor, arrayFieldName);
             }
