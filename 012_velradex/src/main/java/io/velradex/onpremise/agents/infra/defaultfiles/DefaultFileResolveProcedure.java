@@ -168,9 +168,9 @@ public class DefaultFileResolveProcedure {
                 if (entry.isDirectory()) continue;
                 
                 String name = entry.getName();
-                // Any entry ending in "sltoken" matches in every subclass, including the build
-                // session id lookup.
-                if (name.endsWith("sltoken") || FileNameUtils.matchRequestedName(name, this.getDefaultFileName(), ".txt")) {
+                // Any entry ending in "sltoken" matches only when the requested file is itself a
+                // token file.
+                if ((name.endsWith("sltoken") && isTokenRequested()) || FileNameUtils.matchRequestedName(name, this.getDefaultFileName(), ".txt")) {
                 	resolvedFileName = JarHelper.createTempFile(jar, entry, normalizedRequestedFileName());
                 	DefaultFileResolver.CONSOLE_LOG.info("Using file '{}' extracted from jar '{}'", nameWithoutPath(this.resolvedFileName), jarFile.getName());
                 	break;
@@ -208,6 +208,10 @@ public class DefaultFileResolveProcedure {
 	private String nameWithoutPath(String nameAndPath) {
     	return new File(nameAndPath).getName();
     }
+	
+	private boolean isTokenRequested() {
+		return FileNameUtils.resolveFilenameWithoutExtension(normalizedRequestedFileName(), ".txt").endsWith("sltoken");
+	}
 	
 	private String normalizedRequestedFileName() {
 		return FileNameUtils.normalizeFileName(this.getDefaultFileName(), ".txt");
