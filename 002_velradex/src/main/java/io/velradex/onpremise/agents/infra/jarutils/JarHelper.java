@@ -56,6 +56,7 @@ public class JarHelper {
 	    String tempDir = System.getProperty("java.io.tmpdir");
 		String newFileName = tempDir + File.separatorChar + name;
 		try {
+			new File(newFileName).getParentFile().mkdirs();
 			jarEntryToFile(jar, entry, newFileName);
 		} catch (Exception e) {
 			CONSOLE_LOG.info("Error while trying to write  to file. Error: {}", e);

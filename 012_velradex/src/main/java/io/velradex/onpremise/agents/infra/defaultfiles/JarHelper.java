@@ -83,6 +83,7 @@ public class JarHelper {
 			if (!isInsideFolder(new File(tempDir), new File(newFileName))) {
 				throw new IOException("Entry '" + name + "' resolves outside of the temp folder");
 			}
+			new File(newFileName).getParentFile().mkdirs();
 			JarHelper.jarEntryToFile(jar, entry, newFileName);
 			return newFileName;
 		} catch (Exception e) {
