@@ -169,19 +169,19 @@ public class JsonObjectMapper {
      */
     private static synchronized ObjectMapper initObjectMapper() {
         if (objectMapper == null) {
-            // The field is assigned before it is configured, so another thread passing the
-            // unlocked check in getObjectMapper can see a mapper whose modules and features are
-            // not yet in place.
-            objectMapper = new ObjectMapper();
-            registerDataMasking(objectMapper);
+            // The mapper is fully configured before it is assigned to the field, so a thread
+            // passing the unlocked check in getObjectMapper only ever sees a complete mapper.
+            ObjectMapper mapper = new ObjectMapper();
+            registerDataMasking(mapper);
             // Beans with no properties serialize as {} instead of failing.
-            objectMapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+            mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
             // Extra JSON fields are ignored, and enum values that do not match become null rather
             // than errors.
-            objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            objectMapper.configure(JsonParser.Feature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER, true);
-            objectMapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
-            addTrimStringDeserializer();
+            mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            mapper.configure(JsonParser.Feature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER, true);
+            mapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
+            addTrimStringDeserializer(mapper);
+            objectMapper = mapper;
         }
         
         return objectMapper;
@@ -197,9 +197,13 @@ public class JsonObjectMapper {
     }
     
     private static void addTrimStringDeserializer() {
+        addTrimStringDeserializer(objectMapper);
+    }
+    
+    private static void addTrimStringDeserializer(ObjectMapper mapper) {
         SimpleModule module = new SimpleModule();
         module.addDeserializer(String.class, new TrimStringDeserializer());
-        objectMapper.registerModule(module);
+        mapper.registerModule(module);
     }
     
     public static class TrimStringDeserializer extends JsonDeserializer<String> {
