@@ -38,7 +38,7 @@ public class TiaTestExclusionsProvider implements TestExclusionsProvider {
 		GetTestsRecommendationsResult result;
 
         result = pollServer();
-        if (result.isStatusCodeOk() && result.getResponseObject() != null) {
+        if (result != null && result.isStatusCodeOk() && result.getResponseObject() != null) {
             logSendResultsAndRecommendedTestsResultNotification(result.getResponseObject());
 
         	// Tests are added to the dictionary only when selection is enabled and the set is
