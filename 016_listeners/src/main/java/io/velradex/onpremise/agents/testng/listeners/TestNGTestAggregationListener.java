@@ -86,6 +86,7 @@ public abstract class TestNGTestAggregationListener extends TestNGBaseListener {
         }
 
         // finalize test reporting
+        synchronized (TestNGTestAggregationListener.class) {
         for(String testId : aggregatedTests.keySet()) {
             TestRunInfo.TestRunDetails runResult = aggregatedTests.get(testId);
             // Entries added by a start event but never given a method result have no context yet
@@ -105,6 +106,7 @@ public abstract class TestNGTestAggregationListener extends TestNGBaseListener {
                 reportTestEnd(testId, TestRunResult.SKIPPED == runResult.getResult() ? 0 : runResult.getDuration(),
                         runResult.getResult());
             }
+        }
         }
     }
 
