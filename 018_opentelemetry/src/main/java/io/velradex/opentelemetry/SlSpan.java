@@ -28,6 +28,7 @@ class SlSpan {
     private final AttributesBuilder endAttributesBuilder = Attributes.builder();
 
     private Scope scope;
+    private Scope spanScope;
 
     public SlSpan(String executionId, String testName, String framework, String variantId,
                   Map<String, Object> attributes) {
@@ -52,9 +53,8 @@ class SlSpan {
                 .setParent(context)
                 .setAllAttributes(this.startAttributesBuilder.build())
                 .startSpan();
-        // The scope returned here is discarded; only the baggage scope in the field is closed in
-        // end.
-        this.span.makeCurrent();
+        // The scope returned here is kept and closed in end, before the baggage scope.
+        this.spanScope = this.span.makeCurrent();
         spanId = this.span.getSpanContext().getSpanId();
     }
 
@@ -66,6 +66,9 @@ class SlSpan {
         this.span.end();
         // Closes the baggage scope opened in the constructor; scopes should be closed on the
         // thread that opened them, in reverse order.
+        if (spanScope != null) {
+            spanScope.close();
+        }
         if (scope != null) {
             scope.close();
         }
