@@ -4,6 +4,7 @@ import io.opentelemetry.api.GlobalOpenTelemetry;
 import io.opentelemetry.api.trace.Span;
 import io.opentelemetry.api.trace.Tracer;
 import io.opentelemetry.context.Context;
+import io.opentelemetry.context.Scope;
 import io.velradex.onpremise.agents.otel.IOtelTestHandler;
 
 import java.util.Map;
@@ -16,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class OtelTestHandler implements IOtelTestHandler {
     public static final String SL_TEST_LISTENER_TRACER = "sl-test-listener";
     private Map<String, SlSpan> spanMap = new ConcurrentHashMap<>();
+    private Map<String, Scope> scopeMap = new ConcurrentHashMap<>();
 
     private Tracer getTracer() {
         return GlobalOpenTelemetry.getTracer(SL_TEST_LISTENER_TRACER);
@@ -34,7 +36,10 @@ public class OtelTestHandler implements IOtelTestHandler {
                 tracer.spanBuilder(testName)
                         .setParent(Context.root())
                         .startSpan();
-        testSpan.makeCurrent();
+        Scope scope = testSpan.makeCurrent();
+        if (scopeMap.putIfAbsent(testName, scope) != null) {
+            scope.close();
+        }
         SlSpan slSpan = new SlSpan(testSpan);
         spanMap.putIfAbsent(testName, slSpan);
         return spanMap.get(testName);
@@ -44,6 +49,10 @@ public class OtelTestHandler implements IOtelTestHandler {
         SlSpan slSpan = getTestSpan(testName);
         // Ending goes through getTestSpan, so an end event with no prior start opens and closes a
         // fresh span in one step.
+        Scope scope = scopeMap.remove(testName);
+        if (scope != null) {
+            scope.close();
+        }
         slSpan.getSpan().end();
         spanMap.remove(testName);
     }
