@@ -94,13 +94,16 @@ public class SlOpenTelemetryCustomizerProvider implements AutoConfigurationCusto
 
         //Here we build and add otel propagators property.
         String otelPropagatorsSystemPropertyValue = System.getProperty("otel.propagators");
-        // The system property is only logged and reported here; the supplied map below carries the
-        // SL propagator list for otel.propagators.
+        // The system property is merged into the SL propagator list; as system properties take
+        // precedence over supplied ones, a set system property is replaced by the merged value.
         if (StringUtils.isNotEmpty(otelPropagatorsSystemPropertyValue)) {
             LOG.info("System property otel.propagators: [{}]", otelPropagatorsSystemPropertyValue);
         }
         Map<String, String> map = new HashMap<>();
         String otelPropagators = concatenateOtelPropagators();
+        if (StringUtils.isNotEmpty(otelPropagatorsSystemPropertyValue)) {
+            System.setProperty("otel.propagators", otelPropagators);
+        }
         map.put("otel.propagators", otelPropagators);
         // The same map instance is returned on every call, holding only otel.propagators.
         autoConfigurationCustomizer.addPropertiesSupplier(() -> map);
@@ -117,13 +120,22 @@ public class SlOpenTelemetryCustomizerProvider implements AutoConfigurationCusto
     }
 
     /**
-     * Builds the otel.propagators value from SL_REQUIRED_PROPAGATORS_LIST alone, joined with
-     * commas, e.g. "tracecontext,baggage,xray,sl-cookie,sl-code-coverage-context"; a user-set
-     * system property never changes the result.
+     * Builds the otel.propagators value from SL_REQUIRED_PROPAGATORS_LIST, joined with
+     * commas, e.g. "tracecontext,baggage,xray,sl-cookie,sl-code-coverage-context"; further
+     * propagators from a user-set system property are appended.
      */
     private String concatenateOtelPropagators() {
-        // Only the SL required propagators are used; the otel.propagators system property is not merged in.
+        // The SL required propagators come first, followed by others from the otel.propagators system property.
         List<String> propagators = new LinkedList<>(SL_REQUIRED_PROPAGATORS_LIST);
+        String systemPropagators = System.getProperty("otel.propagators");
+        if (StringUtils.isNotEmpty(systemPropagators)) {
+            for (String propagator : systemPropagators.split(",")) {
+                String trimmed = propagator.trim();
+                if (!trimmed.isEmpty() && !"none".equals(trimmed) && !propagators.contains(trimmed)) {
+                    propagators.add(trimmed);
+                }
+            }
+        }
 
         String otelPropagators = propagators.stream().collect(Collectors.joining(","));
         LOG.debug("Customized otel propagators: [{}]", otelPropagators);
