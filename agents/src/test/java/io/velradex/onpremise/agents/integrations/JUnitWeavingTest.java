@@ -10,8 +10,10 @@ import io.velradex.onpremise.agents.integrations.junit4.JUnit4MethodVisitorCreat
 import io.velradex.onpremise.agents.integrations.junit4.JUnit4WeavingHelper;
 import io.velradex.onpremise.agents.integrations.junit5.JUnit5MethodVisitorCreator;
 import io.velradex.onpremise.agents.integrations.junit5.JUnit5WeavingHelper;
+import io.velradex.onpremise.agents.integrations.samples.SampleDisabledJUnit5;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit3;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit4;
+import io.velradex.onpremise.agents.integrations.samples.SampleJUnit4Assumption;
 import io.velradex.onpremise.agents.integrations.samples.SampleJUnit5;
 import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
 import io.velradex.onpremise.agents.commons.instrument.utils.ClassSignatureFactory;
@@ -95,6 +97,22 @@ public class JUnitWeavingTest {
     }
 
     @Test
+    public void aJUnit4TestStoppedByAnAssumptionIsReportedSkippedOnce() throws Exception {
+        Map<String, MatchMethodVisitorCreator> creators =
+                Collections.<String, MatchMethodVisitorCreator>singletonMap("org.junit.runner.notification.RunNotifier", new JUnit4MethodVisitorCreator());
+        ClassLoader loader = new WeavingClassLoader(creators, "org.junit.", "junit.", "org.hamcrest.",
+                JUnit4WeavingHelper.class.getPackage().getName() + ".", SampleJUnit4Assumption.class.getName());
+        Object helper = loader.loadClass(JUnit4WeavingHelper.class.getName()).getMethod("getInstance").invoke(null);
+        ((TestFrameworkIntegrationHelper) helper).setEventsDispatcher(dispatcher);
+
+        loader.loadClass("org.junit.runner.JUnitCore").getMethod("runClasses", Class[].class)
+                .invoke(null, (Object) new Class[]{loader.loadClass(SampleJUnit4Assumption.class.getName())});
+
+        String test = SampleJUnit4Assumption.class.getName() + ".";
+        assertEquals(Arrays.asList("end " + test + "assumes skipped", "start " + test + "assumes JUnit4"), dispatcher.sorted());
+    }
+
+    @Test
     public void aJUnit4TestExcludedByTiaIsReportedSkipped() throws Exception {
         ExcludedTestsDisctionary excluded = new ExcludedTestsDisctionary();
         excluded.addTest(SampleJUnit4.class.getName() + ".fails", "JUnit4");
@@ -161,5 +179,40 @@ public class JUnitWeavingTest {
         String test = SampleJUnit5.class.getName() + ".";
         assertEquals(Arrays.asList("end " + test + "fails failed", "end " + test + "passes passed",
                 "start " + test + "fails JUnit5", "start " + test + "passes JUnit5"), dispatcher.sorted());
+    }
+
+    @Test
+    public void aDisabledJUnit5ClassReportsEachOfItsTestsSkipped() throws Exception {
+        Map<String, MatchMethodVisitorCreator> creators = Collections.<String, MatchMethodVisitorCreator>singletonMap(
+                "org.junit.platform.launcher.core.ExecutionListenerAdapter", new JUnit5MethodVisitorCreator());
+        ClassLoader loader = new WeavingClassLoader(creators, "org.junit.platform.", "org.junit.jupiter.", "org.opentest4j.",
+                SampleDisabledJUnit5.class.getName());
+        JUnit5WeavingHelper.getInstance().setEventsDispatcher(dispatcher);
+
+        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(loader);
+        try {
+            Class<?> selectorType = loader.loadClass("org.junit.platform.engine.DiscoverySelector");
+            Object selectors = Array.newInstance(selectorType, 1);
+            Array.set(selectors, 0, loader.loadClass("org.junit.platform.engine.discovery.DiscoverySelectors")
+                    .getMethod("selectClass", Class.class).invoke(null, loader.loadClass(SampleDisabledJUnit5.class.getName())));
+            Class<?> builderType = loader.loadClass("org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder");
+            Object builder = builderType.getMethod("request").invoke(null);
+            builderType.getMethod("selectors", selectors.getClass()).invoke(builder, selectors);
+            Object request = builderType.getMethod("build").invoke(builder);
+
+            Object launcher = loader.loadClass("org.junit.platform.launcher.core.LauncherFactory").getMethod("create").invoke(null);
+            Class<?> listenerType = loader.loadClass("org.junit.platform.launcher.TestExecutionListener");
+            loader.loadClass("org.junit.platform.launcher.Launcher")
+                    .getMethod("execute", loader.loadClass("org.junit.platform.launcher.LauncherDiscoveryRequest"),
+                            Array.newInstance(listenerType, 0).getClass())
+                    .invoke(launcher, request, Array.newInstance(listenerType, 0));
+        } finally {
+            Thread.currentThread().setContextClassLoader(contextLoader);
+        }
+
+        String test = SampleDisabledJUnit5.class.getName() + ".";
+        assertEquals(Arrays.asList("end " + test + "first skipped", "end " + test + "second skipped",
+                "start " + test + "first JUnit5", "start " + test + "second JUnit5"), dispatcher.sorted());
     }
 }

@@ -180,7 +180,11 @@ public class JUnit4WeavingHelper extends JUnitIntegrationHelper {
         // Each element goes to the private Object overload, which skips the version check done by
         // the public testFailure.
         for (Object failure : failures) {
-            testFailure(failure);
+            try {
+                testFailure(failure);
+            } catch (Throwable e) {
+                reportException(JUnit4WeavingHelper.class, "Unexpected error in 'testFailures'", e);
+            }
         }
     }
 
@@ -194,7 +198,13 @@ public class JUnit4WeavingHelper extends JUnitIntegrationHelper {
 
         try {
             FailureWrapper failureWrapper = new FailureWrapper(failure);
-            reportTestIgnored(failureWrapper.getDescription());
+            String testName = new DescriptionWrapper(failureWrapper.getDescription()).getFullTestMethodName();
+            // A started test ends once, in testFinished, with this result.
+            if (testRunInfo.isStarted(testName)) {
+                testRunInfo.setTestResult(testName, TestResult.SKIPPED);
+            } else {
+                reportTestIgnored(failureWrapper.getDescription());
+            }
         } catch (Throwable e) {
             reportException(JUnit4WeavingHelper.class, "Unexpected error in 'testAssumptionFailure'", e);
         }

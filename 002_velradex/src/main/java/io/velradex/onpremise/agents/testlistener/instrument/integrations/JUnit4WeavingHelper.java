@@ -197,7 +197,15 @@ public class JUnit4WeavingHelper
         // testFailure(Failure) is bypassed.
         for (Object failure : failures)
         {
-            testFailure(failure);
+            try
+            {
+                testFailure(failure);
+            }
+            catch (Throwable e)
+            {
+                LOG.warn("Unexpected error in 'testFailures'");
+                ErrorsManager.getInstance().setLastErrorAsString(e);
+            }
         }
     }
 
@@ -212,7 +220,16 @@ public class JUnit4WeavingHelper
         try
         {
             FailureWrapper failureWrapper = new FailureWrapper(failure);
-            reportTestIgnored(failureWrapper.getDescription());
+            String testName = new DescriptionWrapper(failureWrapper.getDescription()).getFullTestMethodName();
+            // A started test ends once, in testFinished, with this result.
+            if (testRunInfo.isStarted(testName))
+            {
+                testRunInfo.setTestResult(testName, TestResult.SKIPPED);
+            }
+            else
+            {
+                reportTestIgnored(failureWrapper.getDescription());
+            }
         }
         catch (Throwable e)
         {
