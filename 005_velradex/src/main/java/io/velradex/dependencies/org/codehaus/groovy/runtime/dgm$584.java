@@ -1,0 +1,31 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Meta-method for subMap on a Map with the keys given as a Collection.
+ */
+public class dgm$584 extends GeneratedMetaMethod {
+
+    public dgm$584(final String name, final CachedClass declaringClass, final Class returnType, 
+final Class[] parameters) {
+        super (name, declaringClass, returnType, parameters);
+    }
+
+    @Override
+    public Object invoke(final Object object, final Object[] arguments) {
+        return DefaultGroovyMethods.subMap((Map) object, (Collection) arguments[0]);
+    }
+
+    @Override
+    public final Object doMethodInvoke(final Object object, Object[] arguments){
+        // Arguments are coerced before the Collection cast.
+        arguments = coerceArgumentsToClasses(arguments);
+        return DefaultGroovyMethods.subMap((Map) object, (Collection) arguments[0]);
+    }
+
+}

@@ -1,0 +1,27 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+import java.util.Date;
+
+/**
+ * Binds getDateString on java.util.Date, which takes no arguments. doMethodInvoke still runs
+ * coercion and discards the result before calling through.
+ */
+public class dgm$783 extends GeneratedMetaMethod {
+
+    public dgm$783(String name, CachedClass declaringClass, Class returnType, Class[] parameterTypes) {
+        super(name, declaringClass, returnType, parameterTypes);
+    }
+
+    public Object invoke(Object object, Object[] arguments) {
+        return DateGroovyMethods.getDateString((Date) object);
+    }
+
+    public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+        coerceArgumentsToClasses(argumentArray);
+        return DateGroovyMethods.getDateString((Date) object);
+    }
+
+}
