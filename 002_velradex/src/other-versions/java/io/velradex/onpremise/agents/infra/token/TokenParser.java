@@ -13,7 +13,7 @@ public final class TokenParser{
 	/**
 	 * A token must hold exactly three dot-separated parts.
 	 */
-	private final static int NUMBER_OF_IWJT_TOKEN_PARTS = 3;
+	private final static int NUMBER_OF_JWT_TOKEN_PARTS = 3;
 	private static final String SPLIT_BY = "\\.";
 
 	/**
@@ -96,9 +96,9 @@ public final class TokenParser{
 	}
 
 	private static void parseParts(String token, String[] parts) {
-		if (parts.length != NUMBER_OF_IWJT_TOKEN_PARTS)
+		if (parts.length != NUMBER_OF_JWT_TOKEN_PARTS)
 			throw new IllegalArgumentException(
-					String.format("Invalid token: contains %d parts instead of %d; token:%s", parts.length, NUMBER_OF_IWJT_TOKEN_PARTS, token));
+					String.format("Invalid token: contains %d parts instead of %d; token:%s", parts.length, NUMBER_OF_JWT_TOKEN_PARTS, token));
 
 		// Only the claims part is checked for Base64.
 		token = parts[1];

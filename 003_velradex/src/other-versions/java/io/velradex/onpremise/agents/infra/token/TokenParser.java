@@ -16,7 +16,7 @@ public final class TokenParser {
     public static final String CUSTOMER_ID_FIELD = "customerId";
     public static final String SERVER_FIELD = "server";
 
-    private static final int NUMBER_OF_IWJT_TOKEN_PARTS = 3;
+    private static final int NUMBER_OF_JWT_TOKEN_PARTS = 3;
 
     private static final String SPLIT_BY = "\\.";
 
@@ -120,8 +120,8 @@ public final class TokenParser {
      */
     private static void parseParts(String token, String[] parts)
     {
-        if (parts.length != NUMBER_OF_IWJT_TOKEN_PARTS)
-            throw new IllegalArgumentException(String.format("Invalid token: contains %d parts instead of %d; token:%s", parts.length, NUMBER_OF_IWJT_TOKEN_PARTS, token));
+        if (parts.length != NUMBER_OF_JWT_TOKEN_PARTS)
+            throw new IllegalArgumentException(String.format("Invalid token: contains %d parts instead of %d; token:%s", parts.length, NUMBER_OF_JWT_TOKEN_PARTS, token));
 
         token = parts[1];
 

@@ -12,7 +12,7 @@ public class TokenParser {
     public static final String CUSTOMER_ID_FIELD = "customerId";
     public static final String SERVER_FIELD = "server";
 
-    private static final int NUMBER_OF_IWJT_TOKEN_PARTS = 3;
+    private static final int NUMBER_OF_JWT_TOKEN_PARTS = 3;
     private static final String SPLIT_BY = "\\.";
 
     public static TokenData parseAndValidate(String rawToken) {
@@ -97,8 +97,8 @@ public class TokenParser {
     }
 
     private static void parseParts(String token, String[] parts) {
-        if (parts.length != NUMBER_OF_IWJT_TOKEN_PARTS) {
-            throw new IllegalArgumentException(String.format("Invalid token: contains %d parts instead of %d; token:%s", parts.length, NUMBER_OF_IWJT_TOKEN_PARTS, token));
+        if (parts.length != NUMBER_OF_JWT_TOKEN_PARTS) {
+            throw new IllegalArgumentException(String.format("Invalid token: contains %d parts instead of %d; token:%s", parts.length, NUMBER_OF_JWT_TOKEN_PARTS, token));
         }
 
         token = parts[1];

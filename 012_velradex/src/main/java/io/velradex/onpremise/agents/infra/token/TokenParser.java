@@ -16,7 +16,7 @@ public final class TokenParser {
 
     // iWJT format is "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx.yyyyyyyyyyyyyy.zzzzzzzzzzzzzzzzzzzzzzzz"
     // header.payload.signature
-    private static final int NUMBER_OF_IWJT_TOKEN_PARTS = 3;
+    private static final int NUMBER_OF_JWT_TOKEN_PARTS = 3;
     private static final String SPLIT_BY = "\\.";
 
     private TokenParser() {
@@ -133,10 +133,10 @@ public final class TokenParser {
      */
     private static void parseParts(String token, String[] parts){
         // Regex split drops trailing empty strings, so "a.b." gives 2 parts and is rejected.
-        if (parts.length != NUMBER_OF_IWJT_TOKEN_PARTS) {
+        if (parts.length != NUMBER_OF_JWT_TOKEN_PARTS) {
             throw new IllegalArgumentException(
                     String.format("Invalid token: contains %d parts instead of %d; token:%s", parts.length,
-                            NUMBER_OF_IWJT_TOKEN_PARTS, token));
+                            NUMBER_OF_JWT_TOKEN_PARTS, token));
         }
 
         // the 'Body' part is Base64 encoded therefore it needs to contain only Base64 characters
