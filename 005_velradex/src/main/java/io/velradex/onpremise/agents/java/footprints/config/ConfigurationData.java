@@ -71,7 +71,7 @@ public class ConfigurationData extends SLAgentConfiguration implements Cloneable
     /**
      * Largest chunk of v5 footprints sent in one request (bytes).
      */
-    private Integer footprintsChunkSize = 1024 * 1024 * 100;
+    private Integer footprintsChunkSize = Constants.toBytes(100);
 
     /**
      * Defaults: queue capacity of 1000 items, a 10-second interval stored in milliseconds, and the

@@ -176,7 +176,7 @@ public abstract class SLHttpClient {
       httpResult.setStatusMessage(body);
     }
     // 404 gets its own exception type so callers can tell "not found" apart from other failures.
-    if (httpResult.getStatusCode() == 404) {
+    if (httpResult.getStatusCode() == SLHttpConstants.HTTP_CODE_404) {
       throw new HttpExceptions.SLHttp404NotFoundException(httpResult);
     }
     throw new SLHttpException(httpResult);
@@ -236,7 +236,7 @@ public abstract class SLHttpClient {
   public static abstract class RequestRetryIgnore404<T> extends RequestRetry<T> {
     @Override
     public boolean isRecoverableError(int httpCode) {
-      return httpCode != 404 && super.isRecoverableError(httpCode);
+      return httpCode != SLHttpConstants.HTTP_CODE_404 && super.isRecoverableError(httpCode);
     }
   }
 
