@@ -81,15 +81,7 @@ public class JUnitWeavingTest {
 
     @Test
     public void junit4TestsAreReportedThroughTheWovenRunNotifier() throws Exception {
-        Map<String, MatchMethodVisitorCreator> creators =
-                Collections.<String, MatchMethodVisitorCreator>singletonMap("org.junit.runner.notification.RunNotifier", new JUnit4MethodVisitorCreator());
-        ClassLoader loader = new WeavingClassLoader(creators, "org.junit.", "junit.", "org.hamcrest.",
-                JUnit4WeavingHelper.class.getPackage().getName() + ".", SampleJUnit4.class.getName());
-        Object helper = loader.loadClass(JUnit4WeavingHelper.class.getName()).getMethod("getInstance").invoke(null);
-        ((TestFrameworkIntegrationHelper) helper).setEventsDispatcher(dispatcher);
-
-        loader.loadClass("org.junit.runner.JUnitCore").getMethod("runClasses", Class[].class)
-                .invoke(null, (Object) new Class[]{loader.loadClass(SampleJUnit4.class.getName())});
+        runWithJUnit4(SampleJUnit4.class);
 
         String test = SampleJUnit4.class.getName() + ".";
         assertEquals(Arrays.asList("end " + test + "fails failed", "end " + test + "passes passed",
@@ -98,18 +90,22 @@ public class JUnitWeavingTest {
 
     @Test
     public void aJUnit4TestStoppedByAnAssumptionIsReportedSkippedOnce() throws Exception {
+        runWithJUnit4(SampleJUnit4Assumption.class);
+
+        String test = SampleJUnit4Assumption.class.getName() + ".";
+        assertEquals(Arrays.asList("end " + test + "assumes skipped", "start " + test + "assumes JUnit4"), dispatcher.sorted());
+    }
+
+    private void runWithJUnit4(Class<?> sample) throws Exception {
         Map<String, MatchMethodVisitorCreator> creators =
                 Collections.<String, MatchMethodVisitorCreator>singletonMap("org.junit.runner.notification.RunNotifier", new JUnit4MethodVisitorCreator());
         ClassLoader loader = new WeavingClassLoader(creators, "org.junit.", "junit.", "org.hamcrest.",
-                JUnit4WeavingHelper.class.getPackage().getName() + ".", SampleJUnit4Assumption.class.getName());
+                JUnit4WeavingHelper.class.getPackage().getName() + ".", sample.getName());
         Object helper = loader.loadClass(JUnit4WeavingHelper.class.getName()).getMethod("getInstance").invoke(null);
         ((TestFrameworkIntegrationHelper) helper).setEventsDispatcher(dispatcher);
 
         loader.loadClass("org.junit.runner.JUnitCore").getMethod("runClasses", Class[].class)
-                .invoke(null, (Object) new Class[]{loader.loadClass(SampleJUnit4Assumption.class.getName())});
-
-        String test = SampleJUnit4Assumption.class.getName() + ".";
-        assertEquals(Arrays.asList("end " + test + "assumes skipped", "start " + test + "assumes JUnit4"), dispatcher.sorted());
+                .invoke(null, (Object) new Class[]{loader.loadClass(sample.getName())});
     }
 
     @Test
@@ -148,33 +144,7 @@ public class JUnitWeavingTest {
 
     @Test
     public void junit5TestsAreReportedThroughTheWovenExecutionListenerAdapter() throws Exception {
-        Map<String, MatchMethodVisitorCreator> creators = Collections.<String, MatchMethodVisitorCreator>singletonMap(
-                "org.junit.platform.launcher.core.ExecutionListenerAdapter", new JUnit5MethodVisitorCreator());
-        ClassLoader loader = new WeavingClassLoader(creators, "org.junit.platform.", "org.junit.jupiter.", "org.opentest4j.",
-                SampleJUnit5.class.getName());
-        JUnit5WeavingHelper.getInstance().setEventsDispatcher(dispatcher);
-
-        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
-        Thread.currentThread().setContextClassLoader(loader);
-        try {
-            Class<?> selectorType = loader.loadClass("org.junit.platform.engine.DiscoverySelector");
-            Object selectors = Array.newInstance(selectorType, 1);
-            Array.set(selectors, 0, loader.loadClass("org.junit.platform.engine.discovery.DiscoverySelectors")
-                    .getMethod("selectClass", Class.class).invoke(null, loader.loadClass(SampleJUnit5.class.getName())));
-            Class<?> builderType = loader.loadClass("org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder");
-            Object builder = builderType.getMethod("request").invoke(null);
-            builderType.getMethod("selectors", selectors.getClass()).invoke(builder, selectors);
-            Object request = builderType.getMethod("build").invoke(builder);
-
-            Object launcher = loader.loadClass("org.junit.platform.launcher.core.LauncherFactory").getMethod("create").invoke(null);
-            Class<?> listenerType = loader.loadClass("org.junit.platform.launcher.TestExecutionListener");
-            loader.loadClass("org.junit.platform.launcher.Launcher")
-                    .getMethod("execute", loader.loadClass("org.junit.platform.launcher.LauncherDiscoveryRequest"),
-                            Array.newInstance(listenerType, 0).getClass())
-                    .invoke(launcher, request, Array.newInstance(listenerType, 0));
-        } finally {
-            Thread.currentThread().setContextClassLoader(contextLoader);
-        }
+        runWithJUnit5(SampleJUnit5.class);
 
         String test = SampleJUnit5.class.getName() + ".";
         assertEquals(Arrays.asList("end " + test + "fails failed", "end " + test + "passes passed",
@@ -183,10 +153,18 @@ public class JUnitWeavingTest {
 
     @Test
     public void aDisabledJUnit5ClassReportsEachOfItsTestsSkipped() throws Exception {
+        runWithJUnit5(SampleDisabledJUnit5.class);
+
+        String test = SampleDisabledJUnit5.class.getName() + ".";
+        assertEquals(Arrays.asList("end " + test + "first skipped", "end " + test + "second skipped",
+                "start " + test + "first JUnit5", "start " + test + "second JUnit5"), dispatcher.sorted());
+    }
+
+    private void runWithJUnit5(Class<?> sample) throws Exception {
         Map<String, MatchMethodVisitorCreator> creators = Collections.<String, MatchMethodVisitorCreator>singletonMap(
                 "org.junit.platform.launcher.core.ExecutionListenerAdapter", new JUnit5MethodVisitorCreator());
         ClassLoader loader = new WeavingClassLoader(creators, "org.junit.platform.", "org.junit.jupiter.", "org.opentest4j.",
-                SampleDisabledJUnit5.class.getName());
+                sample.getName());
         JUnit5WeavingHelper.getInstance().setEventsDispatcher(dispatcher);
 
         ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
@@ -195,7 +173,7 @@ public class JUnitWeavingTest {
             Class<?> selectorType = loader.loadClass("org.junit.platform.engine.DiscoverySelector");
             Object selectors = Array.newInstance(selectorType, 1);
             Array.set(selectors, 0, loader.loadClass("org.junit.platform.engine.discovery.DiscoverySelectors")
-                    .getMethod("selectClass", Class.class).invoke(null, loader.loadClass(SampleDisabledJUnit5.class.getName())));
+                    .getMethod("selectClass", Class.class).invoke(null, loader.loadClass(sample.getName())));
             Class<?> builderType = loader.loadClass("org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder");
             Object builder = builderType.getMethod("request").invoke(null);
             builderType.getMethod("selectors", selectors.getClass()).invoke(builder, selectors);
@@ -210,9 +188,5 @@ public class JUnitWeavingTest {
         } finally {
             Thread.currentThread().setContextClassLoader(contextLoader);
         }
-
-        String test = SampleDisabledJUnit5.class.getName() + ".";
-        assertEquals(Arrays.asList("end " + test + "first skipped", "end " + test + "second skipped",
-                "start " + test + "first JUnit5", "start " + test + "second JUnit5"), dispatcher.sorted());
     }
 }
