@@ -72,12 +72,13 @@ public class TryCatchWrapperTransformer implements ClassFileTransformer {
 
         @Override
         protected void onMethodEnter() {
-            visitTryCatchBlock(start, end, handler, "java/lang/Throwable");
             visitLabel(start);
         }
 
         @Override
         public void visitMaxs(int maxStack, int maxLocals) {
+            // Added after the method's own entries, so its own handlers are tried first.
+            visitTryCatchBlock(start, end, handler, "java/lang/Throwable");
             visitLabel(end);
             visitLabel(handler);
             dup();

@@ -1,9 +1,11 @@
 package io.velradex.onpremise.agents.commons.instrument.classloader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.InputStream;
 
+import io.velradex.onpremise.agents.testlistener.debug.transformer.TryCatchWrapperTransformer;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
@@ -14,6 +16,34 @@ public class ClassLoaderTransformerTest {
         public static Class<?> loadClass(String name) throws ClassNotFoundException {
             return Class.forName(name);
         }
+    }
+
+    /** A method that catches what its own try block throws. */
+    public static class Recovering {
+        public static int parse(String text) {
+            try {
+                return Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+        }
+    }
+
+    @Test
+    public void theExceptionsWrapperLeavesAMethodsOwnCatchFirst() throws Exception {
+        String name = Recovering.class.getName();
+        byte[] original;
+        try (InputStream in = Recovering.class.getResourceAsStream("ClassLoaderTransformerTest$Recovering.class")) {
+            original = IOUtils.toByteArray(in);
+        }
+        byte[] woven = new TryCatchWrapperTransformer(name).transform(getClass().getClassLoader(), name.replace('.', '/'), null, null, original);
+
+        Class<?> loaded = new ClassLoader(getClass().getClassLoader()) {
+            Class<?> define() {
+                return defineClass(name, woven, 0, woven.length);
+            }
+        }.define();
+        assertEquals(-1, loaded.getMethod("parse", String.class).invoke(null, "x"));
     }
 
     @Test
