@@ -3,19 +3,23 @@ package io.velradex.onpremise.agents.java.agent.core;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.commons.UrlBuilder;
 import io.velradex.onpremise.agents.commons.io.ArgumentFileResolver;
+import io.velradex.onpremise.agents.java.agent.core.coloring.outgoing.RabbitMQBasicPublishRequest;
 import io.velradex.onpremise.agents.java.agent.core.entities.ConfigurationData;
 import io.velradex.onpremise.agents.java.agent.core.entities.ValidationResult;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the older core's jobs rest on: configuration validation, URL building.
+ * The rules the older core's jobs rest on: configuration validation, URL building, the headers of a
+ * colored RabbitMQ publish.
  */
 public class RulesTest {
 
@@ -23,6 +27,11 @@ public class RulesTest {
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
         return encoder.encodeToString("{\"alg\":\"RS512\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + encoder.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
+    }
+
+    /** Stands for RabbitMQ's BasicProperties, whose private 'headers' field the request rewrites. */
+    static class PublishProperties {
+        private Map<String, Object> headers = Collections.<String, Object>singletonMap("retries", 3);
     }
 
     @Test
@@ -53,5 +62,13 @@ public class RulesTest {
                 new UrlBuilder().withHost("127.0.0.1:8090/api/").withPath("v3", "testExecution").withQueryParam("customerId", "acme").toString());
         assertEquals("https://host/api/v1/externalreport",
                 new UrlBuilder().withHost("https://host/api").withPath("v1", "externalreport").toString());
+    }
+
+    @Test
+    public void rabbitMQColorKeepsTheOtherHeaderValues() {
+        PublishProperties properties = new PublishProperties();
+        new RabbitMQBasicPublishRequest("orders", "new", properties).setHeader("x-sl-testid", "exec-1/com.shop.CartTest.sumsThePrices");
+        assertEquals(3, properties.headers.get("retries"));
+        assertEquals("exec-1/com.shop.CartTest.sumsThePrices", properties.headers.get("x-sl-testid"));
     }
 }

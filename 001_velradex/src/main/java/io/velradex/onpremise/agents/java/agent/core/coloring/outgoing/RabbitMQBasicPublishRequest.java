@@ -37,7 +37,7 @@ public class RabbitMQBasicPublishRequest implements IOutgoingRequest {
 				if (existingHeaders != null) {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> headersDictionary = (Map<String, Object>) existingHeaders;
-					// Existing values are stringified; a null value becomes the text "<null>".
+					// Existing values are copied as they are.
 					copyExistingHeadersToNewHeaders(newHeaders, headersDictionary);
 				}
 
@@ -63,11 +63,7 @@ public class RabbitMQBasicPublishRequest implements IOutgoingRequest {
 	private void copyExistingHeadersToNewHeaders(Map<String, Object> newHeaders, Map<String, Object> o) {
 
 		for (Map.Entry<String, Object> currentHeader : o.entrySet()) {
-		     String currentValue = "<null>";
-		     if (currentHeader.getValue() != null) {
-		    	 currentValue = currentHeader.getValue().toString();
-		     }
-		     newHeaders.put(currentHeader.getKey(), currentValue);
+		     newHeaders.put(currentHeader.getKey(), currentHeader.getValue());
 		}
 	}
 
