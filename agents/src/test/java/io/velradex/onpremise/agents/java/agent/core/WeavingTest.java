@@ -1,10 +1,14 @@
 package io.velradex.onpremise.agents.java.agent.core;
 
+import io.velradex.dependencies.org.objectweb.asm.ClassReader;
+import io.velradex.dependencies.org.objectweb.asm.ClassWriter;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 import io.velradex.onpremise.agents.commons.logging.LogFactory;
 import io.velradex.onpremise.agents.commons.logging.NullLogger;
+import io.velradex.onpremise.agents.commons.signatures.ClassSignature;
 import io.velradex.onpremise.agents.java.agent.core.entities.ConfigurationData;
 import io.velradex.onpremise.agents.java.agent.core.entities.FootprintData;
+import io.velradex.onpremise.agents.java.agent.core.visitors.CodeCoverageClassVisitor;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -56,6 +60,21 @@ public class WeavingTest {
         }
         assertEquals(2, twice.getHits());
         assertEquals(Sample.class.getName() + ".twice(I)I", twice.getUniqueId());
+    }
+
+    @Test
+    public void aMethodMissingFromTheClassSignatureKeepsItsCode() throws Exception {
+        ClassReader reader = new ClassReader(read(Sample.class.getResourceAsStream("WeavingTest$Sample.class")));
+        ClassWriter writer = new ClassWriter(reader, 0);
+        reader.accept(new CodeCoverageClassVisitor(writer, new ClassSignature(), new CodeCoverageManager(NullLogger.INSTANCE, false), false), ClassReader.EXPAND_FRAMES);
+        byte[] woven = writer.toByteArray();
+
+        Class<?> wovenClass = new ClassLoader(getClass().getClassLoader()) {
+            Class<?> define() {
+                return defineClass(Sample.class.getName(), woven, 0, woven.length);
+            }
+        }.define();
+        assertEquals(6, wovenClass.getMethod("twice", int.class).invoke(wovenClass.getConstructor().newInstance(), 3));
     }
 
     private static byte[] read(InputStream stream) throws Exception {

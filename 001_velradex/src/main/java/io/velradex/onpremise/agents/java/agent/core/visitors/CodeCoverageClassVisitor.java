@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Adds method-hit reporting to every method that is not filtered out and, when line coverage is
- * enabled, adds line probes as well. Failures give null instead of an exception.
+ * enabled, adds line probes as well. A method whose instrumentation fails is left uninstrumented.
  */
 public class CodeCoverageClassVisitor extends ClassVisitor
 {
@@ -77,7 +77,8 @@ public class CodeCoverageClassVisitor extends ClassVisitor
     @Override
     public MethodVisitor visitMethod(final int access, final String name, final String desc, final String signature, final String[] exceptions)
     {
-        return tryInstrument(new Function<MethodVisitor>()
+        final MethodVisitor[] downstream = new MethodVisitor[1];
+        MethodVisitor instrumented = tryInstrument(new Function<MethodVisitor>()
         {
             @Override
             public MethodVisitor execute()
@@ -85,6 +86,7 @@ public class CodeCoverageClassVisitor extends ClassVisitor
                 // The downstream visitor is obtained before filtering, so filtered methods are
                 // still copied unchanged.
                 MethodVisitor mv = CodeCoverageClassVisitor.this.cv.visitMethod(access, name, desc, signature, exceptions);
+                downstream[0] = mv;
 
                 // The filter is checked before the null check, so filtered methods are returned
                 // unwrapped.
@@ -111,7 +113,7 @@ public class CodeCoverageClassVisitor extends ClassVisitor
                     // Extract the hash code from the class signature
                     MethodSignature sig = classSig.getMethod(methodId);
                     // This assumes the class signature contains every method that is not filtered;
-                    // a missing entry throws, and tryInstrument turns that into a null visitor.
+                    // a missing entry throws, and the method is then left uninstrumented.
                     String methodHash = sig.getHash();
 
                     log.debug("visitMethod - visitedClassName:  '{}', name: '{}', desc: '{}', methodId: '{}' hash: '{}'", className, name, desc, methodId, methodHash);
@@ -129,6 +131,8 @@ public class CodeCoverageClassVisitor extends ClassVisitor
                 return mv;
             }
         });
+        // If instrumenting failed after the downstream visitor was opened, keep the method as it is.
+        return instrumented != null ? instrumented : downstream[0];
     }
 
     /**
