@@ -243,9 +243,9 @@ public class InitBuildSessionIdProc extends PluginGoalProc {
     if (buildSessionData.getPullRequestParams() != null) {
       PullRequestParams prParam = buildSessionData.getPullRequestParams();
       warnIfInputParamOverridden(getGeneralParams().getRepositoryUrl(), prParam.getRepositoryUrl(), REPOSITORY_URL);
-      // The pull request number is an int, so it is compared as text; an unset number still
-      // produces non-empty text, so it is always compared and can warn.
-      warnIfInputParamOverridden(Integer.toString(getGeneralParams().getPullRequestNumber()), Integer.toString(prParam.getPullRequestNumber()), PULL_REQUEST_NUMBER);
+      // The pull request number is an int, so it is compared as text; an unset number (0) is
+      // passed as no input, so it never warns.
+      warnIfInputParamOverridden(getGeneralParams().getPullRequestNumber() == 0 ? null : Integer.toString(getGeneralParams().getPullRequestNumber()), Integer.toString(prParam.getPullRequestNumber()), PULL_REQUEST_NUMBER);
       warnIfInputParamOverridden(getGeneralParams().getLatestCommit(), prParam.getLatestCommit(), LATEST_COMMIT);
       warnIfInputParamOverridden(getGeneralParams().getTargetBranch(), prParam.getTargetBranch(), TARGET_BRUNCH);
     }
@@ -277,7 +277,7 @@ public class InitBuildSessionIdProc extends PluginGoalProc {
     // The pull request flow does not require build or branch, unlike the regular create flow.
     return assertParameterValue(getGeneralParams().getAppName(), APP_NAME, CREATE_PR_BUILD_SESSION_ID)
       && assertParameterValue(getGeneralParams().getRepositoryUrl(), REPOSITORY_URL, CREATE_PR_BUILD_SESSION_ID)
-      && assertParameterValue(Integer.toString(getGeneralParams().getPullRequestNumber()), PULL_REQUEST_NUMBER, CREATE_PR_BUILD_SESSION_ID)
+      && assertParameterValue(getGeneralParams().getPullRequestNumber() == 0 ? null : Integer.toString(getGeneralParams().getPullRequestNumber()), PULL_REQUEST_NUMBER, CREATE_PR_BUILD_SESSION_ID)
       && assertParameterValue(getGeneralParams().getLatestCommit(), LATEST_COMMIT, CREATE_PR_BUILD_SESSION_ID)
       && assertParameterValue(getGeneralParams().getTargetBranch(), TARGET_BRUNCH, CREATE_PR_BUILD_SESSION_ID)
       && assertPackagesIncludedValid(getGeneralParams().getPackagesIncluded());

@@ -1,14 +1,19 @@
 package io.velradex.onpremise.agents.plugin;
 
+import io.velradex.onpremise.agents.infra.serviceproxy.buildsession.BuildSessionServiceProxy;
+import io.velradex.onpremise.agents.infra.serviceproxy.labids.LabIdsServiceProxy;
 import io.velradex.onpremise.agents.plugin.surefire.PluginsHandler;
 import io.velradex.plugins.engine.api.PluginExecData;
 import io.velradex.plugins.engine.api.PluginExecResult;
 import io.velradex.plugins.engine.clibuilders.BldScanrArgsBuilder;
 import io.velradex.plugins.engine.lifecycle.BuildEndInfo;
 import io.velradex.plugins.engine.lifecycle.BuildLifeCycle;
+import io.velradex.plugins.engine.procs.InitBuildSessionIdProc;
 import io.velradex.plugins.engine.procsexecutor.PluginEngineHandler;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -114,4 +119,29 @@ public class VelraDexMojoTest {
         assertFalse(failed.isSuccess());
         assertEquals("compilation failed", failed.getFailureReason());
     }
+
+    @Test
+    public void aPullRequestBuildSessionIsNotCreatedWithoutThePullRequestNumber() {
+        TestListenerMojo mojo = mojo(new TestListenerMojo(), "pr-module");
+        mojo.setCreatePRBuildSessionId(true);
+        mojo.setRepositoryUrl("https://git.example/shop");
+        mojo.setLatestCommit("abc123");
+        mojo.setTargetBranch("main");
+        List<Object> sent = new ArrayList<>();
+        Object server = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {BuildSessionServiceProxy.class, LabIdsServiceProxy.class},
+            (proxy, method, args) -> {
+                sent.add(args[0]);
+                return null;
+            });
+        InitBuildSessionIdProc proc = new InitBuildSessionIdProc(mojo);
+        proc.setBuildSessionIdProxy((BuildSessionServiceProxy) server);
+        proc.setLabIdsProxy((LabIdsServiceProxy) server);
+
+        proc.execute();
+
+        assertFalse(proc.getResult().isOk());
+        assertTrue(proc.getResult().getErrorMsgs().toString(), proc.getResult().getErrorMsgs().contains("'createPRBuildSessionId' was set, but 'pullRequestNumber' was not provided."));
+        assertTrue("nothing is sent to the server", sent.isEmpty());
+    }
+
 }
