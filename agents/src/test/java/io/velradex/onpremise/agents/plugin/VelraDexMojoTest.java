@@ -2,6 +2,7 @@ package io.velradex.onpremise.agents.plugin;
 
 import io.velradex.onpremise.agents.infra.serviceproxy.buildsession.BuildSessionServiceProxy;
 import io.velradex.onpremise.agents.infra.serviceproxy.labids.LabIdsServiceProxy;
+import io.velradex.onpremise.agents.plugin.surefire.PluginCfgValidator;
 import io.velradex.onpremise.agents.plugin.surefire.PluginsHandler;
 import io.velradex.plugins.engine.api.PluginExecData;
 import io.velradex.plugins.engine.api.PluginExecResult;
@@ -22,7 +23,9 @@ import org.apache.maven.execution.DefaultMavenExecutionResult;
 import org.apache.maven.execution.MavenSession;
 import org.apache.maven.model.Build;
 import org.apache.maven.model.Model;
+import org.apache.maven.model.Plugin;
 import org.apache.maven.project.MavenProject;
+import org.codehaus.plexus.util.xml.Xpp3Dom;
 import org.junit.After;
 import org.junit.Test;
 
@@ -144,4 +147,24 @@ public class VelraDexMojoTest {
         assertTrue("nothing is sent to the server", sent.isEmpty());
     }
 
+    @Test
+    public void aSurefireForkCountPerCpuCoreIsReadWithTheRestOfItsSettings() {
+        Plugin surefire = new Plugin();
+        surefire.setArtifactId("maven-surefire-plugin");
+        surefire.setVersion("3.2.5");
+        Xpp3Dom configuration = new Xpp3Dom("configuration");
+        for (String[] setting : new String[][] {{"forkCount", "1C"}, {"threadCount", "2"}}) {
+            Xpp3Dom child = new Xpp3Dom(setting[0]);
+            child.setValue(setting[1]);
+            configuration.addChild(child);
+        }
+        surefire.setConfiguration(configuration);
+        PluginCfgValidator validator = PluginCfgValidator.createSurefireCfgValidator();
+
+        validator.fillAndValidateConfiguration(surefire, null);
+
+        assertTrue(validator.getValidationResult().getWarnings().toString(), validator.getValidationResult().getWarnings().isEmpty());
+        assertEquals(Integer.valueOf(Runtime.getRuntime().availableProcessors()), validator.getConfiguration().getForkCount());
+        assertEquals(Integer.valueOf(2), validator.getConfiguration().getThreadCount());
+    }
 }

@@ -24,9 +24,17 @@ final class PluginCfgParser {
         String reuseForks = value(dom, "reuseForks");
         configuration.setReuseForks(reuseForks == null ? null : Boolean.valueOf(reuseForks));
         String forkCount = value(dom, "forkCount");
-        configuration.setForkCount(forkCount == null ? null : Integer.valueOf(forkCount));
+        configuration.setForkCount(forkCount == null ? null : forkCount.endsWith("C") ? perCores(forkCount) : Integer.valueOf(forkCount));
         String threadCount = value(dom, "threadCount");
         configuration.setThreadCount(threadCount == null ? null : Integer.valueOf(threadCount));
+    }
+
+    /**
+     * Reads "1.5C" as surefire does: the number times the CPU cores, at least one fork unless it is 0.
+     */
+    private static int perCores(String forkCount) {
+        double count = Double.parseDouble(forkCount.substring(0, forkCount.length() - 1)) * Runtime.getRuntime().availableProcessors();
+        return count > 0 ? Math.max((int) count, 1) : 0;
     }
 
     private static String value(Xpp3Dom dom, String name) {
