@@ -1,14 +1,20 @@
 package io.velradex.onpremise.agents.plugin;
 
+import io.velradex.onpremise.agents.infra.serviceproxy.buildsession.BuildSessionServiceProxy;
+import io.velradex.onpremise.agents.infra.serviceproxy.labids.LabIdsServiceProxy;
+import io.velradex.onpremise.agents.plugin.surefire.PluginCfgValidator;
 import io.velradex.onpremise.agents.plugin.surefire.PluginsHandler;
 import io.velradex.plugins.engine.api.PluginExecData;
 import io.velradex.plugins.engine.api.PluginExecResult;
 import io.velradex.plugins.engine.clibuilders.BldScanrArgsBuilder;
 import io.velradex.plugins.engine.lifecycle.BuildEndInfo;
 import io.velradex.plugins.engine.lifecycle.BuildLifeCycle;
+import io.velradex.plugins.engine.procs.InitBuildSessionIdProc;
 import io.velradex.plugins.engine.procsexecutor.PluginEngineHandler;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -17,7 +23,9 @@ import org.apache.maven.execution.DefaultMavenExecutionResult;
 import org.apache.maven.execution.MavenSession;
 import org.apache.maven.model.Build;
 import org.apache.maven.model.Model;
+import org.apache.maven.model.Plugin;
 import org.apache.maven.project.MavenProject;
+import org.codehaus.plexus.util.xml.Xpp3Dom;
 import org.junit.After;
 import org.junit.Test;
 
@@ -113,5 +121,50 @@ public class VelraDexMojoTest {
         BuildEndInfo failed = MavenEventsListener.toBuildEndInfo(session);
         assertFalse(failed.isSuccess());
         assertEquals("compilation failed", failed.getFailureReason());
+    }
+
+    @Test
+    public void aPullRequestBuildSessionIsNotCreatedWithoutThePullRequestNumber() {
+        TestListenerMojo mojo = mojo(new TestListenerMojo(), "pr-module");
+        mojo.setCreatePRBuildSessionId(true);
+        mojo.setRepositoryUrl("https://git.example/shop");
+        mojo.setLatestCommit("abc123");
+        mojo.setTargetBranch("main");
+        List<Object> sent = new ArrayList<>();
+        Object server = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {BuildSessionServiceProxy.class, LabIdsServiceProxy.class},
+            (proxy, method, args) -> {
+                sent.add(args[0]);
+                return null;
+            });
+        InitBuildSessionIdProc proc = new InitBuildSessionIdProc(mojo);
+        proc.setBuildSessionIdProxy((BuildSessionServiceProxy) server);
+        proc.setLabIdsProxy((LabIdsServiceProxy) server);
+
+        proc.execute();
+
+        assertFalse(proc.getResult().isOk());
+        assertTrue(proc.getResult().getErrorMsgs().toString(), proc.getResult().getErrorMsgs().contains("'createPRBuildSessionId' was set, but 'pullRequestNumber' was not provided."));
+        assertTrue("nothing is sent to the server", sent.isEmpty());
+    }
+
+    @Test
+    public void aSurefireForkCountPerCpuCoreIsReadWithTheRestOfItsSettings() {
+        Plugin surefire = new Plugin();
+        surefire.setArtifactId("maven-surefire-plugin");
+        surefire.setVersion("3.2.5");
+        Xpp3Dom configuration = new Xpp3Dom("configuration");
+        for (String[] setting : new String[][] {{"forkCount", "1C"}, {"threadCount", "2"}}) {
+            Xpp3Dom child = new Xpp3Dom(setting[0]);
+            child.setValue(setting[1]);
+            configuration.addChild(child);
+        }
+        surefire.setConfiguration(configuration);
+        PluginCfgValidator validator = PluginCfgValidator.createSurefireCfgValidator();
+
+        validator.fillAndValidateConfiguration(surefire, null);
+
+        assertTrue(validator.getValidationResult().getWarnings().toString(), validator.getValidationResult().getWarnings().isEmpty());
+        assertEquals(Integer.valueOf(Runtime.getRuntime().availableProcessors()), validator.getConfiguration().getForkCount());
+        assertEquals(Integer.valueOf(2), validator.getConfiguration().getThreadCount());
     }
 }
