@@ -15,8 +15,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Reads a jar nested inside another archive as a stream, and runs a class task for each class
- * entry it contains.
+ * Reads a jar nested inside another archive as a stream, and scans each class entry it contains
+ * from that stream.
  */
 public class InnerJarScanningRecursiveTask extends AbstractScanningRecursiveTask {
 
@@ -56,9 +56,9 @@ public class InnerJarScanningRecursiveTask extends AbstractScanningRecursiveTask
 
                     String fileName = jarEntry.getName();
                     if (fileName.endsWith(ScanUtils.CLASS_SUFFIX)) {
-                        // The results of the class tasks are ignored, so a failing class does not
+                        // The results of the classes are ignored, so a failing class does not
                         // fail this jar. Nested jars inside this jar are not scanned.
-                        processClass(jarEntry);
+                        processClass(jarEntry, jarInputStream);
                     }
                 }
                 return true;
@@ -68,11 +68,15 @@ public class InnerJarScanningRecursiveTask extends AbstractScanningRecursiveTask
         });
     }
 
-    Try<Boolean> processClass(JarEntry entry) {
-        // The entry passed here belongs to the nested stream, not to parentZipFile. The lookup in
-        // the parent zip is by entry name.
-        InnerClassProcessingTask task = new InnerClassProcessingTask(agentEnv, scanContext, parentZipFile, entry);
-
-        return taskExecutor.execute(task);
+    Try<Boolean> processClass(JarEntry entry, JarInputStream jarInputStream) {
+        // The entry belongs to the nested stream, not to parentZipFile, so the class is read from
+        // the stream, which stands on the entry. Excluded entries count as ExcludedClass.
+        return Try.of(() -> {
+            if (!scanUtils.isIncluded(scanUtils.normalizeName(entry.getName()))) {
+                scanContext.addMetric(new ScanMetric(ScanMetricType.ExcludedClass, 1));
+                return false;
+            }
+            return processClassSignature(scanUtils.createSignature(jarInputStream)) == ClassScanResult.ADDED;
+        });
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -61,6 +62,32 @@ public class JarScanningTaskTest {
 
         assertEquals(1, signatures.size());
         assertTrue(signatures.peek().getClassName(), signatures.peek().getClassName().endsWith("JarScanningTaskTest"));
+    }
+
+    @Test
+    public void theClassesOfAJarNestedInTheWorkspaceJarAreScanned() throws Exception {
+        File workspace = folder.newFolder("ws");
+        ByteArrayOutputStream inner = new ByteArrayOutputStream();
+        try (JarOutputStream jar = new JarOutputStream(inner);
+             InputStream in = JarScanningTaskTest.class.getResourceAsStream("JarScanningTaskTest.class")) {
+            jar.putNextEntry(new ZipEntry("com/shop/Cart.class"));
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                jar.write(buffer, 0, n);
+            }
+        }
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(workspace, "shop-1.0.war")))) {
+            jar.putNextEntry(new ZipEntry("WEB-INF/lib/cart-1.0.jar"));
+            jar.write(inner.toByteArray());
+        }
+        Try<AgentEnvironment> env = AgentEnvironment.create("sl.token=" + token() + ",sl.labId=lab1,sl.buildName=b1,"
+                + "sl.appName=shop,sl.includes=com.shop.*,sl.workspace=" + workspace.getAbsolutePath());
+        assertTrue(String.valueOf(env.getException()), env.isSuccess());
+
+        LinkedBlockingQueue<ClassSignature> signatures = new LinkedBlockingQueue<>();
+        new FilesScanningTask(env.get(), new ScanContext(signatures, new LinkedBlockingQueue<ScanMetric>()), new ForkJoinTaskExecutor()).invoke();
+
+        assertEquals(1, signatures.size());
     }
 
     private static String token() {
