@@ -128,15 +128,15 @@ public class SLApacheHttpClient extends SLHttpClient {
     }
 
     protected <T> SLHttpResult<T> sendHttpRequest(SLHttpRequest<T> slRequest, HttpUriRequestBase httpRequest, String nullableBody) {
-        return sendHttpRequest(slRequest, httpRequest, AuthorizationMode.AUTHORIZED, nullableBody);
+        return sendHttpRequest(slRequest, httpRequest, AuthorizationMode.AUTHORIZED, nullableBody, false);
     }
 
     /**
      * Sends one request and fills the result; on success the result is returned, on failure an
-     * SLHttpException is thrown. The two retry branches call the AUTHORIZED overload, so a retry
-     * always runs authorized whatever mode was passed here.
+     * SLHttpException is thrown. The two retry branches send the request once more, AUTHORIZED
+     * whatever mode was passed here; a resent request that fails again ends with that error.
      */
-    protected <T> SLHttpResult<T> sendHttpRequest(SLHttpRequest<T> slRequest, HttpUriRequestBase httpRequest, AuthorizationMode authorized, String nullableBody) {
+    protected <T> SLHttpResult<T> sendHttpRequest(SLHttpRequest<T> slRequest, HttpUriRequestBase httpRequest, AuthorizationMode authorized, String nullableBody, boolean resent) {
 
         logRequestStart(slRequest.getServiceTag(), httpRequest.getMethod(), slRequest.getUrl(), nullableBody);
         SLHttpResult<T> slResult = new SLHttpResult<>();
@@ -151,18 +151,17 @@ public class SLApacheHttpClient extends SLHttpClient {
             slResult.setStatusCode(404);
             throw e;
         } catch (Throwable e) {
-            // The provider reorder and the client restart are not capped, so a request that keeps
-            // failing the same way keeps recursing.
-            if(ExceptionMatchers.isBouncyCastleProviderException(e)) {
+            // The provider reorder and the client restart are tried once for a request.
+            if(!resent && ExceptionMatchers.isBouncyCastleProviderException(e)) {
                 securityProvidersOrganizer.moveSunECProviderOnTop();
                 // The same request object is re-executed after the provider reorder; the nested
                 // call's finally restores the provider order before this frame's finally restores
                 // it again.
-                return sendHttpRequest(slRequest, httpRequest, nullableBody);
+                return sendHttpRequest(slRequest, httpRequest, AuthorizationMode.AUTHORIZED, nullableBody, true);
             }
-            if(ExceptionMatchers.isSslBrokenPipeException(e)) {
+            if(!resent && ExceptionMatchers.isSslBrokenPipeException(e)) {
                 restartInternalClient();
-                return sendHttpRequest(slRequest, httpRequest, nullableBody);
+                return sendHttpRequest(slRequest, httpRequest, AuthorizationMode.AUTHORIZED, nullableBody, true);
             }
             return handleErrorResponse(httpRequest, slResult, e);
         } finally {

@@ -126,6 +126,7 @@ public class SLApacheHttpClient extends SLHttpClient {
     public SLHttpResult.SLHttpResultVoid downloadFileRequest(String serviceTag, String fromUrl, String toFileName) {
         FileDownloadExecutor.FileReader reader = new FileDownloadExecutor.FileReader() {
             private CloseableHttpResponse response = null;
+            private boolean resent;
 
             @Override
             public void readFile(String fromUrl, ProxyInfo proxyInfo) throws Throwable {
@@ -137,8 +138,9 @@ public class SLApacheHttpClient extends SLHttpClient {
 
                 }
                 catch (Throwable e) {
-                    if (BouncyCastleProviderHelper.isBouncyCastleProviderException(e)) {
+                    if (!resent && BouncyCastleProviderHelper.isBouncyCastleProviderException(e)) {
                         securityProvidersOrganizer.moveSunECProviderOnTop();
+                        resent = true;
                         readFile(fromUrl, proxyInfo);
                         return;
                     }
@@ -179,10 +181,10 @@ public class SLApacheHttpClient extends SLHttpClient {
 
 
     protected <T> SLHttpResult<T> sendHttpRequest(SLHttpRequest<T> slRequest, HttpUriRequestBase httpRequest, String nullableBody) {
-        return sendHttpRequest(slRequest, httpRequest, AUTHORIZED, nullableBody);
+        return sendHttpRequest(slRequest, httpRequest, AUTHORIZED, nullableBody, false);
     }
 
-    protected <T> SLHttpResult<T> sendHttpRequest(SLHttpRequest<T> slRequest, HttpUriRequestBase httpRequest, boolean authorized, String nullableBody) {
+    protected <T> SLHttpResult<T> sendHttpRequest(SLHttpRequest<T> slRequest, HttpUriRequestBase httpRequest, boolean authorized, String nullableBody, boolean resent) {
         logRequestStart(slRequest.getServiceTag(), httpRequest.getMethod(), httpRequest.getRequestUri(), nullableBody);
 
         SLHttpResult<T> slResult = new SLHttpResult<>();
@@ -199,9 +201,9 @@ public class SLApacheHttpClient extends SLHttpClient {
             throw e;
         }
         catch (Throwable e) {
-            if (BouncyCastleProviderHelper.isBouncyCastleProviderException(e)) {
+            if (!resent && BouncyCastleProviderHelper.isBouncyCastleProviderException(e)) {
                 securityProvidersOrganizer.moveSunECProviderOnTop();
-                return sendHttpRequest(slRequest, httpRequest, nullableBody);
+                return sendHttpRequest(slRequest, httpRequest, AUTHORIZED, nullableBody, true);
             }
 
             return handleErrorResponse(httpRequest, slResult, e);

@@ -131,6 +131,7 @@ public class SLApacheHttpClient extends SLHttpClient {
     	FileDownloadExecutor.FileReader reader = new FileDownloadExecutor.FileReader() {
     		
     		private CloseableHttpResponse response = null;
+    		private boolean resent;
     		
 			@Override
 			public void readFile(String fromUrl, ProxyInfo proxyInfo) throws Throwable {
@@ -139,8 +140,9 @@ public class SLApacheHttpClient extends SLHttpClient {
 		            requestConfigurator.configureRequest(httpGet, UNAUTHORIZED);
 		            response = httpClient.execute(httpGet);
 		        } catch (Throwable e) {
-		            if(BouncyCastleProviderHelper.isBouncyCastleProviderException(e)) {
+		            if(!resent && BouncyCastleProviderHelper.isBouncyCastleProviderException(e)) {
 		                securityProvidersOrganizer.moveSunECProviderOnTop();
+		                resent = true;
 		                readFile(fromUrl, proxyInfo);
 		                return;
 		            }
@@ -179,10 +181,10 @@ public class SLApacheHttpClient extends SLHttpClient {
     }
 
     protected <T> SLHttpResult<T> sendHttpRequest(SLHttpRequest<T> slRequest, HttpRequestBase httpRequest, String nullableBody) {
-        return sendHttpRequest(slRequest, httpRequest, AUTHORIZED, nullableBody);
+        return sendHttpRequest(slRequest, httpRequest, AUTHORIZED, nullableBody, false);
     }
 
-    protected <T> SLHttpResult<T> sendHttpRequest(SLHttpRequest<T> slRequest, HttpRequestBase httpRequest, boolean authorized, String nullableBody) {
+    protected <T> SLHttpResult<T> sendHttpRequest(SLHttpRequest<T> slRequest, HttpRequestBase httpRequest, boolean authorized, String nullableBody, boolean resent) {
         logRequestStart(slRequest.getServiceTag(), httpRequest.getMethod(), httpRequest.getURI().toString(), nullableBody);
 
         SLHttpResult<T> slResult = new SLHttpResult<>();
@@ -195,9 +197,9 @@ public class SLApacheHttpClient extends SLHttpClient {
             slResult.setStatusCode(404);
             throw e;
         } catch (Throwable e) {
-            if(BouncyCastleProviderHelper.isBouncyCastleProviderException(e)) {
+            if(!resent && BouncyCastleProviderHelper.isBouncyCastleProviderException(e)) {
                 securityProvidersOrganizer.moveSunECProviderOnTop();
-                return sendHttpRequest(slRequest, httpRequest, authorized, nullableBody);
+                return sendHttpRequest(slRequest, httpRequest, authorized, nullableBody, true);
             }
             return handleErrorResponse(httpRequest, slResult, e);
         } finally {

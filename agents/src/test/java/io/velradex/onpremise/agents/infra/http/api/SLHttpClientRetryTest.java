@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import io.velradex.dependencies.org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
+import io.velradex.dependencies.org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
+import io.velradex.dependencies.org.apache.hc.core5.http.ClassicHttpRequest;
+import io.velradex.dependencies.org.apache.hc.core5.http.HttpHost;
+import io.velradex.dependencies.org.apache.hc.core5.http.protocol.HttpContext;
+import io.velradex.dependencies.org.apache.hc.core5.io.CloseMode;
 import io.velradex.onpremise.agents.infra.http.client.HttpExceptions.SLHttpException;
+import io.velradex.onpremise.agents.infra.http.client.SLApacheHttpClient;
 import io.velradex.onpremise.agents.infra.http.client.SLCustomHttpClient;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -83,6 +91,38 @@ public class SLHttpClientRetryTest {
         });
         assertSame(ok, result);
         assertEquals(2, second.get());
+    }
+
+    @Test
+    public void apacheClient_providerFailureOnEachSend_sentOnceMore_thenRethrown() {
+        AtomicInteger sends = new AtomicInteger();
+        SLApacheHttpClient apacheClient = new SLApacheHttpClient(null, ProxyInfo.NO_PROXY);
+        apacheClient.setHttpClient(new CloseableHttpClient() {
+            @Override
+            protected CloseableHttpResponse doExecute(HttpHost target, ClassicHttpRequest r, HttpContext context) throws IOException {
+                if (sends.incrementAndGet() > 10) {
+                    throw new IOException("connection reset"); // stops a resending that has no cap
+                }
+                IOException failure = new IOException("parameter object not a ECParameterSpec");
+                failure.setStackTrace(new StackTraceElement[]{new StackTraceElement("org.bouncycastle.jcajce.provider.asymmetric.ec.KeyPairGeneratorSpi", "initialize", null, 1)});
+                throw failure;
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public void close(CloseMode closeMode) {
+            }
+        });
+        try {
+            apacheClient.sendGetRequest(request);
+            fail("expected the provider failure");
+        } catch (SLHttpException e) {
+            assertEquals("parameter object not a ECParameterSpec", e.getCause().getMessage());
+        }
+        assertEquals(2, sends.get());
     }
 
     private static SLHttpResult<String> result(int statusCode) {
