@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import lombok.Data;
 
@@ -99,6 +100,14 @@ public class GitDiffsCliCommand {
 	        // while there's more output    
         	while (readLine(reader)) {
 	        	
+	        }
+
+	        // A failing git (an unknown reference commit, or no git under cmd.exe) exits non-zero
+	        // with the reason on its error output; it ends as a failed run, not as no diffs.
+	        String errors = new BufferedReader(new InputStreamReader(process.getErrorStream())).lines().collect(Collectors.joining(" "));
+	        int exitCode = process.waitFor();
+	        if (exitCode != 0) {
+	        	throw new IllegalStateException("git exited with status " + exitCode + ": " + errors);
 	        }
 
 	        reportResults();
