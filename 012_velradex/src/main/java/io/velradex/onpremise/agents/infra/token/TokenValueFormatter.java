@@ -22,9 +22,9 @@ public class TokenValueFormatter {
 
     public static String truncateTokenSysProperty(String strWithTokenProperty, String optionalTokenValue) {
         if (StringUtils.isNullOrEmpty(strWithTokenProperty)) { return strWithTokenProperty; }
-        // A known value of at most 10 characters would come back unchanged from truncate, so the
-        // string is returned as is.
-        if (StringUtils.isNotEmpty(optionalTokenValue) && optionalTokenValue.length() <= TokenTruncated.VISIBLE_TOKEN_SIZE) {
+        // A known value that would come back unchanged from truncateOrMask (at most 10 characters,
+        // masking off) leaves the string as is.
+        if (StringUtils.isNotEmpty(optionalTokenValue) && optionalTokenValue.equals(TokenTruncated.truncateOrMask(optionalTokenValue))) {
             return strWithTokenProperty;
         }
 
@@ -45,7 +45,7 @@ public class TokenValueFormatter {
             int tokenEndIndex  = Math.min(tokenBeginIndex + optionalTokenValue.length(), strWithTokenProperty.length());
             return String.format("%s%s%s",
                     strWithTokenProperty.substring(0, tokenBeginIndex),
-                    TokenTruncated.truncate(optionalTokenValue),
+                    TokenTruncated.truncateOrMask(optionalTokenValue),
                     strWithTokenProperty.substring(tokenEndIndex));
         }
 

@@ -61,4 +61,15 @@ public class TokenParserTest {
                 TokenValueFormatter.truncateTokenSysProperty("-javaagent:a.jar=sl.token=" + token + ",sl.labId=x", token));
         assertEquals("-Dsl.token=\"...0123456789\"", TokenValueFormatter.truncateTokenSysProperty("-Dsl.token=\"" + token + "\"", token));
     }
+
+    @Test
+    public void printedTokenIsMaskedWithMaskData() {
+        System.setProperty("sl.maskData", "true");
+        try {
+            assertEquals("-Dsl.token=\"\"", TokenValueFormatter.truncateTokenSysProperty("-Dsl.token=\"abcdefghij0123456789\"", "abcdefghij0123456789"));
+            assertEquals("-Dsl.token=", TokenValueFormatter.truncateTokenSysProperty("-Dsl.token=short", "short"));
+        } finally {
+            System.clearProperty("sl.maskData");
+        }
+    }
 }
