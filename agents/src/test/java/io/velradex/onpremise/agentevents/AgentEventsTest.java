@@ -115,6 +115,13 @@ public class AgentEventsTest {
     }
 
     @Test
+    public void anAgentEventWithoutASubtypeReadsBackAsAGenericMessage() {
+        AgentEvent read = JsonObjectMapper.toObject("{\"type\":1023,\"utcTimestamp_ms\":7,\"data\":\"runner\"}", AgentEvent.class);
+        assertTrue(String.valueOf(read), read instanceof GenericMessageEvent);
+        assertEquals("runner", ((GenericMessageEvent) read).getData());
+    }
+
+    @Test
     public void testEventsReadBackAsTheirSubtypeByTheTypeName() {
         TestEndEvent end = new TestEndEvent(new CountersData(1, 1), "exec-1", "com.acme.OrderTest.total", "passed", 12L,
                 Collections.emptyList(), 100L);

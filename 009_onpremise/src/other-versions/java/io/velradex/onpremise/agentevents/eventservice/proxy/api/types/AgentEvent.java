@@ -13,7 +13,7 @@ import lombok.Data;
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME,
         include = JsonTypeInfo.As.EXISTING_PROPERTY,
         property = "type",
-        defaultImpl= AgentEventCode.class)
+        defaultImpl= StringDataEvents.GenericMessageEvent.class)
 @JsonSubTypes({@JsonSubTypes.Type(value = AgentStartedEvent.class, name = "1001"),
                @JsonSubTypes.Type(value = PingDataEvents.AgentShutdownEvent.class, name = "1002"),
                @JsonSubTypes.Type(value = PingDataEvents.PingDataEvent.class, name = "1003"),

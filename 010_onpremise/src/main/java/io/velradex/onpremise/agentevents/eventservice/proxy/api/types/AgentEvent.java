@@ -10,7 +10,7 @@ import lombok.Setter;
 		  use = JsonTypeInfo.Id.NAME, 
 		  include = JsonTypeInfo.As.EXISTING_PROPERTY,
 		  property = "type",
-		  defaultImpl = AgentEventCode.class)
+		  defaultImpl = StringDataEvents.GenericMessageEvent.class)
 
 @JsonSubTypes({
 		// Only these codes map to a concrete class. Codes such as 1000 or 4001 exist in
