@@ -20,7 +20,7 @@ import lombok.Setter;
         use = JsonTypeInfo.Id.NAME,
         include = JsonTypeInfo.As.EXISTING_PROPERTY,
         property="type",
-        defaultImpl = AgentEventCode.class)
+        defaultImpl = StringDataEvents.GenericMessageEvent.class)
 @JsonSubTypes({
         // Some codes in AgentEventCode have no entry here, for example 1000, 3001, 4001 to 4004
         // and 5001.
