@@ -42,9 +42,8 @@ public class ClassLoaderTransformer implements ClassFileTransformer {
 
 			ClassLoaderClassVisitor classVisitor = new ClassLoaderClassVisitor(classWriter,
 					className.replace("/", "."), loader);
-			// Frames are skipped on read, and with writer flags 0 none are rebuilt, so woven code
-			// carries no stack map frames.
-			reader.accept(classVisitor, ClassReader.SKIP_FRAMES);
+			// EXPAND_FRAMES keeps the method's own frames, expanded as the inserted F_NEW frame needs.
+			reader.accept(classVisitor, ClassReader.EXPAND_FRAMES);
 
 			// Returning null when nothing was changed avoids redefining the class with identical
 			// bytes.
