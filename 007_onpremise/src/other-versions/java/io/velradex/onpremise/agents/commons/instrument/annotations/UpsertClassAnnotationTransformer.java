@@ -31,17 +31,17 @@ public class UpsertClassAnnotationTransformer {
     }
 
     /**
-     * Frames are skipped on read and recomputed on write; COMPUTE_FRAMES may load referenced
-     * classes through the writer's class lookup.
+     * Only a class annotation changes, so the methods' frames are read and written back as they
+     * are; recomputing them would load the application's classes through the agent's loader.
      */
     public byte[] transform(byte[] originalClass) {
-        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_FRAMES);
+        ClassWriter writer = new ClassWriter(0);
 
         ClassReader classReader = new ClassReader(originalClass);
 
         ClassVisitor transformingVisitor = new UpsertAnnotationClassVisitor(writer, annotationDescriptor, arrayFieldName, arrayValueInsertion);
 
-        classReader.accept(transformingVisitor, ClassReader.SKIP_FRAMES);
+        classReader.accept(transformingVisitor, 0);
         return writer.toByteArray();
 
     }
