@@ -67,7 +67,7 @@ public class TextFileWrapper extends File {
         }
         Matcher m = p.matcher(this.content);
         this.content = m.replaceFirst(replacement);
-        updateFileContent();
+        writeContentOrFail();
         return this.content;
     }
 
@@ -85,7 +85,7 @@ public class TextFileWrapper extends File {
         }
         Matcher m = p.matcher(this.content);
         this.content = m.replaceAll(replacement);
-        updateFileContent();
+        writeContentOrFail();
         return this.content;
     }
 
@@ -94,13 +94,13 @@ public class TextFileWrapper extends File {
        // the inserted text are not escaped and $ or backslash in it are read as replacement
        // syntax.
        this.content = this.replaceFirst("(" + regex + ")",textToInsert + newLine + "$1", isMultiLine);
-       updateFileContent();
+       writeContentOrFail();
        return this.content;
     }
 
     public String insertAfterSelector(String regex, String textToInsert, boolean isMultiLine){
         this.content = this.replaceFirst("(" + regex + ")","$1" + newLine + textToInsert, isMultiLine);
-        updateFileContent();
+        writeContentOrFail();
         return this.content;
     }
 
@@ -108,7 +108,7 @@ public class TextFileWrapper extends File {
         // A line separator is always added first, so appending to empty content leaves a leading
         // blank line.
         this.content += newLine + text;
-        updateFileContent();
+        writeContentOrFail();
     }
 
 
@@ -136,8 +136,8 @@ public class TextFileWrapper extends File {
     }
 
     /**
-     * The file is truncated and rewritten in full on each call; a failed write is only logged and
-     * reported as false.
+     * The file is truncated and rewritten in full on each call; a failed write is logged and
+     * reported as false, and the editing methods throw on it.
      */
     public boolean updateFileContent() {
         try{
@@ -149,6 +149,12 @@ public class TextFileWrapper extends File {
         catch (IOException e){
             CONSOLE_LOG.error("Failed writing file to disk.", e);
             return false;
+        }
+    }
+
+    private void writeContentOrFail() {
+        if (!updateFileContent()) {
+            throw new IllegalStateException("Failed writing file to disk: " + this.path);
         }
     }
 }
