@@ -11,7 +11,7 @@ import io.velradex.dependencies.org.objectweb.asm.util.TraceAnnotationVisitor;
 import io.velradex.dependencies.org.objectweb.asm.util.TraceFieldVisitor;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
-import io.velradex.onpremise.agents.commons.instrument.types.Line;
+import io.velradex.onpremise.agents.commons.instrument.types.LineSignature;
 import io.velradex.onpremise.agents.commons.instrument.types.MethodSignature;
 import io.velradex.onpremise.agents.commons.instrument.types.Probe;
 import io.velradex.onpremise.agents.commons.instrument.utils.MethodNamingHelper;
@@ -47,7 +47,7 @@ public class ClassHashVisitor extends ClassVisitor {
     private boolean ignoreMethodsWithoutLineNumbers;
 
     private final ArrayList<Probe> probes = new ArrayList<>();
-    private final ArrayList<Line> lines = new ArrayList<>();
+    private final ArrayList<LineSignature> lines = new ArrayList<>();
 
     public ClassHashVisitor(boolean isEnableLineCoverage) {
         // By default constructors and getters/setters are reported and methods without line
@@ -139,7 +139,7 @@ public class ClassHashVisitor extends ClassVisitor {
         return probes;
     }
 
-    public ArrayList<Line> getLines() {
+    public ArrayList<LineSignature> getLines() {
         return lines;
     }
 
