@@ -10,6 +10,8 @@ import io.velradex.onpremise.agents.testlistener.instrument.integrations.TestRes
 import io.velradex.onpremise.agents.testlistener.utils.TestStateHelper;
 import io.velradex.onpremise.agents.tia.instrumentation.TestFramework;
 
+import java.util.Collections;
+
 /**
  * Turns execution and test lifecycle calls into identifier changes on the StateTracker and into
  * events for the AgentManager; every public entry point except shutdown does nothing while the
@@ -95,7 +97,7 @@ public class TestExecutionController {
     // changes it.
     counters.incrementTestEnd();
 
-    agentManager.pushEvent(new TestEndEvent(counters.clone(), executionId, testName, result.toString(), duration));
+    agentManager.pushEvent(new TestEndEvent(counters.clone(), executionId, testName, result.toString(), duration, Collections.emptyList()));
   }
 
 
