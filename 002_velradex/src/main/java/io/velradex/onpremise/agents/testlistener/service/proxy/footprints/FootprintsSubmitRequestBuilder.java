@@ -41,8 +41,8 @@ public class FootprintsSubmitRequestBuilder {
         if (footprints.size() >= 1) {
             ExecutionFootprints footprintsItem = footprints.get(0);
             BuildFootprints appData = footprintsItem.getApps().get(0);
-            request.setThreadIdToTestIdentifier(appData.getThreadIdToTestIdentifier());
-            request.setTestIdentifierToThreadId(appData.getTestIdentifierToThreadId());
+            request.setDebugInfo(new SubmitFootprintsRequest.DebugInfo(appData.getThreadIdToTestIdentifier(),
+                    appData.getTestIdentifierToThreadId()));
         }
 
         fillFootprints(footprints, request);
