@@ -38,10 +38,11 @@ public class TestClassTransformer {
   private TestTransformResult transformResult = new TestTransformResult();
   private final EventsDispatcherWrapper eventsDispatcherWrapper;
   /**
-   * These defaults are paired: frames skipped on reading must be recomputed on writing.
+   * These flags are paired: frames skipped on reading must be recomputed on writing. By default
+   * (0) they are copied as they are.
    */
-  @Getter @Setter private int testNgClassWriterFlag = ClassWriter.COMPUTE_FRAMES;
-  @Getter @Setter private int testNgClassReaderFlag = ClassReader.SKIP_FRAMES;
+  @Getter @Setter private int testNgClassWriterFlag = 0;
+  @Getter @Setter private int testNgClassReaderFlag = 0;
   @Getter @Setter private boolean testNgShadeForPowermock;
   private boolean supportJUnit3StyleTests;
   /**

@@ -47,16 +47,17 @@ public class TestClassTransformer {
     private final EventsDispatcherWrapper eventsDispatcherWrapper;
 
     /**
-     * For TestNG only, this flag makes the writer recompute frames, since the reader below skips
-     * them. The two flags are meant to be set together.
+     * For TestNG only: by default (0) the frames are read and written back as they are; a writer
+     * that recomputes them (COMPUTE_FRAMES) goes with a reader that skips them (SKIP_FRAMES). The
+     * two flags are meant to be set together.
      */
     @Getter
     @Setter
-    private int testNgClassWriterFlag = ClassWriter.COMPUTE_FRAMES;
+    private int testNgClassWriterFlag = 0;
 
     @Getter
     @Setter
-    private int testNgClassReaderFlag = ClassReader.SKIP_FRAMES;
+    private int testNgClassReaderFlag = 0;
 
     @Getter
     @Setter

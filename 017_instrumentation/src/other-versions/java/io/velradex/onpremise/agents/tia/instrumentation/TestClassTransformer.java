@@ -42,11 +42,11 @@ public class TestClassTransformer {
 
     @Getter
     @Setter
-    private int testNgClassWriterFlag = ClassWriter.COMPUTE_FRAMES;
+    private int testNgClassWriterFlag = 0;
 
     @Getter
     @Setter
-    private int testNgClassReaderFlag = ClassReader.SKIP_FRAMES;
+    private int testNgClassReaderFlag = 0;
 
     @Getter
     @Setter
@@ -190,8 +190,8 @@ public class TestClassTransformer {
                                 testNgShadeForPowermock)
                 );
 
-        // Reader and writer flags are configurable per instance; the defaults skip frames on read
-        // and recompute them on write.
+        // Reader and writer flags are configurable per instance; by default the frames are read
+        // and written back as they are.
         upsertClassAnnotationTransformer.setClassWriterFlag(testNgClassWriterFlag);
         upsertClassAnnotationTransformer.setClassReaderFlag(testNgClassReaderFlag);
 

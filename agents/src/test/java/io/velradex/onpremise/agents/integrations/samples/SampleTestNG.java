@@ -17,4 +17,18 @@ public class SampleTestNG {
     @Test
     public void excluded() {
     }
+
+    static class Item {
+    }
+
+    static class Small extends Item {
+    }
+
+    static class Large extends Item {
+    }
+
+    /** Its frames merge two of the customer's own types. */
+    static Item pick(boolean small) {
+        return small ? new Small() : new Large();
+    }
 }

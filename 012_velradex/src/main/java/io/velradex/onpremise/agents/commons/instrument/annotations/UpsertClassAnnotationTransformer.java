@@ -19,11 +19,13 @@ public class UpsertClassAnnotationTransformer {
     private final String arrayFieldName;
     private final ArrayValueInsertion arrayValueInsertion;
     /**
-     * COMPUTE_FRAMES makes ASM rebuild stack map frames, so the frames from the input are skipped
-     * on read; it may need to load classes through getCommonSuperClass.
+     * Only a class annotation changes, so by default (0) the methods' frames are read and written
+     * back as they are. COMPUTE_FRAMES makes ASM rebuild them, with the input's frames skipped on
+     * read (SKIP_FRAMES); it may need to load classes through getCommonSuperClass, which the
+     * agent's class loader may not see.
      */
-    private int classWriterFlag = ClassWriter.COMPUTE_FRAMES;
-    private int classReaderFlag = ClassReader.SKIP_FRAMES;
+    private int classWriterFlag = 0;
+    private int classReaderFlag = 0;
 
 
     UpsertClassAnnotationTransformer(String annotationDescriptor,
