@@ -17,6 +17,8 @@ import io.velradex.onpremise.agents.tia.config.TIAConfiguration;
 import io.velradex.onpremise.agents.tia.core.TIAManager;
 import io.velradex.onpremise.agents.tia.instrumentation.TestFramework;
 
+import java.util.Collections;
+
 public class TestExecutionController implements EventsDispatcher {
     private EventsManager eventsManager;
     private TIAManager tiaManager;
@@ -96,7 +98,7 @@ public class TestExecutionController implements EventsDispatcher {
         assertValueDefined(testName, TEST_NAME_FIELD_NAME);
 
         counters.incrementTestEnd();
-        eventsManager.pushEvent(new TestEndEvent(counters.clone(), executionId, testName, result.toString(), duration));
+        eventsManager.pushEvent(new TestEndEvent(counters.clone(), executionId, testName, result.toString(), duration, Collections.emptyList()));
     }
 
     public void sendAllEvents() {

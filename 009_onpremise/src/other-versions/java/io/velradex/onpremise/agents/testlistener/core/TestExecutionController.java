@@ -18,6 +18,8 @@ import io.velradex.onpremise.agents.tia.config.TIAConfiguration;
 import io.velradex.onpremise.agents.tia.core.TIAManager;
 import io.velradex.onpremise.agents.tia.instrumentation.TestFramework;
 
+import java.util.Collections;
+
 public class TestExecutionController implements EventsDispatcher {
 	private EventsManager eventsManager;
 	private TIAManager tiaManager;
@@ -97,7 +99,7 @@ public class TestExecutionController implements EventsDispatcher {
 
 		counters.incrementTestEnd();
 
-		eventsManager.pushEvent(new TestEndEvent(counters.clone(), executionId, testName, result.toString(), duration));
+		eventsManager.pushEvent(new TestEndEvent(counters.clone(), executionId, testName, result.toString(), duration, Collections.emptyList()));
 	}
 
 	public void sendAllEvents() {
